@@ -1,0 +1,26 @@
+package app.payment
+
+class ApiConfig private constructor(private var endpoint: String, val apiKey: String) {
+
+    val tokenUrlBuilder: (String) -> String = { "${endpoint}token/${it}.json" }
+    val payUrlProvider: () -> String = { "${endpoint}pay.json" }
+    val verifyUrlBuilder: (String) -> String = { token ->
+        "${endpoint}verify.json?auth=$apiKey&&token=$token"
+    }
+
+
+    companion object {
+        private var instance: ApiConfig? = null
+
+        fun getInstance(): ApiConfig {
+            return instance as ApiConfig
+        }
+
+        fun init( endpoint: String,harim: String) {
+            if (instance == null) {
+                instance = ApiConfig(endpoint , harim)
+            }
+        }
+
+    }
+}

@@ -1,0 +1,157 @@
+package com.quareto.spy.RecyclerView.Online;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quareto.spy.DB.DBManager;
+import com.quareto.spy.Online.ActivityAddQuestion;
+import com.quareto.spy.R;
+
+import java.util.List;
+
+/**
+ * Shows one row per ItemQuestion: question text, rate, four options with a mark on the correct
+ * one, and an edit button.
+ */
+public class AdapterQuestion extends RecyclerView.Adapter<AdapterQuestion.ViewHolder> {
+    private String TAG = "AdapterQuestion_log";
+    private String Table = "";
+    private LayoutInflater mInflater;
+    private List<ItemQuestion> itemQuestions;
+    private Context context;
+    private DBManager db;
+
+    public AdapterQuestion(Context context, List<ItemQuestion> itemQuestions, String Table) {
+        this.mInflater = LayoutInflater.from(context);
+        this.itemQuestions = itemQuestions;
+        this.context = context;
+        this.Table = Table;
+        db = new DBManager(context);
+    }
+
+    @Override
+    public AdapterQuestion.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = mInflater.inflate(R.layout.row_list_question, parent, false);
+        return new AdapterQuestion.ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(AdapterQuestion.ViewHolder holder, int position) {
+        // The click listeners capture this item, so a recycled row edits the item it currently
+        // shows.
+        final ItemQuestion contact = itemQuestions.get(position);
+        Log.d(TAG, "onBindViewHolder:position " + position);
+
+        holder.tx_quest.setText(contact.getQuestion());
+        holder.tx_rate.setText(contact.getRate());
+
+        // getRate must hold a whole number as text. Null, empty or something like "2.5" makes
+        // parseInt throw and the bind fails. A value such as "-3" turns the rate red.
+        int sum_rate = Integer.parseInt(contact.getRate());
+
+        if (sum_rate < 0) {
+            holder.tx_rate.setTextColor(context.getResources().getColor(R.color.red_700));
+        }
+
+        holder.tx_option1.setText(contact.getOption_1());
+        holder.tx_option2.setText(contact.getOption_2());
+        holder.tx_option3.setText(contact.getOption_3());
+        holder.tx_option4.setText(contact.getOption_4());
+
+        // Answer flags must match the exact string "true", case included, and each one checked
+        // must be non-null. Only the first true option gets the mark: with answers "false",
+        // "true", "true", "false", only option 2 is marked.
+        if (contact.getAnswer_1().equals("true")) {
+            holder.img_option1.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_true_24));
+        } else if (contact.getAnswer_2().equals("true")) {
+            holder.img_option2.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_true_24));
+        } else if (contact.getAnswer_3().equals("true")) {
+            holder.img_option3.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_true_24));
+        } else if (contact.getAnswer_4().equals("true")) {
+            holder.img_option4.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_true_24));
+        }
+        holder.ll_room.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+            }
+        });
+
+        // Sends every field of the row, so ActivityAddQuestion gets the question as shown here
+        // along with its question, user and category ids.
+        holder.img_edite_question.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent_support = new Intent(context, ActivityAddQuestion.class);
+                intent_support.putExtra("question_id", contact.getQuestion_id());
+                intent_support.putExtra("user_id", contact.getUser_id());
+                intent_support.putExtra("cate_id", contact.getCategory_id());
+                intent_support.putExtra("question", contact.getQuestion());
+                intent_support.putExtra("help", contact.getHelp());
+                intent_support.putExtra("option_1", contact.getOption_1());
+                intent_support.putExtra("answer_1", contact.getAnswer_1());
+                intent_support.putExtra("option_2", contact.getOption_2());
+                intent_support.putExtra("answer_2", contact.getAnswer_2());
+                intent_support.putExtra("option_3", contact.getOption_3());
+                intent_support.putExtra("answer_3", contact.getAnswer_3());
+                intent_support.putExtra("option_4", contact.getOption_4());
+                intent_support.putExtra("answer_4", contact.getAnswer_4());
+                context.startActivity(intent_support);
+
+            }
+        });
+    }
+
+    void remove(int position) {
+        notifyItemRangeRemoved(position, 1);
+        notifyItemChanged(position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.itemQuestions.size();
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        LinearLayout ll_room;
+        TextView tx_rate;
+        TextView tx_quest;
+        TextView tx_option1;
+        ImageView img_option1;
+        TextView tx_option2;
+        ImageView img_option2;
+        TextView tx_option3;
+        ImageView img_option3;
+        TextView tx_option4;
+        ImageView img_option4;
+        ImageView img_edite_question;
+
+
+        /**
+         * Views are looked up once per created row and reused on every later bind.
+         */
+        ViewHolder(View itemView) {
+            super(itemView);
+            ll_room = (LinearLayout) itemView.findViewById(R.id.ll_room_question);
+            tx_rate = (TextView) itemView.findViewById(R.id.tx_rate);
+            tx_quest = (TextView) itemView.findViewById(R.id.tx_quest);
+            tx_option1 = (TextView) itemView.findViewById(R.id.tx_option1);
+            img_option1 = (ImageView) itemView.findViewById(R.id.img_option1);
+            tx_option2 = (TextView) itemView.findViewById(R.id.tx_option2);
+            img_option2 = (ImageView) itemView.findViewById(R.id.img_option2);
+            tx_option3 = (TextView) itemView.findViewById(R.id.tx_option3);
+            img_option3 = (ImageView) itemView.findViewById(R.id.img_option3);
+            tx_option4 = (TextView) itemView.findViewById(R.id.tx_option4);
+            img_option4 = (ImageView) itemView.findViewById(R.id.img_option4);
+            img_edite_question = (ImageView) itemView.findViewById(R.id.img_edite_question);
+        }
+    }
+}
