@@ -323,15 +323,17 @@ public class OpenHelper extends SQLiteOpenHelper {
 
         }
 
-        // Assumes place, food, job and things exist but have no help column yet. ALTER TABLE ADD
-        // COLUMN fails on a column that is already there, and nothing here catches that.
+        // Assumes place, food and things exist but have no help column yet, and so does job from
+        // version 4 on; before that job is created here, with help. ALTER TABLE ADD COLUMN fails on
+        // a column that is already there, and nothing here catches that.
         if (oldVersion < 6) {
             Log.d(TAG, "oldVersion < 6: " + oldVersion);
             Log.d(TAG, "newVersion : " + newVersion);
 
             db.execSQL("ALTER TABLE " + TBL_PLACE + " ADD COLUMN " + COL_HELP_PLACE + " TEXT ");
             db.execSQL("ALTER TABLE " + TBL_FOOD + " ADD COLUMN " + COL_HELP_FOOD + " TEXT ");
-            db.execSQL("ALTER TABLE " + TBL_JOB + " ADD COLUMN " + COL_HELP_JOB + " TEXT ");
+            if (oldVersion < 4) db.execSQL(QUERY_JOB);
+            else db.execSQL("ALTER TABLE " + TBL_JOB + " ADD COLUMN " + COL_HELP_JOB + " TEXT ");
             db.execSQL("ALTER TABLE " + TBL_THINGS + " ADD COLUMN " + COL_HELP_THINGS + " TEXT ");
 
             // Each category is wiped and reseeded, so every word's status returns to "0".

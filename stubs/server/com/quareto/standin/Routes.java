@@ -1,0 +1,9 @@
+/* Stand-in server routes: each area of the stand-in adds its routes here. */
+package com.quareto.standin;
+
+final class Routes {
+    private Routes() {}
+
+    static void registerAll() {
+    }
+}
