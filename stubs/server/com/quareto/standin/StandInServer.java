@@ -1,7 +1,8 @@
 /*
  * Stand-in for the servers the app calls (the game's API on the *.example hosts and the payment
  * gateway's hosts). Not the real servers: a small HTTPS server on 127.0.0.1:443 that the hosts file
- * stubs/hosts points every named host at. Its certificate is made at run time with keytool and
+ * stubs/hosts points every named host at (another loopback address where a hosts file given as
+ * -Dstandin.hostsFile=... says so, for runs side by side). Its certificate is made at run time with keytool and
  * written to the trust store that the test and run JVMs are given (-Djavax.net.ssl.trustStore).
  * Each area adds its routes (path -> Handler); every answer is computed from the request and the
  * state the routes keep in memory.
@@ -64,13 +65,24 @@ public final class StandInServer {
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keyStore(), PASSWORD.toCharArray());
         ssl.init(kmf.getKeyManagers(), null, null);
-        serverSocket = ssl.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName("127.0.0.1"));
+        serverSocket = ssl.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName(address()));
         Thread accept = new Thread(StandInServer::acceptLoop, "stand-in-server");
         accept.setDaemon(true);
         accept.start();
     }
 
     private static final String PASSWORD = "changeit";
+
+    private static Path hostsFile() {
+        return Paths.get(System.getProperty("jdk.net.hosts.file", "stubs/hosts"));
+    }
+
+    /** The loopback address the hosts file maps the servers' names to (127.0.0.1 in stubs/hosts). */
+    private static String address() throws IOException {
+        for (String line : Files.readAllLines(hostsFile()))
+            if (!line.startsWith("#") && !line.isBlank() && !line.trim().endsWith(" localhost")) return line.trim().split("\\s+")[0];
+        return "127.0.0.1";
+    }
 
     /** Makes the server key and the client trust store with keytool, once. */
     private static KeyStore keyStore() throws Exception {
@@ -80,8 +92,8 @@ public final class StandInServer {
             Files.createDirectories(trust.toAbsolutePath().getParent());
             Files.deleteIfExists(key);
             Files.deleteIfExists(trust);
-            StringBuilder san = new StringBuilder("SAN=ip:127.0.0.1");
-            for (String line : Files.readAllLines(Paths.get(System.getProperty("jdk.net.hosts.file", "stubs/hosts")))) {
+            StringBuilder san = new StringBuilder("SAN=ip:" + address());
+            for (String line : Files.readAllLines(hostsFile())) {
                 if (line.startsWith("#") || line.isBlank()) continue;
                 String[] f = line.trim().split("\\s+");
                 for (int i = 1; i < f.length; i++) san.append(",dns:").append(f[i]);
