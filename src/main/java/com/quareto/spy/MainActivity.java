@@ -519,13 +519,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        switch (item.getItemId()) {
-            case R.id.suport_game:
+        if (item.getItemId() == R.id.suport_game) {
 
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://support.example/spy"));
                 startActivity(browserIntent);
 
-                break;
         }
         // This returns true for every item, so the menu event is treated as handled even for ids
         // not listed.

@@ -27,8 +27,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.quareto.spy.Activity.ActivityPoolakey;
-import com.quareto.spy.Activity.ActivityZalroDor;
+import com.quareto.spy.Activity.ActivityPoolakeyGift;
+import com.quareto.spy.Activity.ActivityZalroDorGift;
 import com.quareto.spy.DB.DBManager;
 import com.quareto.spy.library.SSHelper;
 import com.quareto.spy.library.SSSP;
@@ -502,9 +502,9 @@ public class SettingsActivity extends AppCompatActivity {
 
 
                 if (MainActivity.typeBuy == 2)
-                    startActivity(new Intent(SettingsActivity.this, ActivityZalroDor.class));
+                    startActivity(new Intent(SettingsActivity.this, ActivityZalroDorGift.class));
                 if (MainActivity.typeBuy == 1)
-                    startActivity(new Intent(SettingsActivity.this, ActivityPoolakey.class));
+                    startActivity(new Intent(SettingsActivity.this, ActivityPoolakeyGift.class));
             }
         });
 

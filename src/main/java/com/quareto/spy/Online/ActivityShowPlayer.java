@@ -511,13 +511,11 @@ public class ActivityShowPlayer extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Only m_add_spy has an action, yet true is returned for every item, so no other handler
         // sees the selection.
-        switch (item.getItemId()) {
-            case R.id.m_add_spy:
+        if (item.getItemId() == R.id.m_add_spy) {
                 Intent intent_support = new Intent(ActivityShowPlayer.this, ActivityCPanel.class);
                 intent_support.putExtra("cate_id", category_id);
                 intent_support.putExtra("name_fa", name_fa);
                 startActivity(intent_support);
-                break;
         }
 
         return true;

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quareto.spy.Activity.ActivityLearning;
-import com.quareto.spy.Activity.OnlineActivity;
+import com.quareto.spy.Online.ActivityGetCateOnline;
 import com.quareto.spy.DB.DBManager;
 import com.quareto.spy.MainActivity;
 import com.quareto.spy.R;
@@ -450,8 +450,8 @@ public class ActivityOfflineName extends AppCompatActivity implements InterfaceU
         // Handle item selection
         int id = item.getItemId();
         if (id == R.id.home_game) {
-            Intent intent = new Intent(this, OnlineActivity.class);
-            // OnlineActivity receives "type" set to "place".
+            Intent intent = new Intent(this, ActivityGetCateOnline.class);
+            // ActivityGetCateOnline receives "type" set to "place".
             intent.putExtra("type","place");
             startActivity(intent);
             return true;

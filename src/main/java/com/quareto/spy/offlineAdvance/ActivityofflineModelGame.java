@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.quareto.spy.Activity.ActivityPoolakeyGift;
 import com.quareto.spy.Activity.ActivityZalroDorGift;
 import com.quareto.spy.Activity.GiftActivity;
-import com.quareto.spy.Activity.OnlineActivity;
+import com.quareto.spy.Online.ActivityGetCateOnline;
 import com.quareto.spy.MainActivity;
 import com.quareto.spy.R;
 import com.quareto.spy.offline.ActivityOffline;
@@ -53,7 +53,7 @@ public class ActivityofflineModelGame extends AppCompatActivity {
             startActivity(new Intent(this,ActivityofflineList.class));
         });
         bt_online_game.setOnClickListener((view)->{
-            Intent intent = new Intent(this, OnlineActivity.class);
+            Intent intent = new Intent(this, ActivityGetCateOnline.class);
             intent.putExtra("type", "place");
             startActivity(intent);
         });
