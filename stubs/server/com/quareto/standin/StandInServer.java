@@ -192,13 +192,13 @@ public final class StandInServer {
         out.flush();
     }
 
-    /** Query and form fields: percent escapes and '+' decoded, raw UTF-8 and raw spaces kept. */
+    /** Query and form fields: percent escapes and '+' decoded, raw UTF-8 and raw spaces in values kept. */
     static void parseForm(String s, Map<String, String> into) {
         for (String pair : s.split("&")) {
             if (pair.isEmpty()) continue;
             int e = pair.indexOf('=');
             String k = e < 0 ? pair : pair.substring(0, e), v = e < 0 ? "" : pair.substring(e + 1);
-            into.put(decode(k), decode(v));
+            into.put(decode(k).trim(), decode(v));
         }
     }
 
