@@ -31,6 +31,12 @@ public class ActivityList extends AppCompatActivity implements InterfaceUpdateLi
     private DBManager db;
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("type", type);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         // On first launch the word list type comes from the "type" intent extra and stays "" when
         // there are no extras; on recreation it is read back from the saved state under the same

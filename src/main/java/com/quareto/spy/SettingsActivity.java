@@ -589,7 +589,7 @@ public class SettingsActivity extends AppCompatActivity {
         } catch (JSONException e1) {
         }
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://api.example/wp-content/themes/ringtone/api/update_spy_word.php?type=" + type + "& number=" + number,
+        StringRequest postRequest = new StringRequest(Request.Method.GET, MainActivity.update_url + "?type=" + type + "& number=" + number,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Object) {

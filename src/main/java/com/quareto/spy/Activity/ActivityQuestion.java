@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.quareto.spy.MainActivity;
 import com.quareto.spy.R;
 import com.quareto.spy.library.SSHelper;
 import com.quareto.spy.library.SSSP;
@@ -463,7 +464,7 @@ public class ActivityQuestion extends AppCompatActivity {
         }
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        String url = "https://quiz.example/wp-content/themes/ringtone/api/spy_single/get_question.php?level=" + level + "&type=" + name;
+        String url = MainActivity.get_question_url + "?level=" + level + "&type=" + name;
         StringRequest postRequest = new StringRequest(Request.Method.GET, url
                 , new Response.Listener<String>() {
             @Override
@@ -476,7 +477,7 @@ public class ActivityQuestion extends AppCompatActivity {
                     // controller_click is not set here.
                     if (jArray_data.length() > 0) {
                         controller_click = true;
-                        String question = jArray_data.getString("question");
+                        question.setText(jArray_data.getString("question"));
                         help_question = jArray_data.getString("help");
                         String pic = jArray_data.getString("pic");
                         // This local shadows the field. Any value other than "0" is stored as a

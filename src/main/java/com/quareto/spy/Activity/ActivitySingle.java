@@ -74,7 +74,7 @@ public class ActivitySingle extends AppCompatActivity {
         }
 
         room_city = (TextView) findViewById(R.id.room_city);
-        ImageView img_lock_city = findViewById(R.id.img_lock_country);
+        ImageView img_lock_city = findViewById(R.id.img_lock_city);
         boolean lock_room_city = SSSP.getInstance(ActivitySingle.this).getBoolean("city", false);
         room_city.setEnabled(lock_room_city);
         if (lock_room_city) {

@@ -90,7 +90,7 @@ public class AdapterNameGame extends RecyclerView.Adapter<AdapterNameGame.ViewHo
                 }
                 else if (contact.getId().equals("2")){
                     // State "2" is the guessing phase; taps do nothing unless the "start"
-                    // preference is true, which is its default.
+                    // preference is true, which the Start button sets for each round.
                     if(SSSP.getInstance(context).getBoolean("start",true)) {
                         MediaPlayer mPlayer_correct = MediaPlayer.create(context, R.raw.correct);
                         MediaPlayer mPlayer_wrong = MediaPlayer.create(context, R.raw.wrong);
@@ -116,7 +116,7 @@ public class AdapterNameGame extends RecyclerView.Adapter<AdapterNameGame.ViewHo
                             holder.txt_name_recy.setText(R.string.spy);
                             holder.txt_name_recy.setTextColor(0xFF00FF00);
                             // count_true lives in preferences, so correct picks add up across taps
-                            // until a round end resets it.
+                            // until a round end or the next round's draw resets it.
                             int i = SSSP.getInstance(context).getInt("count_true", 0);
                             SSSP.getInstance(context).putInt("count_true", ++i);
 
@@ -136,8 +136,8 @@ public class AdapterNameGame extends RecyclerView.Adapter<AdapterNameGame.ViewHo
 
                                 }
                                 db.close();
-                                // Both counters are reset only when a round ends, here or in the
-                                // wrong-pick branch.
+                                // Both counters are reset here, in the wrong-pick branch and when
+                                // the next round is drawn.
                                 SSSP.getInstance(context).putInt("count_true", 0);
                                 SSSP.getInstance(context).putInt("count_wrong", 0);
                                 listener.finishGame(0);

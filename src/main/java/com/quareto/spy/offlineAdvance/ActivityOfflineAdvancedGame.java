@@ -285,13 +285,27 @@ public class ActivityOfflineAdvancedGame extends AppCompatActivity implements In
         });
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("member_number", member_number);
+        outState.putSerializable("spy_number", spy_number);
+        outState.putSerializable("spy_timer", spy_timer);
+        outState.putSerializable("spy_round", spy_round);
+    }
+
     private void startgame() {
         randomIndex = -1;
+        nameGame = null;
+        // Each round starts with no guesses counted and the guess phase closed until Start.
+        SSSP.getInstance(this).putBoolean("start", false);
+        SSSP.getInstance(this).putInt("count_true", 0);
+        SSSP.getInstance(this).putInt("count_wrong", 0);
         try {
             String language = SSSP.getInstance(ActivityOfflineAdvancedGame.this).getString("language", Locale.getDefault().getLanguage());
             Log.d(TAG, "language: " + language);
             String nameget;
-            if (language.equals("en")){
+            if (!language.equals("fa")){
                 nameget = getDB("place_en", "food_en", "things_en", "job_en", "every_en", "name");
             }
             else {
@@ -393,6 +407,9 @@ public class ActivityOfflineAdvancedGame extends AppCompatActivity implements In
             if (SSSP.getInstance(this).getBoolean("job", false)) {
                 db.reset_status("job", "status", "0");
             }
+            if (SSSP.getInstance(this).getBoolean("ss_every", false)) {
+                db.reset_status("every", "status", "0");
+            }
         }
         else {
             if (SSSP.getInstance(this).getBoolean("place", false)) {
@@ -407,6 +424,9 @@ public class ActivityOfflineAdvancedGame extends AppCompatActivity implements In
             }
             if (SSSP.getInstance(this).getBoolean("job", false)) {
                 db.reset_status("job_en", "status", "0");
+            }
+            if (SSSP.getInstance(this).getBoolean("ss_every", false)) {
+                db.reset_status("every_en", "status", "0");
             }
         }
         progressBar.setVisibility(View.GONE);
@@ -495,6 +515,8 @@ public class ActivityOfflineAdvancedGame extends AppCompatActivity implements In
         if (cursor.getCount() > 0) {
 
             members_count=cursor.getCount();
+            // Only ticked players take part, so the roles must fit into their positions 1..n-1.
+            spy_count = Math.min(spy_count, members_count - 1 - (SSSP.getInstance(this).getBoolean("ch_joker", false) ? 2 : 0));
 
             // Draws start at 1, so the player at cursor position 0 is never a spy, joker or
             // sheriff. Spies are drawn first, then joker and sheriff, all from the same numbers
@@ -704,8 +726,8 @@ public class ActivityOfflineAdvancedGame extends AppCompatActivity implements In
     }
 
     @Override
-    protected void onStop () {
-        super.onStop();
+    protected void onDestroy () {
+        super.onDestroy();
         if (countDownTimer!=null){
             countDownTimer.cancel();
         }

@@ -42,6 +42,12 @@ public class ActivityofflineConfig extends AppCompatActivity {
     private int member_int = 3;
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("member_p", member_int);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offline_config);
