@@ -311,7 +311,7 @@ public class AndroidRes {
 
     // ================================================================== public.xml
     static final Pattern R_CLASS = Pattern.compile("class\\s+(\\w+)\\s*\\{");
-    static final Pattern R_FIELD = Pattern.compile("public\\s+static\\s+(?:final\\s+)?int\\s+(\\w+)\\s*=\\s*(0x[0-9a-fA-F]+|\\d+)\\s*;");
+    static final Pattern R_FIELD = Pattern.compile("public\\s+static\\s+(?:final\\s+)?int\\s+([\\p{L}\\p{N}_]+)\\s*=\\s*(0x[0-9a-fA-F]+|\\d+)\\s*;");
 
     static Map<String, Map<String, Long>> parseRJava(String src) {
         Map<String, Map<String, Long>> out = new LinkedHashMap<>();
