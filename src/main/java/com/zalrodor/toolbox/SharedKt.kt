@@ -138,7 +138,7 @@ fun String.toMD5(): String = BigInteger(
     MessageDigest.getInstance("MD5")
         .digest(toByteArray())
 )
-    .toString(radix = 16)
+    .toString(16)
     .padStart(32, '0')
 
 fun String.copyToClipboard(context: Context) =

@@ -6,7 +6,7 @@ import com.zalrodor.provider.core.model.Model
 import java.io.Serializable
 import java.util.Locale
 
-internal class AuthorityInfo : Model() {
+class AuthorityInfo : Model() {
 
     // USSD providers are hidden unless they are available
     @SerializedName("payment_methods")

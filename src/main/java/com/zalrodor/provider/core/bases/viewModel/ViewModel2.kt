@@ -27,3 +27,8 @@ fun <T> liveData(
 }
 
 inline fun <reified VM : ViewModel> ViewModelProvider.get() = get(VM::class.java)
+
+/**
+ * Base of the SDK's view models; subclasses use viewModelScope and onCleared.
+ */
+open class ViewModel2 : ViewModel()

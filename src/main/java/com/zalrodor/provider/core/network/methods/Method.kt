@@ -9,7 +9,7 @@ abstract class Method(var URL: String) {
      * The verb is the subclass name in upper case, so renaming a subclass changes it.
      */
     open fun getMethod(): String {
-        return this::class.java.simpleName.toUpperCase()
+        return this::class.java.simpleName.uppercase()
     }
 
     open fun build(): Request {

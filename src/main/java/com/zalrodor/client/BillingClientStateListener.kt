@@ -1,0 +1,7 @@
+package com.zalrodor.client
+
+interface BillingClientStateListener {
+    fun onClientSetupFinished(state: ClientState)
+
+    fun onClientServiceDisconnected()
+}

@@ -1,0 +1,7 @@
+package com.zalrodor.client
+
+enum class ClientState {
+    SERVICE_INITIALIZED,
+    SERVICE_ALREADY_RUNNING,
+    ERROR
+}

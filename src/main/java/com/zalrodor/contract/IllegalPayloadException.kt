@@ -1,0 +1,3 @@
+package com.zalrodor.contract
+
+class IllegalPayloadException(message: String?) : Exception(message)

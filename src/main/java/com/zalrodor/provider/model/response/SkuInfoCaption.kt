@@ -1,0 +1,3 @@
+package com.zalrodor.provider.model.response
+
+fun SkuInfo.Status.getCaption(): String = caption
