@@ -14,11 +14,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
 import com.zalrodor.client.ClientState
+import com.zalrodor.provider.core.threading.newScope
 import com.zalrodor.provider.R
 import com.zalrodor.provider.view.bottomSheets.MasterBottomSheet
 import com.zalrodor.toolbox.ListenerHolder
 import com.zalrodor.toolbox.WebHook
 import com.zalrodor.toolbox.ternary
+import kotlinx.coroutines.Dispatchers
 
 internal class LauncherActivity : AppCompatActivity() {
 
@@ -67,7 +69,7 @@ internal class LauncherActivity : AppCompatActivity() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         (intent?.data?.let { getCallbackOriginUrl(it) })?.let { callbackUrl ->
-            WebHook.call(callbackUrl)
+            newScope(Dispatchers.IO) { WebHook.call(callbackUrl) }
         }
     }
 

@@ -21,6 +21,7 @@ class ActivityZalroDorGift : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_poolakey_gift)
+        val merchantId = getString(com.zalrodor.provider.R.string.zp_sdk_merchant_id)
 
         val rl_purchase_kt_30 = findViewById<View>(R.id.rl_purchase_kt_30) as? RelativeLayout
         val rl_purchase_kt_60 = findViewById<View>(R.id.rl_purchase_kt_60) as? RelativeLayout
@@ -44,7 +45,7 @@ class ActivityZalroDorGift : AppCompatActivity() {
         rl_purchase_kt_30?.setOnClickListener{
             val request =
                 Purchase.newBuilder().asPaymentRequest(
-                    "YOUR_MERCHANT_ID", 279999, "https://shop.example/", "35 تومان اعتبار")
+                    merchantId, 279999, "https://shop.example/", "35 تومان اعتبار")
                     .build()
 
             zalroDorClient.launchBillingFlow(request, object : FutureCompletionListener<Receipt> {
@@ -66,7 +67,7 @@ class ActivityZalroDorGift : AppCompatActivity() {
         rl_purchase_kt_60?.setOnClickListener{
             val request =
                 Purchase.newBuilder().asPaymentRequest(
-                    "YOUR_MERCHANT_ID", 379999, "https://shop.example/",  "60 تومان اعتبار")
+                    merchantId, 379999, "https://shop.example/",  "60 تومان اعتبار")
                     .build()
 
             zalroDorClient.launchBillingFlow(request, object : FutureCompletionListener<Receipt> {
@@ -89,7 +90,7 @@ class ActivityZalroDorGift : AppCompatActivity() {
         rl_purchase_kt_100?.setOnClickListener{
             val request =
                 Purchase.newBuilder().asPaymentRequest(
-                    "YOUR_MERCHANT_ID", 479999, "https://shop.example/",  "100 تومان اعتبار").build()
+                    merchantId, 479999, "https://shop.example/",  "100 تومان اعتبار").build()
 
             zalroDorClient.launchBillingFlow(request, object : FutureCompletionListener<Receipt> {
                 override fun onComplete(task: TaskResult<Receipt>) {

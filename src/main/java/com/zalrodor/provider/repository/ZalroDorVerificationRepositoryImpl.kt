@@ -11,7 +11,7 @@ import com.zalrodor.provider.core.repository.IRepository
 import com.zalrodor.provider.model.response.Receipt
 import com.zalrodor.toolbox.ListenerHolder
 
-internal class ZalroDorVerificationRepositoryImpl : IRepository {
+class ZalroDorVerificationRepositoryImpl : IRepository {
 
     @SuppressWarnings("UNUSED")
     suspend fun verifyContract(url: Uri) {

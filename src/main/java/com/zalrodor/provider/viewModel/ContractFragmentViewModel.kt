@@ -17,7 +17,7 @@ internal class ContractFragmentViewModel(contract: Contract) : ViewModel2() {
      * Empty companion so the factory extension in ContractFragmentViewModelKt can be called as
      * ContractFragmentViewModel.createWalletViewModel(contract).
      */
-    companion object
+    companion object {}
     private val repository = ContractRepositoryImpl(contract)
 
     fun getWallets(): LiveData<Result<Array<Wallet>>> {

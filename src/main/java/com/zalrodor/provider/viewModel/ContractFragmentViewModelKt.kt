@@ -12,6 +12,6 @@ import com.zalrodor.contract.Contract
  */
 internal fun ContractFragmentViewModel.Companion.createWalletViewModel(contract: Contract) = object:ViewModelProvider.Factory{
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T
+    override fun <T : ViewModel> create(modelClass: Class<T>): T
     = ContractFragmentViewModel(contract) as T
 }

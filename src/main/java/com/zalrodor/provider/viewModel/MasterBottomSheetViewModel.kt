@@ -77,7 +77,7 @@ class MasterBottomSheetViewModel : ViewModel2() {
                                 // contract provider created here is part of what the sheet
                                 // receives.
                                 addContractProvider(it)
-                                connectToSocket(it.tracingKey)
+                                it.tracingKey?.let { key -> connectToSocket(key) }
                                 startTimer(it.remainingTime)
                             }
                         }
@@ -228,7 +228,7 @@ class MasterBottomSheetViewModel : ViewModel2() {
                         uri?.getQueryParameter("amount")?.toLong() ?: 0
                     )
                     ACTION_MOBILE_PAYMENT_GATEWAY_CONTRACT_RESULT -> repository.verifyContract(
-                        uri
+                        uri ?: return
                     )
                 }
 
@@ -282,9 +282,9 @@ class MasterBottomSheetViewModel : ViewModel2() {
 
     internal fun notifyPurchaseResult(result: Result<Receipt>) {
         trackingResultPurchaseLiveData.postValue(result)
-        // Failures only reach the LiveData. The global purchase listener is called only on
-        // success.
-        if (result.isSuccess) {
+        // Failures only reach the LiveData. The global purchase listener is called only for a
+        // paid receipt (status OK).
+        if (result.getOrNull()?.status == "OK") {
             ListenerHolder.purchaseTask?.invoke(
                 Task.forSuccess(
                     result.getOrNull()

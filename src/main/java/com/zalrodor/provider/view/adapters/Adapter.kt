@@ -33,7 +33,7 @@ abstract class Adapter<T,VH : RecyclerView.ViewHolder>(private var array: Array<
         // This is set before onBind, so a subclass can replace it there. The item and position are
         // captured at bind time, and the callback runs 200 ms after the click.
         holder.itemView.setOnClickListener(object : OnClickRateLimitListener {
-            override fun onClick(view: View?, limit: Int) {
+            override fun onClick(view: View, limit: Int) {
                 view?.postDelayed({
                     onClickItemListener?.apply {
                         onClick(item, holder.itemView, position)

@@ -30,7 +30,7 @@ open class ContractAdapter(wallets : Array<Wallet>) : Adapter<Wallet, ContractAd
 
     override fun onBind(vh: ContractItemViewHolder, item: Wallet, position: Int) {
         vh.txtName.text = item.name
-        vh.img.setColor(item.color)
+        vh.img.setColor(item.getColor())
         // The balance is converted to Long before formatting, so any fractional part is dropped.
         vh.txtAmount.text = item.balance.toLong().toCurrency(item.symbol)
 

@@ -1,5 +1,6 @@
 package com.zalrodor.provider.view.bottomSheets
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -122,7 +123,7 @@ class MasterBottomSheet : BaseBottomSheet() {
         if (paymentMethods != null) {
             // Only an available method whose provider equals the default is chosen. With no
             // payment methods or no match, the checkout fragment stays.
-            paymentMethods.firstOrNull { it.provider == defaultProvider && it.isAvailable }
+            paymentMethods.firstOrNull { it.provider == defaultProvider && it.isAvailable() }
                 .let {
                     if (it == null)
                         return@invokeDefaultPaymentMethodProviderSelector
@@ -214,8 +215,9 @@ class MasterBottomSheet : BaseBottomSheet() {
      * Forwards activity results to the view model, which toggles the progress through the callback.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
-        // Results without data are dropped, so the progress is not toggled for them.
-        if (intent == null) return
+        // Results without data, and cancelled ones, are dropped, so the progress is not toggled
+        // for them.
+        if (intent == null || resultCode != Activity.RESULT_OK) return
         viewModel?.onActivityResult(
             requestCode,
             resultCode,

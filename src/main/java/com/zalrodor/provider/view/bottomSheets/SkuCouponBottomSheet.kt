@@ -45,10 +45,10 @@ class SkuCouponBottomSheet : BaseBottomSheet() {
     private fun validateCoupon(productId: String, coupon: String) {
         // Empty input starts no request and shows no progress.
         if (coupon.isEmpty()) return
-        requireView().findViewById<ButtonProgress>(R.id.btn_continue).setProgressVisibility(true)
+        requireView().findViewById<ButtonProgress>(R.id.btn_continue).progressVisibility = true
         viewModel?.validate(productId, coupon)?.observe(this) {
             requireView().findViewById<ButtonProgress>(R.id.btn_continue)
-                .setProgressVisibility(false)
+                .progressVisibility = false
             val data = it.getOrNull()
             // Any null result counts as a failed coupon, and the field is cleared for another try.
             if (data == null) {

@@ -88,5 +88,5 @@ class ReceiptFragment : BaseFragment() {
 
     }
 
-    override fun getLayout(viewGroup: ViewGroup?): Int = R.layout.fragment_receipt
+    override fun getLayout(viewGroup: ViewGroup): Int = R.layout.fragment_receipt
 }

@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatEditText
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.zalrodor.billing.purchase.AuthorityPurchase
 import com.zalrodor.billing.sku.SkuCoupon
@@ -66,7 +67,7 @@ class SkuDetailsFragment : BaseFragment() {
             arguments = bundle
         }.also {
             it.show(childFragmentManager)
-        }.setObserver { coupon ->
+        }.observer = Observer { coupon ->
             val paymentHeaderFragment = fragmentManager?.findFragmentByTag("PaymentHeaderFragment")
                     as PaymentHeaderFragment?
 
@@ -157,7 +158,7 @@ class SkuDetailsFragment : BaseFragment() {
 
         fieldRequire?.also { field ->
             if (field.status == SkuInfo.Status.hidden) {
-                edt.toHidden(hidden = true)
+                edt.toHidden(true)
             } else {
                 // The status is kept in the tag so that isEmptyAndRequireStatus can read it when
                 // the form is submitted.

@@ -59,7 +59,7 @@ internal class ContractFragment: BasePaymentProviderFragment() {
         // The progress stays visible until wallets arrive; a result without items shows a timeout
         // toast and leaves this screen.
         fadeProgressVisible(true)
-        viewModel.wallets.observe(this) {
+        viewModel.getWallets().observe(this) {
             val items = it.getOrNull()
             if (items == null) {
                 Toast.makeText(requireContext(), getString(R.string.zp_sdk_error_timeout), Toast.LENGTH_SHORT).show()
@@ -76,7 +76,7 @@ internal class ContractFragment: BasePaymentProviderFragment() {
         }
 
         requireView().findViewById<ButtonProgress>(R.id.btn_pay).setOnClickListener {
-            val wallet = adapter?.lastSelectedWallet
+            val wallet = adapter?.getLastSelectedWallet()
             if (wallet == null) {
                 return@setOnClickListener
             }
@@ -90,11 +90,11 @@ internal class ContractFragment: BasePaymentProviderFragment() {
     }
 
     private fun pay(wallet: Wallet?, authority: String?, verificationUrlCallback: String) {
-        requireView().findViewById<ButtonProgress>(R.id.btn_pay).setProgressVisibility(true)
+        requireView().findViewById<ButtonProgress>(R.id.btn_pay).progressVisibility = true
         view?.isEnabled = false
         // The emitted value is not read; any result moves on to delivering the callback intent.
         viewModel.transfer(wallet?.walletId, authority).observe(this) {
-            requireView().findViewById<ButtonProgress>(R.id.btn_pay).setProgressVisibility(false)
+            requireView().findViewById<ButtonProgress>(R.id.btn_pay).progressVisibility = false
             newScope(Dispatchers.Main) {
                 // A short pause between hiding the button progress and handing the result back.
                 delay(200)

@@ -1,0 +1,74 @@
+package com.zalrodor
+
+import android.content.Context
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatDelegate
+import com.zalrodor.billing.purchase.Purchase
+import com.zalrodor.client.BillingClientStateListener
+import com.zalrodor.provider.core.ZalroDorCoreProvider
+import com.zalrodor.provider.core.future.FutureCompletionListener
+import com.zalrodor.provider.core.future.MutableTask
+import com.zalrodor.provider.core.future.TaskResult
+import com.zalrodor.provider.model.response.Receipt
+import com.zalrodor.toolbox.ListenerHolder
+import java.lang.ref.WeakReference
+
+/**
+ * The app's entry to the payment sheet. Build one with newBuilder, then launchBillingFlow for
+ * each purchase; the result reaches the FutureCompletionListener given there.
+ */
+class ZalroDorBillingClient private constructor(
+    private val context: Context,
+    private val showInvoice: Boolean,
+    private val nightMode: Int
+) {
+
+    fun launchBillingFlow(purchase: Purchase, listener: FutureCompletionListener<Receipt>) {
+        ListenerHolder.purchaseTask = MutableTask<TaskResult<Receipt>>().apply {
+            addOnCompleteListener { listener.onComplete(it) }
+        }
+        val bundle = Bundle().apply {
+            putSerializable(LauncherActivity.EXTRA_PURCHASE_REQUEST, purchase)
+            putBoolean(LauncherActivity.EXTRA_SHOW_INVOICE, showInvoice)
+            putInt(LauncherActivity.EXTRA_NIGHT_MODE, nightMode)
+        }
+        LauncherActivity.start(context, bundle)
+    }
+
+    class Builder internal constructor(private val context: Context) {
+        private var showInvoice = false
+        private var nightMode = AppCompatDelegate.MODE_NIGHT_NO
+        private var listener: BillingClientStateListener? = null
+
+        /**
+         * Shows the receipt in the sheet when the payment ends, instead of closing it.
+         */
+        fun enableShowInvoice(): Builder {
+            showInvoice = true
+            return this
+        }
+
+        fun setListener(listener: BillingClientStateListener): Builder {
+            this.listener = listener
+            return this
+        }
+
+        /**
+         * 1 light, 2 dark (AppCompatDelegate.MODE_NIGHT_NO / MODE_NIGHT_YES).
+         */
+        fun setNightMode(mode: Int): Builder {
+            nightMode = mode
+            return this
+        }
+
+        fun build(): ZalroDorBillingClient {
+            ZalroDorCoreProvider.weakReference = WeakReference(context.applicationContext)
+            ListenerHolder.billingClientStateListener = listener
+            return ZalroDorBillingClient(context, showInvoice, nightMode)
+        }
+    }
+
+    companion object {
+        fun newBuilder(context: Context) = Builder(context)
+    }
+}
