@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatDelegate
 import com.zalrodor.billing.purchase.Purchase
 import com.zalrodor.client.BillingClientStateListener
+import com.zalrodor.contract.Contract
 import com.zalrodor.provider.core.ZalroDorCoreProvider
 import com.zalrodor.provider.core.future.FutureCompletionListener
 import com.zalrodor.provider.core.future.MutableTask
@@ -20,7 +21,8 @@ import java.lang.ref.WeakReference
 class ZalroDorBillingClient private constructor(
     private val context: Context,
     private val showInvoice: Boolean,
-    private val nightMode: Int
+    private val nightMode: Int,
+    private val contract: Contract?
 ) {
 
     fun launchBillingFlow(purchase: Purchase, listener: FutureCompletionListener<Receipt>) {
@@ -31,6 +33,7 @@ class ZalroDorBillingClient private constructor(
             putSerializable(LauncherActivity.EXTRA_PURCHASE_REQUEST, purchase)
             putBoolean(LauncherActivity.EXTRA_SHOW_INVOICE, showInvoice)
             putInt(LauncherActivity.EXTRA_NIGHT_MODE, nightMode)
+            contract?.let { putSerializable(LauncherActivity.EXTRA_CONTRACT, it) }
         }
         LauncherActivity.start(context, bundle)
     }
@@ -39,6 +42,7 @@ class ZalroDorBillingClient private constructor(
         private var showInvoice = false
         private var nightMode = AppCompatDelegate.MODE_NIGHT_NO
         private var listener: BillingClientStateListener? = null
+        private var contract: Contract? = null
 
         /**
          * Shows the receipt in the sheet when the payment ends, instead of closing it.
@@ -61,10 +65,18 @@ class ZalroDorBillingClient private constructor(
             return this
         }
 
+        /**
+         * Offers the merchant's wallet service among the payment methods.
+         */
+        fun setContract(contract: Contract): Builder {
+            this.contract = contract
+            return this
+        }
+
         fun build(): ZalroDorBillingClient {
             ZalroDorCoreProvider.weakReference = WeakReference(context.applicationContext)
             ListenerHolder.billingClientStateListener = listener
-            return ZalroDorBillingClient(context, showInvoice, nightMode)
+            return ZalroDorBillingClient(context, showInvoice, nightMode, contract)
         }
     }
 

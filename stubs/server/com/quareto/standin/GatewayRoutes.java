@@ -1,8 +1,8 @@
 /*
  * Stand-in for the payment gateway's billing service that the in-app payment SDK (com.zalrodor)
- * calls: payment request, checkout of an authority, card payment, verification, coupon inquiry,
- * payment-link products (details and authority), purchase history and the receipt lookup of a
- * tracing key. Not the real gateway: it keeps what it issued in memory and answers from it.
+ * calls: payment request, checkout of an authority, card payment, contract (wallet) payment,
+ * verification, coupon inquiry, payment-link products (details and authority), purchase history and
+ * the receipt lookup of a tracing key. Not the real gateway: it keeps what it issued in memory and answers from it.
  * It answers UNPAID: no payment it knows of is ever paid, so verification fails and no receipt is
  * ever reported. Only a test may mark a payment paid (markPaid, called from src/test alone).
  */
@@ -63,6 +63,7 @@ public final class GatewayRoutes {
         StandInServer.route("/pg/v4/payment/verify.json", GatewayRoutes::verify);
         StandInServer.route("/api/v4/payLink/*", GatewayRoutes::payLink);
         StandInServer.route("/pg/v4/receipt/*", GatewayRoutes::receipt);
+        StandInServer.route("/pg/StartPay/*", GatewayRoutes::contract);
     }
 
     /** Marks the payment of an authority paid. Called by tests only. */
@@ -147,6 +148,18 @@ public final class GatewayRoutes {
     private static StandInServer.Response verified(Payment p) {
         if (!p.paid) return error(302, "NOKTransaction", "unpaid");
         return data(receipt(p));
+    }
+
+    // ---- contract (wallet) payment: its authority and verification callback; the callback verifies ----
+    private static StandInServer.Response contract(StandInServer.Request r) {
+        String[] parts = r.path.substring("/pg/StartPay/".length()).split("/");
+        Payment p = live(parts[0]);
+        if (p == null || parts.length < 2 || !parts[1].equals("Zpl")) return error(404, "TransactionInvalidSession", null);
+        if (parts.length > 2) return verified(p);
+        JsonObject data = new JsonObject();
+        data.addProperty("authority", p.authority);
+        data.addProperty("callback_url", "https://payment.paygate.example/pg/StartPay/" + p.authority + "/Zpl/verify");
+        return data(data);
     }
 
     // ---- receipt of a tracing key, once the payment is paid ----

@@ -1,0 +1,130 @@
+package com.zalrodor
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.quareto.spy.Activity.ActivityZalroDorGift
+import com.quareto.spy.library.SSSP
+import com.quareto.standin.GatewayRoutes
+import com.quareto.standin.StandInServer
+import com.zalrodor.billing.purchase.SkuPurchase
+import com.zalrodor.provider.R
+import com.zalrodor.provider.core.future.FutureCompletionListener
+import com.zalrodor.provider.core.future.TaskResult
+import com.zalrodor.provider.core.view.toCurrency
+import com.zalrodor.provider.model.response.Receipt
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Z1-Z6 and G19: the payment sheet on the gateway stand-in, started the way the game and an SDK caller start it. */
+@RunWith(RobolectricTestRunner::class)
+class BillingFlowTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() = StandInServer.start()
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun Fragment.child(tag: String): Fragment? = childFragmentManager.findFragmentByTag(tag)?.takeIf { it.view != null }
+
+    /** Taps a pack of the game's credit screen and opens the sheet it launches. */
+    private fun openSheetFromGame(): Fragment {
+        val gift = Robolectric.buildActivity(ActivityZalroDorGift::class.java).setup().get()
+        gift.findViewById<View>(R.id.rl_purchase_kt_30).performClick()
+        return openSheet(shadowOf(gift).nextStartedActivity)
+    }
+
+    private fun openSheet(intent: Intent): Fragment {
+        assertEquals(LauncherActivity::class.java.name, intent.component?.className)
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java, intent).setup().get()
+        return launcher.supportFragmentManager.findFragmentByTag("MasterBottomSheet")!!
+    }
+
+    @Test
+    fun packTapOpensTheSheetWithTheCheckoutAndTheCardMethodGoesToTheGateway() {
+        val sheet = openSheetFromGame()
+        waitFor("payment methods") { sheet.child("PaymentMethodsFragment") != null }
+
+        val header = sheet.child("PaymentHeaderFragment")!!.requireView()
+        assertEquals("Merchant 00000000", header.findViewById<TextView>(R.id.txt_merchant).text.toString())
+        assertEquals(279999L.toCurrency(app.getString(R.string.zp_sdk_toman)), header.findViewById<TextView>(R.id.txt_amount).text.toString())
+        assertEquals(36, header.findViewById<TextView>(R.id.txt_authority).text.length)
+
+        val list = sheet.child("PaymentMethodsFragment")!!.requireView() as RecyclerView
+        waitFor("method rows") { list.childCount == 1 }
+        assertEquals("Bank card", list.getChildAt(0).findViewById<TextView>(R.id.txt_title).text.toString())
+
+        list.getChildAt(0).performClick()
+        waitFor("card page") { sheet.child("ShetabPaymentProviderFragment") != null }
+        sheet.child("ShetabPaymentProviderFragment")!!.requireView().findViewById<View>(R.id.btn_pay).performClick()
+        // the card route answers with the in-app gateway, or the web page where that screen is absent
+        val launcher = sheet.requireActivity()
+        waitFor("gateway") { shadowOf(launcher).peekNextStartedActivity() != null }
+        val next = shadowOf(launcher).nextStartedActivity
+        assertTrue(next.toString(), next.data?.scheme == "zmpg" || next.data.toString().startsWith("https://gateway.example/pg/StartPay/"))
+    }
+
+    @Test
+    fun onlyAReceiptSetPaidReachesTheGameWhichAddsItsCredit() {
+        val sheet = openSheetFromGame()
+        waitFor("checkout") { sheet.child("PaymentHeaderFragment") != null }
+        val authority = sheet.child("PaymentHeaderFragment")!!.requireArguments().getString("EXTRA_AUTHORITY")!!
+        Thread.sleep(1500)
+        shadowOf(Looper.getMainLooper()).idle()
+        // the stand-in answers unpaid: no receipt, no credit
+        assertEquals(2000, SSSP.getInstance(app).getInt("moneyKey", 2000))
+
+        GatewayRoutes.markPaid(authority)
+        waitFor("credit") { SSSP.getInstance(app).getInt("moneyKey", 2000) == 2000 + 35000 }
+        waitFor("receipt") { sheet.child("ReceiptFragment") != null }
+        val receipt = sheet.child("ReceiptFragment")!!.requireView()
+        assertEquals(app.getString(R.string.zp_sdk_status_true), receipt.findViewById<TextView>(R.id.txt_status).text.toString())
+    }
+
+    @Test
+    fun skuFormChecksRequiredFieldsAndTheCouponSheetRefusesABadCoupon() {
+        ZalroDorBillingClient.newBuilder(app).build().launchBillingFlow(SkuPurchase("pack-35"),
+            object : FutureCompletionListener<Receipt> {
+                override fun onComplete(task: TaskResult<Receipt>) = throw AssertionError("nothing is paid")
+            })
+        val sheet = openSheet(shadowOf(app).nextStartedActivity)
+        waitFor("product form") { sheet.child("SkuDetailsFragment") != null }
+        val form = sheet.child("SkuDetailsFragment")!!
+        val page = form.requireView()
+
+        page.findViewById<View>(R.id.btn_continue).performClick()
+        assertEquals(app.getString(R.string.zp_sdk_sku_payment_provider_name_require_err), ShadowToast.getTextOfLatestToast())
+        assertEquals(View.GONE, page.findViewById<View>(R.id.edt_description).visibility)
+
+        page.findViewById<View>(R.id.coupon_layout).performClick()
+        waitFor("coupon sheet") { form.child("SkuCouponBottomSheet") != null }
+        val coupon = form.child("SkuCouponBottomSheet")!!.requireView()
+        coupon.findViewById<AppCompatEditText>(R.id.edt_coupon).setText("BAD")
+        coupon.findViewById<View>(R.id.btn_continue).performClick()
+        waitFor("refusal") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.zp_sdk_coupon_failure) }
+        assertEquals("", coupon.findViewById<AppCompatEditText>(R.id.edt_coupon).text.toString())
+        assertNotNull(page.findViewById<View>(R.id.coupon_layout).takeIf { it.visibility == View.VISIBLE })
+    }
+}
