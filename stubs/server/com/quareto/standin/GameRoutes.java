@@ -25,6 +25,7 @@ final class GameRoutes {
         StandInServer.route(API + "get_code.php", GameRoutes::getCode);
         StandInServer.route(API + "update_spy_word.php", GameRoutes::wordPack);
         StandInServer.route(API + "spy_single/get_question.php", GameRoutes::question);
+        StandInServer.route(API + "spy_single/get_folders_question.php", GameRoutes::folders);
     }
 
     static int compareVersions(String a, String b) {
@@ -88,6 +89,19 @@ final class GameRoutes {
                     return room + 1 < FOLDERS.length ? FOLDERS[room + 1][0] : "0";
                 }
         return "0";
+    }
+
+    /** The folders of a room; its first folder is open to everyone, the others open as they are finished. */
+    private static StandInServer.Response folders(StandInServer.Request r) {
+        String room = String.valueOf(r.param("name")).trim();
+        StringBuilder list = new StringBuilder("[");
+        for (String[] folders : FOLDERS) {
+            if (!folders[0].equals(room)) continue;
+            for (int f = 1; f < folders.length; f++)
+                list.append(f > 1 ? "," : "").append("{\"name_en\":\"").append(folders[f]).append("\",\"name_fa\":\"")
+                    .append("پوشه ").append(f).append("\",\"status\":\"").append(f == 1 ? "1" : "0").append("\"}");
+        }
+        return StandInServer.Response.json(list.append(']').toString());
     }
 
     /** The question of a level of a folder: option (level % 4) + 1 is right; the last level opens what comes next. */
