@@ -4,6 +4,8 @@ class ApiConfig private constructor(private var endpoint: String, val apiKey: St
 
     val tokenUrlBuilder: (String) -> String = { "${endpoint}token/${it}.json" }
     val payUrlProvider: () -> String = { "${endpoint}pay.json" }
+    val bankCardsUrl: (String) -> String = { "${endpoint}cards/${it}.json" }
+    val cardTokenUrl: () -> String = { "${endpoint}otp.json" }
     val verifyUrlBuilder: (String) -> String = { token ->
         "${endpoint}verify.json?auth=$apiKey&&token=$token"
     }

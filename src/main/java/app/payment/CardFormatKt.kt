@@ -54,33 +54,34 @@ fun stripDashes(s: String): String {
 
 /**
  * Adds a separator to the string at specified intervals.
- * @param input The string to format.
+ * @receiver The string to format.
  * @param separator The character to insert between groups.
  * @param groupSize The number of characters per group.
  * @return The formatted string.
  */
-fun groupWithSeparator(input: String, separator: Char = '-', groupSize: Int = 4): String {
+fun String.groupWithSeparator(separator: Char = '-', groupSize: Int = 4): String {
     val groups = mutableListOf<String>()
     var start = 0
-    while (start < input.length) {
-        val end = (start + groupSize).coerceAtMost(input.length)
-        groups.add(input.substring(start, end))
+    while (start < length) {
+        val end = (start + groupSize).coerceAtMost(length)
+        groups.add(substring(start, end))
         start = end
     }
     val result = StringBuilder()
     for (i in groups) {
         result.append(i).append(separator)
     }
-    return result.toString().removeSuffix("-")
+    return result.toString().removeSuffix(separator.toString())
 }
 
 /**
  * Adds a card formatter to an AppCompatEditText.
  * Automatically inserts a separator and validates the card number using Luhn algorithm.
  * Changes the text color based on validation.
- * @param editText The input field for the card number.
+ * @receiver The input field for the card number.
  */
-fun addCardFormatter(editText: AppCompatEditText) {
+fun AppCompatEditText.addCardFormatter() {
+    val editText = this
     editText.addTextChangedListener(object : TextWatcher {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -97,7 +98,7 @@ fun addCardFormatter(editText: AppCompatEditText) {
                 }
                 val result = stripDashes(s.toString())
                 val colorId =
-                    if (result.length > 15 && !isValidLuhn(result)) android.R.color.holo_red_dark else android.R.color.black
+                    if (result.length > 15 && !result.isValidLuhn()) android.R.color.holo_red_dark else android.R.color.black
                 val color = ContextCompat.getColor(editText.context, colorId)
                 editText.setTextColor(color)
             } catch (e: Exception) {
@@ -109,14 +110,13 @@ fun addCardFormatter(editText: AppCompatEditText) {
 
 /**
  * Sets up custom focus and click listeners for an AppCompatEditText.
- * @param editText The input field to configure.
+ * @receiver The input field to configure.
  * @param focusableListener The listener to handle click and focus events.
  */
-fun setupClickableFocus(
-    editText: AppCompatEditText,
+fun AppCompatEditText.setupClickableFocus(
     focusableListener: ClickableFocusListener
 ) {
-    editText.run {
+    run {
         showSoftInputOnFocus = false
         customSelectionActionModeCallback = focusableListener
         setOnClickListener(focusableListener)
@@ -127,40 +127,40 @@ fun setupClickableFocus(
 
 /**
  * Sets formatted card number to an AppCompatEditText.
- * @param editText The input field for the card number.
+ * @receiver The input field for the card number.
  * @param cardNumber The card number.
  * @param groupSize Size of digit groups (default is 4).
  * @param applyFormatting Not used.
  */
-fun setFormattedPan(
-    editText: AppCompatEditText,
+fun AppCompatEditText.setFormattedPan(
     cardNumber: String,
     groupSize: Int = 4,
     applyFormatting: Boolean = true
 ) {
     val colorId =
-        if (cardNumber.length > 15 && !isValidLuhn(cardNumber)) android.R.color.holo_red_dark else android.R.color.black
-    val color = ContextCompat.getColor(editText.context, colorId)
-    editText.setTextColor(color)
-    editText.setText(groupWithSeparator(cardNumber, '-', groupSize))
+        if (cardNumber.length > 15 && !cardNumber.isValidLuhn()) android.R.color.holo_red_dark else android.R.color.black
+    val color = ContextCompat.getColor(context, colorId)
+    setTextColor(color)
+    setText(cardNumber.groupWithSeparator('-', groupSize))
 }
 
 /**
  * Extracts raw digits from a formatted card number input.
- * @param editText The input field.
+ * @receiver The input field.
  * @return The card number digits as a string without separators.
  */
-fun getDigits(editText: AppCompatEditText): String {
-    return stripDashes(editText.text.toString())
+fun AppCompatEditText.getDigits(): String {
+    return stripDashes(text.toString())
 }
 
 /**
  * Validates a card number using the Luhn algorithm.
- * @param number The card number as a string (can contain dashes).
+ * @receiver The card number as a string (can contain dashes).
  * @return True if valid, false otherwise.
  */
-fun isValidLuhn(number: String): Boolean {
-    val realNumber = number.replace("-", "")
+fun String.isValidLuhn(): Boolean {
+    val realNumber = replace("-", "")
+    if (realNumber.isEmpty()) return false
     var sum = 0
     var doubled = false
 
@@ -187,11 +187,11 @@ fun isValidLuhn(number: String): Boolean {
 
 /**
  * Parses the expiry date from a MM/YY formatted text field.
- * @param editText The input field.
+ * @receiver The input field.
  * @return A CardExpiry object containing month and year, or null if the field has no text.
  */
-fun parseExpiryDate(editText: AppCompatEditText): CardExpiry? {
-    val data = editText.text ?: return null
+fun AppCompatEditText.parseExpiryDate(): CardExpiry? {
+    val data = text?.takeIf { it.isNotEmpty() } ?: return null
     return data.split("/").run {
         CardExpiry(
             year = last().trim(), month = first().trim()
@@ -201,9 +201,9 @@ fun parseExpiryDate(editText: AppCompatEditText): CardExpiry? {
 
 /**
  * Checks whether the input field is empty or null.
- * @param editText The input field.
+ * @receiver The input field.
  * @return True if the field is empty or null.
  */
-fun isEmpty(editText: AppCompatEditText): Boolean {
-    return editText.text.let { it == null || it.isEmpty() }
+fun AppCompatEditText.isEmpty(): Boolean {
+    return text.let { it == null || it.isEmpty() }
 }

@@ -13,7 +13,6 @@ import com.zalrodor.provider.core.future.SingleLiveEvent
 import com.zalrodor.provider.core.model.toDeserialize
 import com.zalrodor.provider.core.utils.Counter
 import com.zalrodor.provider.core.utils.counter
-import java.net.URLDecoder
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -27,8 +26,7 @@ class PaymentViewModel : ViewModel2() {
     private var secondaryCounter: Counter? = null
 
     private fun decodeParams(encodedParams: String?): PaymentRequest {
-        val decodedUrl = URLDecoder.decode(encodedParams, "UTF-8")
-        val decodedString = Base64.decode(decodedUrl, Base64.DEFAULT).toString(Charsets.UTF_8)
+        val decodedString = Base64.decode(encodedParams, Base64.DEFAULT).toString(Charsets.UTF_8)
         return decodedString.toDeserialize(PaymentRequest::class.java)
     }
 
@@ -71,7 +69,7 @@ class PaymentViewModel : ViewModel2() {
 
         scope.launch {
             try {
-                result.postValue(Result.success(client.requestPayment(params)))
+                result.postValue(Result.success(client.requestPayUri(params)))
             } catch (e: Throwable) {
                 result.postValue(Result.failure(e))
             }
@@ -97,7 +95,7 @@ class PaymentViewModel : ViewModel2() {
     }
 
     fun startSecondaryTimer(duration: Int = 120000) {
-        secondaryCounter = counter(duration) {
+        secondaryCounter = counter(duration.toLong()) {
             when (it) {
                 is Counter.CounterState.Finish -> {
                     secondaryCountdown.postValue(
@@ -118,7 +116,7 @@ class PaymentViewModel : ViewModel2() {
     fun getPrimaryCountdown(): LiveData<Result<String>> = primaryCountdown
 
     fun startPrimaryTimer(duration: Int) {
-        primaryCounter = counter(duration) {
+        primaryCounter = counter(duration.toLong()) {
             when (it) {
                 is Counter.CounterState.Finish -> {
                     primaryCountdown.postValue(

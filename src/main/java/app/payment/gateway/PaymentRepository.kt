@@ -17,7 +17,7 @@ import org.json.JSONObject
 internal class PaymentRepository : IRepository {
 
     suspend fun requestPayUri(payParams: PayParams) = HttpClient().apply { withInterceptor(this@PaymentRepository) }.asPost(
-        ApiConfig.getInstance.payUrl(),
+        ApiConfig.getInstance().payUrlProvider(),
         payParams.toSerialize()
     ).serialize().asJsonObject.run {
         // Throws if the response lacks identifier, token or amount, because Gson's get returns
@@ -33,18 +33,26 @@ internal class PaymentRepository : IRepository {
     suspend fun verifyPayment(transaction: String, amount: String): Boolean {
         val body = VerifyParams(transaction, amount).toSerialize()
         return HttpClient().apply { withInterceptor(this@PaymentRepository) }.asPost(
-            ApiConfig.getInstance.paymentVerifyUrl(),
+            ApiConfig.getInstance().verifyUrlBuilder(transaction),
+            body
+        ).serialize().asJsonObject.get("status").asString == "1"
+    }
+
+    suspend fun requestCardToken(pan: String, token: String): Boolean {
+        val body = JSONObject().put("pan", pan).put("token", token).toString()
+        return HttpClient().apply { withInterceptor(this@PaymentRepository) }.asPost(
+            ApiConfig.getInstance().cardTokenUrl(),
             body
         ).serialize().asJsonObject.get("status").asString == "1"
     }
 
     suspend fun fetchBankCards(token: String): List<BankCard> {
         val cards: MutableList<BankCard> = ArrayList()
-        HttpClient().apply { withInterceptor(this@PaymentRepository) }.asGet(ApiConfig.getInstance.bankCardsUrl(token))
+        HttpClient().apply { withInterceptor(this@PaymentRepository) }.asGet(ApiConfig.getInstance().bankCardsUrl(token))
             .serialize().asJsonObject.run {
                 // A missing or non-array "data" field gives an empty list instead of an error.
                 val data =
-                    runCatching { getAsJsonArray("data") }.getOrDefault(JsonArray())
+                    runCatching { getAsJsonArray("data") }.getOrNull() ?: JsonArray()
 
                 for (obj in data) {
                     // Converted to org.json so optional expiry fields can fall back to "". A card
@@ -73,7 +81,7 @@ internal class PaymentRepository : IRepository {
     }
 
     suspend fun fetchInfo(token: String): ApiResponse {
-        return HttpClient().apply { withInterceptor(this@PaymentRepository) }.asGet(ApiConfig.getInstance.infoUrl(token))
+        return HttpClient().apply { withInterceptor(this@PaymentRepository) }.asGet(ApiConfig.getInstance().tokenUrlBuilder(token))
             .run {
                 // The raw body is parsed with Gson into the type given by FetchInfoTypeToken.
                 GsonBuilder().create().fromJson(asRaw(), FetchInfoTypeToken().type)

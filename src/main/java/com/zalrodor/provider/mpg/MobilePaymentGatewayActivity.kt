@@ -23,7 +23,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.ViewModelProvider
 import ui.cardpicker.CardIssuerSheet
-import cardpicker.ExpiryPickerSheet
+import ui.cardpicker.ExpiryPickerSheet
 import com.google.android.material.textfield.TextInputEditText
 import com.zalrodor.provider.core.view.ButtonProgress
 import com.zalrodor.provider.core.view.Font
@@ -36,20 +36,20 @@ import com.zalrodor.provider.core.view.toCurrency
 import com.zalrodor.provider.core.view.toTypeface
 import com.zalrodor.safekeyboard.KeyboardWatcher
 import com.zalrodor.safekeyboard.SafeKeyboardSheet
-import focus.ClickableFocusListener
+import app.payment.listener.ClickableFocusListener
 import kotlin.Result
 import app.payment.model.ApiResponse
 import app.payment.model.BankCard
-import model.ErrorMapper
+import com.zalrodor.toolbox.SdkExceptionParser as ErrorMapper
 import app.payment.model.PayParams
 import app.payment.PaymentViewModel
-import payment.addCardFormatter
-import payment.getDigits
-import payment.isEmpty
-import payment.isValidLuhn
-import payment.parseExpiryDate
-import payment.setFormattedPan
-import payment.setupClickableFocus
+import app.payment.addCardFormatter
+import app.payment.getDigits
+import app.payment.isEmpty
+import app.payment.isValidLuhn
+import app.payment.parseExpiryDate
+import app.payment.setFormattedPan
+import app.payment.setupClickableFocus
 
 class MobilePaymentGatewayActivity : AppCompatActivity() {
     private var viewModel: PaymentViewModel? = null
@@ -57,7 +57,7 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
     private fun startTimer(duration: Int) {
         viewModel?.startPrimaryTimer(duration)
         // Adds an observer on each call. It is called once per successful callback response.
-        viewModel?.primaryCountdown?.observe(this) { updateTimer(it) }
+        viewModel?.getPrimaryCountdown()?.observe(this) { updateTimer(it) }
     }
 
     private fun finishWithResult(resultCode: Int, action: String, uri: Uri?, shouldFinish: Boolean) {
@@ -119,14 +119,14 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
 
         findViewById<ButtonProgress>(R.id.btn_otp).setOnRateLimitClickListener(2, object :
             OnClickRateLimitListener {
-            override fun onClick(view: View?, rateLimit: Int) {
+            override fun onClick(view: View, rateLimit: Int) {
                 requestOtp(findViewById(R.id.btn_otp), response.merchantToken)
             }
         })
 
         findViewById<AppCompatButton>(R.id.btn_pay).setOnRateLimitClickListener(2, object :
             OnClickRateLimitListener {
-            override fun onClick(view: View?, rateLimit: Int) {
+            override fun onClick(view: View, rateLimit: Int) {
                 validateAndPay(response.merchantToken)
             }
         })
@@ -154,15 +154,15 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
                 if (isSent) {
                     buttonProgress.tag = true
                     viewModel?.startSecondaryTimer()
-                    viewModel?.secondaryCountdown?.observe(this) { result: Result<*> ->
+                    viewModel?.getSecondaryCountdown()?.observe(this) { result: Result<*> ->
                         val value = result.getOrNull()
                         if (result.exceptionOrNull() == null) {
                             // Each successful tick's value is shown as the button label. The !!
                             // throws if a success carries a null value.
-                            buttonProgress.setText((value as String?)!!)
+                            buttonProgress.text = (value as String?)!!
                         } else {
                             buttonProgress.tag = null
-                            buttonProgress.setText(this.getString(R.string.zalrodor_sdk_mpg_otp))
+                            buttonProgress.text = this.getString(R.string.zalrodor_sdk_mpg_otp)
                         }
                     }
                 }
@@ -218,7 +218,7 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
                     expYear = parseExpiryDate.year,
                     expMonth = parseExpiryDate.month
                 )
-                findViewById<LinearLayout>(R.id.root_view).fadeAnimation(isDisable = true)
+                findViewById<LinearLayout>(R.id.root_view).fadeAnimation(isReverse = true)
                 findViewById<ProgressBar>(R.id.progress_circular).visibility = View.VISIBLE
                 viewModel?.requestPayment(payParams)?.observe(this) { result: Result<*> ->
                     val value = result.getOrNull()
@@ -233,7 +233,7 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
                             true
                         )
                     } else {
-                        findViewById<LinearLayout>(R.id.root_view).fadeAnimation(isDisable = false)
+                        findViewById<LinearLayout>(R.id.root_view).fadeAnimation(isReverse = false)
                         findViewById<ProgressBar>(R.id.progress_circular).visibility =
                             View.INVISIBLE
                         showError(exceptionOrNull)
@@ -277,9 +277,9 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
 
             if (!shouldShow) return
 
-            CardIssuerSheet.newInstance(list)
+            CardIssuerSheet.create(list)
                 .apply {
-                    show(supportFragmentManager)
+                    showSheet(supportFragmentManager)
                     setOnCardSelected(object : (BankCard?) -> Unit {
                         override fun invoke(card: BankCard?) {
                             if (card != null) {

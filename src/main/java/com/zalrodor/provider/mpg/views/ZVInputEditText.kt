@@ -25,7 +25,7 @@ import com.zalrodor.provider.core.view.toPixel
 import com.zalrodor.provider.core.view.toTypeface
 import com.zalrodor.provider.mpg.R
 
-import listener.ClickableFocusListener
+import app.payment.listener.ClickableFocusListener
 
 /**
  * Builds its own edit text and error label. Only the constructors taking an AttributeSet create
@@ -70,7 +70,7 @@ internal open class ZVInputEditText : TextInputLayout, TextWatcher {
 
         errorView = TextView(context)
         val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-        params.setMargins(0, toPixel(0), toPixel(10), toPixel(0))
+        params.setMargins(0, 0.toPixel(), 10.toPixel(), 0.toPixel())
         errorView?.layoutParams = params
         errorView?.visibility = View.GONE
         errorView?.textSize = 12f
@@ -79,7 +79,7 @@ internal open class ZVInputEditText : TextInputLayout, TextWatcher {
         if (format == "pan") {
             editText?.inputType = InputType.TYPE_CLASS_PHONE
             editText?.addTextChangedListener(this)
-            editText?.typeface = toTypeface(Font.OCRA, context)
+            editText?.typeface = Font.OCRA.toTypeface(context)
             // The cap counts dashes as characters; getText strips them.
             editText?.filters = arrayOf(InputFilter.LengthFilter(19))
         }
@@ -146,7 +146,7 @@ internal open class ZVInputEditText : TextInputLayout, TextWatcher {
         if (errorText == null) {
             // Fades only when the label is showing, so a hidden one is not animated.
             if (errorView?.visibility != View.GONE) {
-                errorView?.fadeAnimation(hide = true)
+                errorView?.fadeAnimation(isReverse = true)
             }
             errorView?.visibility = View.GONE
             setHintTextColor(defaultHintTextColor)

@@ -1,0 +1,6 @@
+package app.payment.gateway
+
+import app.payment.model.ApiResponse
+import com.google.gson.reflect.TypeToken
+
+internal class FetchInfoTypeToken : TypeToken<ApiResponse>()

@@ -1,0 +1,3 @@
+package app.payment.model
+
+class PaymentRequest(val endpoint: String)
