@@ -115,6 +115,7 @@ public final class GatewayRoutes {
         Payment p = live(str(json(r.body), "authority"));
         if (p == null) return error(404, "TransactionInvalidSession", null);
         p.cardToken = UUID.randomUUID().toString();
+        MpgRoutes.open(p.cardToken, p.authority, p.merchantName, p.amount);
         String packageName = r.header("app-package");
         JsonObject params = new JsonObject();
         params.addProperty("token", p.cardToken);

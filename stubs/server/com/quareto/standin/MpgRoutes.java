@@ -1,8 +1,8 @@
 /*
  * Stand-in for the mobile payment gateway that the in-app card screen (MobilePaymentGatewayActivity)
- * talks to: token info, saved cards, dynamic password, pay and verify under https://gateway.example/mpg/.
- * Not the real gateway. A payment session is opened in memory by open(...) (the card-payment answer the
- * SDK's server gives for an authority); every answer is computed from the request and these sessions.
+ * talks to: token info, saved cards, dynamic password, pay and verify under <endpoint>/mpg/. Not the
+ * real gateway. A card session is opened in memory by open(...) when the billing stand-in
+ * (GatewayRoutes) answers a card payment; every answer is computed from the request and these sessions.
  * Nothing is ever paid: pay only issues a session identifier, and verify always answers unpaid.
  */
 package com.quareto.standin;
@@ -10,7 +10,6 @@ package com.quareto.standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -18,7 +17,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class MpgRoutes {
     private MpgRoutes() {}
 
-    static final String ENDPOINT = "https://gateway.example/mpg/";
     private static final long SESSION_MILLIS = 15 * 60 * 1000;
 
     private static final class Session {
@@ -31,30 +29,19 @@ public final class MpgRoutes {
     private static final Map<String, Session> issued = new ConcurrentHashMap<>(); // pay identifier -> session, never settled
     private static final AtomicInteger counter = new AtomicInteger(1000);
 
-    /** Opens a payment session for an authority and returns the card-payment answer (endpoint and params) as JSON. */
-    public static String open(String authority, String merchant, long amount) {
+    /** Opens the card session of a payment under the token its card-payment answer carries. */
+    public static void open(String token, String authority, String merchant, long amount) {
         Session s = new Session();
         int n = counter.incrementAndGet();
         s.authority = authority;
         s.merchant = merchant;
         s.amount = amount;
-        s.token = "T" + n + Integer.toHexString(authority.hashCode());
+        s.token = token;
         s.merchantToken = "MT" + n;
         s.keyboardKey = "KB" + n;
         s.transactionId = "TX-" + n;
         s.expiresAt = System.currentTimeMillis() + SESSION_MILLIS;
-        sessions.put(s.token, s);
-        JsonObject endpoint = new JsonObject();
-        endpoint.addProperty("endpoint", ENDPOINT);
-        JsonObject params = new JsonObject();
-        params.addProperty("token", s.token);
-        params.addProperty("params", Base64.getEncoder().encodeToString(endpoint.toString().getBytes(StandardCharsets.UTF_8)));
-        params.addProperty("harim", "K" + n);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("endpoint", "zmpg://mpg");
-        answer.add("params", params);
-        answer.addProperty("authority", authority);
-        return answer.toString();
+        sessions.put(token, s);
     }
 
     static void register() {
@@ -73,22 +60,22 @@ public final class MpgRoutes {
             info.addProperty("merchant_token", s.merchantToken);
             info.addProperty("keyboard_key", s.keyboardKey);
             info.addProperty("remaining_time", Math.max(0, s.expiresAt - System.currentTimeMillis()));
-            return StandInServer.Response.json(info.toString());
+            return data(info);
         });
         StandInServer.route("/mpg/cards/*", req -> {
             String authority = strip(req.path, "/mpg/cards/");
             if (sessions.values().stream().noneMatch(s -> s.authority.equals(authority))) return error(404, "authority");
             JsonArray cards = new JsonArray();
             synchronized (savedCards) { savedCards.forEach(cards::add); }
-            JsonObject answer = new JsonObject();
-            answer.add("data", cards);
-            return StandInServer.Response.json(answer.toString());
+            JsonObject list = new JsonObject();
+            list.add("data", cards);
+            return data(list);
         });
         StandInServer.route("/mpg/otp.json", req -> {
             JsonObject body = JsonParser.parseString(req.body).getAsJsonObject();
             Session s = byMerchantToken(body.get("token").getAsString());
             boolean sent = s != null && luhn(body.get("pan").getAsString());
-            return StandInServer.Response.json("{\"status\":\"" + (sent ? 1 : 0) + "\"}");
+            return data(status(sent ? "1" : "0"));
         });
         StandInServer.route("/mpg/pay.json", req -> {
             JsonObject body = JsonParser.parseString(req.body).getAsJsonObject();
@@ -103,13 +90,13 @@ public final class MpgRoutes {
             answer.addProperty("identifier", identifier);
             answer.addProperty("token", s.token);
             answer.addProperty("amount", s.amount);
-            return StandInServer.Response.json(answer.toString());
+            return data(answer);
         });
         // Unpaid: an issued identifier is known, but no payment is ever settled.
         StandInServer.route("/mpg/verify.json", req -> {
             JsonObject body = JsonParser.parseString(req.body).getAsJsonObject();
             if (!issued.containsKey(body.get("transaction").getAsString())) return error(404, "transaction");
-            return StandInServer.Response.json("{\"status\":\"0\"}");
+            return data(status("0"));
         });
     }
 
@@ -146,6 +133,19 @@ public final class MpgRoutes {
             sum += d;
         }
         return sum % 10 == 0;
+    }
+
+    /** The gateway's envelope: the answer under "data", which the SDK's client unwraps. */
+    private static StandInServer.Response data(JsonObject answer) {
+        JsonObject root = new JsonObject();
+        root.add("data", answer);
+        return StandInServer.Response.json(root.toString());
+    }
+
+    private static JsonObject status(String status) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", status);
+        return answer;
     }
 
     private static StandInServer.Response error(int status, String what) {
