@@ -6,6 +6,7 @@ final class Routes {
 
     static void registerAll() {
         GameRoutes.register();
+        MpgRoutes.register();
         GatewayRoutes.register();
     }
 }
