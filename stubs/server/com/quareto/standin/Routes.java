@@ -6,7 +6,6 @@ final class Routes {
 
     static void registerAll() {
         GameRoutes.register();
-        FolderRoutes.register();
         MpgRoutes.register();
         GatewayRoutes.register();
     }
