@@ -3,7 +3,6 @@
  * Run by exec-maven-plugin in generate-sources as a Java single-file program:
  *   java tools/AndroidRes.java basedir=... mainAars=... allAars=... [key=value ...]
  *
- * 0. Copies src/main/java less the files listed in notBuilt= to target/src-built (compiled).
  * 1. Unpacks every AAR listed by maven-dependency-plugin:build-classpath:
  *    classes.jar (+ libs/*.jar) -> target/classes (compile+runtime AARs) or
  *    target/test-classes (test-only AARs); res/ -> target/android/aars/<name>/res,
@@ -47,20 +46,6 @@ public class AndroidRes {
         String appPackage = manifestPackage(Files.readString(manifest));
         List<String> ownPackages = splitList(opt("ownPackages", ""));
         int fwApi = Integer.parseInt(opt("frameworkApi", "29"));
-
-        // ---- 0. the sources that are built: src/main/java less the files named in notBuilt ----
-        Path srcIn = base.resolve("src/main/java"), srcOut = target.resolve("src-built");
-        List<String> notBuilt = splitList(opt("notBuilt", ""));
-        deleteTree(srcOut);
-        try (Stream<Path> s = Files.walk(srcIn)) {
-            for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
-                String rel = srcIn.relativize(f).toString().replace(File.separatorChar, '/');
-                if (notBuilt.stream().anyMatch(n -> rel.equals(n) || rel.startsWith(n + "/"))) continue;
-                Path o = srcOut.resolve(rel);
-                Files.createDirectories(o.getParent());
-                Files.copy(f, o);
-            }
-        }
 
         // ---- 1. AARs -------------------------------------------------------------
         List<Path> mainAars = readClasspathFile(target.resolve(opt("mainAars", "android/aars-main.txt")));
