@@ -18,6 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.quareto.spy.MainActivity;
 import com.quareto.spy.R;
 import com.quareto.spy.library.SSSP;
 
@@ -209,7 +210,7 @@ public class ActivityAddQuestion extends AppCompatActivity {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         // Every value goes into the query string exactly as typed. Each answer_n is the text
         // "true" or "false" from isChecked(), so only the checked option is marked true.
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://spy-api.example/wp-content/themes/ringtone/api/spy_online/put_question_user.php?question_id="+question_id
+        StringRequest postRequest = new StringRequest(Request.Method.GET, MainActivity.put_question_user + "?question_id="+question_id
                 +"&cate_id="+cate_id
                 +"&user_id="+user_id
                 +"&question="+et_question.getText().toString()

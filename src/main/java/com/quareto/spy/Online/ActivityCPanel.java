@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.quareto.spy.MainActivity;
 import com.quareto.spy.R;
 import com.quareto.spy.RecyclerView.Online.AdapterQuestion;
 import com.quareto.spy.RecyclerView.Online.ItemQuestion;
@@ -100,7 +101,7 @@ public class ActivityCPanel extends AppCompatActivity {
         Log.d(TAG, "getQuestion: count " + counter);
         JSONObject jsonObject = new JSONObject();
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://spy-quiz.example/wp-content/themes/ringtone/api/spy_online/get_my_questions.php?user_id=" + user_id + "&cate_id=" + category_id + "&pagination=" + count,
+        StringRequest postRequest = new StringRequest(Request.Method.GET, MainActivity.get_my_questions + "?user_id=" + user_id + "&cate_id=" + category_id + "&pagination=" + count,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String object) {
@@ -171,7 +172,7 @@ public class ActivityCPanel extends AppCompatActivity {
         } catch (JSONException e) {
         }
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://spy-quiz.example/wp-content/themes/ringtone/api/spy_online/get_rate_user.php?user_id=" + user_id + "&cate_id=" + category_id,
+        StringRequest postRequest = new StringRequest(Request.Method.GET, MainActivity.get_rate_player + "?user_id=" + user_id + "&cate_id=" + category_id,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String object) {

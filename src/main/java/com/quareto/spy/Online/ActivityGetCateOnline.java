@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.quareto.spy.MainActivity;
 import com.quareto.spy.R;
 import com.quareto.spy.RecyclerView.Online.AdapterCategory;
 import com.quareto.spy.RecyclerView.Online.ItemCategory;
@@ -52,7 +53,7 @@ public class ActivityGetCateOnline extends AppCompatActivity {
 
         Log.d(TAG, "getCategory: ");
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://spy-quiz.example/wp-content/themes/ringtone/api/spy_online/get_category.php",
+        StringRequest postRequest = new StringRequest(Request.Method.GET, MainActivity.get_category,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String object) {

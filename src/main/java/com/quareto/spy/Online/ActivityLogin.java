@@ -19,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.quareto.spy.MainActivity;
 import com.quareto.spy.R;
 import com.quareto.spy.library.SSHelper;
 import com.quareto.spy.library.SSSP;
@@ -80,7 +81,7 @@ public class ActivityLogin extends AppCompatActivity {
             e.printStackTrace();
         }
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://spy-quiz.example/wp-content/themes/ringtone/api/spy_online/login.php?username=" + encodedUsername + "+&password= " + encodedPassword,
+        StringRequest postRequest = new StringRequest(Request.Method.GET, MainActivity.user_login + "?username=" + encodedUsername + "&password=" + encodedPassword,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String object) {

@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.quareto.spy.Activity.ActivityPurchas2;
+import com.quareto.spy.MainActivity;
 import com.quareto.spy.R;
 import com.quareto.spy.library.SSHelper;
 import com.quareto.spy.library.SSSP;
@@ -169,7 +170,7 @@ public class ActivityMultiPlyer extends AppCompatActivity {
         }
         RequestQueue requestQueue = Volley.newRequestQueue(this);
 
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://quiz-api.example/wp-content/themes/ringtone/api/spy_online/post_spam.php?hunter_user_id=" + first_user_id + "&question_id=" + question_id + "&user_id=" + end_user_id + "&cate_id=" + cate_id,
+        StringRequest postRequest = new StringRequest(Request.Method.GET, MainActivity.post_spam + "?hunter_user_id=" + first_user_id + "&question_id=" + question_id + "&user_id=" + end_user_id + "&cate_id=" + cate_id,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -440,7 +441,7 @@ public class ActivityMultiPlyer extends AppCompatActivity {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
 
         // Request a string response from the provided URL.
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://quiz-api.example/wp-content/themes/ringtone/api/spy_online/get_question_multi.php?first_user_id=" + first_user_id + "&cate_id=" + cate_id,
+        StringRequest postRequest = new StringRequest(Request.Method.GET, MainActivity.get_question_multi + "?first_user_id=" + first_user_id + "&cate_id=" + cate_id,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -493,7 +494,7 @@ public class ActivityMultiPlyer extends AppCompatActivity {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
 
         // Request a string response from the provided URL.
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://quiz-api.example/wp-content/themes/ringtone/api/spy_online/put_rate_user.php?question_id=" + question_id + "&first_user_id=" + first_user_id + "&rate_first=" + rate_first + "&cate_id=" + cate_id + "&end_user_id=-1&rate_end=" + rate_end,
+        StringRequest postRequest = new StringRequest(Request.Method.GET, MainActivity.put_rate_player + "?question_id=" + question_id + "&first_user_id=" + first_user_id + "&rate_first=" + rate_first + "&cate_id=" + cate_id + "&end_user_id=-1&rate_end=" + rate_end,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -539,7 +540,7 @@ public class ActivityMultiPlyer extends AppCompatActivity {
             }
 
             try {
-                JSONObject jArray_data = jsonArr.getJSONObject(counter);
+                JSONObject jArray_data = jsonArr.getJSONObject(counter - 1);
                 if (jArray_data.length() > 0) {
                     controller_click = true;
                     question_id = jArray_data.getString("id");
@@ -588,7 +589,9 @@ public class ActivityMultiPlyer extends AppCompatActivity {
                 mPlayer = MediaPlayer.create(this, R.raw.joker_laugh);
                 mPlayer.start();
             } else {
+                tx_msg_win.setText("شما برنده اید :)");
                 tx_question.setText("شما برنده اید :)");
+                tx_msg_win.setTextColor(getResources().getColor(R.color.Teal_400));
                 pic_question_multi.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.winners, getTheme()));
                 mPlayer = MediaPlayer.create(this, R.raw.success);
                 mPlayer.start();

@@ -24,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.quareto.spy.Activity.ActivityPurchas2;
+import com.quareto.spy.MainActivity;
 import com.quareto.spy.R;
 import com.quareto.spy.library.SSHelper;
 import com.quareto.spy.library.SSSP;
@@ -106,6 +107,7 @@ public class ActivityQuestionPlayer extends AppCompatActivity {
     }
 
     private void closeHelps() {
+        tx_help_question.setText("راهنمایی؟");
         tx_option_1.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.background_border, getTheme()));
         tx_option_2.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.background_border, getTheme()));
         tx_option_3.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.background_border, getTheme()));
@@ -365,7 +367,7 @@ public class ActivityQuestionPlayer extends AppCompatActivity {
         }
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://quiz-api.example/wp-content/themes/ringtone/api/spy_online/get_questions_user.php?first_user_id=" + first_user_id + "&end_user_id=" + user_id + "&cate_id=" + cate_id,
+        StringRequest postRequest = new StringRequest(Request.Method.GET, MainActivity.get_question_player + "?first_user_id=" + first_user_id + "&end_user_id=" + user_id + "&cate_id=" + cate_id,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String object) {
@@ -455,7 +457,7 @@ public class ActivityQuestionPlayer extends AppCompatActivity {
         }
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://quiz-api.example/wp-content/themes/ringtone/api/spy_online/post_spam.php?hunter_user_id=" + first_user_id + "&question_id=" + question_id + "&user_id=" + user_id + "&cate_id=" + cate_id,
+        StringRequest postRequest = new StringRequest(Request.Method.GET, MainActivity.post_spam + "?hunter_user_id=" + first_user_id + "&question_id=" + question_id + "&user_id=" + user_id + "&cate_id=" + cate_id,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String object) {
@@ -494,7 +496,7 @@ public class ActivityQuestionPlayer extends AppCompatActivity {
         } catch (JSONException ignored) {
         }
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://quiz-api.example/wp-content/themes/ringtone/api/spy_online/put_rate_user.php?question_id=" + question_id + "&first_user_id=" + first_user_id + "&rate_first=" + rate_first + "&cate_id=" + cate_id + "&end_user_id=" + user_id + "&rate_end=" + rate_end,
+        StringRequest postRequest = new StringRequest(Request.Method.GET, MainActivity.put_rate_player + "?question_id=" + question_id + "&first_user_id=" + first_user_id + "&rate_first=" + rate_first + "&cate_id=" + cate_id + "&end_user_id=" + user_id + "&rate_end=" + rate_end,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String object) {

@@ -22,6 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.quareto.spy.MainActivity;
 import com.quareto.spy.R;
 import com.quareto.spy.library.SSHelper;
 import com.quareto.spy.library.SSSP;
@@ -151,7 +152,7 @@ public class ActivityRegister extends AppCompatActivity {
         username = et_username.getText().toString();
         number = et_number.getText().toString();
         RequestQueue requestQueue = Volley.newRequestQueue(ActivityRegister.this);
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://spy-online.example/wp-content/themes/ringtone/api/spy_online/register.php?username=" + Uri.encode(username) + "&number=" + Uri.encode(number) + "&password=" + Uri.encode(password),
+        StringRequest postRequest = new StringRequest(Request.Method.GET, MainActivity.user_register + "?username=" + Uri.encode(username) + "&number=" + Uri.encode(number) + "&password=" + Uri.encode(password),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String object) {
@@ -206,7 +207,7 @@ public class ActivityRegister extends AppCompatActivity {
         Log.d(TAG, "username: " + username);
 
         RequestQueue requestQueue = Volley.newRequestQueue(ActivityRegister.this);
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://spy-online.example/wp-content/themes/ringtone/api/spy_online/check_username.php?username=" + Uri.encode(username),
+        StringRequest postRequest = new StringRequest(Request.Method.GET, MainActivity.check_username + "?username=" + Uri.encode(username),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String object) {

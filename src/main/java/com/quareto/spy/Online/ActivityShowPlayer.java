@@ -22,6 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.quareto.spy.MainActivity;
 import com.quareto.spy.R;
 import com.quareto.spy.RecyclerView.Online.AdapterPlayer;
 import com.quareto.spy.RecyclerView.Online.ItemPlayer;
@@ -323,7 +324,7 @@ public class ActivityShowPlayer extends AppCompatActivity {
         final JSONObject jsonObject = new JSONObject();
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest postRequest = new StringRequest(Request.Method.GET,
-                "https://api.example/wp-content/themes/ringtone/api/spy_online/get_users.php?pagination=" + page + "&category_id=" + category_id,
+                MainActivity.get_user + "?pagination=" + page + "&category_id=" + category_id,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String object) {
@@ -332,6 +333,7 @@ public class ActivityShowPlayer extends AppCompatActivity {
                             if (jsonArr.length() > 0) {
                                 checkExistItem = true;
                                 ll_player.setVisibility(View.GONE);
+                                ll_empty.setVisibility(View.GONE);
                                 for (int i = 0; i < jsonArr.length(); i++) {
                                     JSONObject jsonObj = jsonArr.getJSONObject(i);
 
@@ -392,7 +394,7 @@ public class ActivityShowPlayer extends AppCompatActivity {
         final JSONObject jsonObject = new JSONObject();
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest postRequest = new StringRequest(Request.Method.GET,
-                "https://api.example/wp-content/themes/ringtone/api/spy_online/get_users_new.php?pagination=" + page + "&category_id=" + category_id,
+                MainActivity.get_user_new + "?pagination=" + page + "&category_id=" + category_id,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String object) {
@@ -401,6 +403,7 @@ public class ActivityShowPlayer extends AppCompatActivity {
                             if (jsonArr.length() > 0) {
                                 checkExistItem = true;
                                 ll_player.setVisibility(View.GONE);
+                                ll_empty.setVisibility(View.GONE);
                                 for (int i = 0; i < jsonArr.length(); i++) {
                                     JSONObject jsonObj = jsonArr.getJSONObject(i);
 
@@ -459,7 +462,7 @@ public class ActivityShowPlayer extends AppCompatActivity {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
 
         StringRequest postRequest = new StringRequest(Request.Method.GET,
-                "https://api.example/wp-content/themes/ringtone/api/spy_online/get_rate_user.php?user_id=" + user_id + "&cate_id=" + category_id,
+                MainActivity.get_rate_player + "?user_id=" + user_id + "&cate_id=" + category_id,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String object) {
