@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game server's online API (spy_online/*.php): not the real server. Users,
  * categories, questions, rates, answered questions and spam reports live in memory; every answer is
- * computed from the request and that state. Pages hold PAGE rows, 1-based; "nothing" is exactly [].
+ * computed from the request and that state. The players of a category are those who wrote a question
+ * or were rated in it. Pages hold PAGE rows, 1-based; "nothing" is exactly [].
  */
 package com.quareto.standin;
 
@@ -112,8 +113,8 @@ final class OnlineRoutes {
 
     private static Response usersPage(Request r, boolean byRate) {
         String c = val(r, "category_id");
-        List<User> list = new ArrayList<>(users);
-        Collections.reverse(list);
+        List<User> list = new ArrayList<>();
+        for (User u : users) if (plays(u.id, c)) list.add(0, u);
         if (byRate) list.sort((x, y) -> rate(String.valueOf(y.id), c) - rate(String.valueOf(x.id), c));
         List<String> out = new ArrayList<>();
         for (User u : list)
@@ -137,6 +138,12 @@ final class OnlineRoutes {
     private static User user(String name) {
         for (User u : users) if (u.username.equals(name)) return u;
         return null;
+    }
+
+    /** Players of a category: who wrote a question in it or has a rate there. */
+    private static boolean plays(int user, String cate) {
+        for (Question q : questions) if (q.userId == user && q.cateId.equals(cate)) return true;
+        return rates.containsKey(user + "/" + cate);
     }
 
     private static int rate(String user, String cate) { return rates.getOrDefault(user + "/" + cate, 0); }
