@@ -1,0 +1,69 @@
+package com.quareto.spy.Online;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+
+import com.quareto.spy.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Paging by ten and the empty states of the online lists and question screens. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineListsTest extends OnlineSupport {
+
+    @Test
+    public void playersEmptyUntilSomeoneWritesThenPagedByTen() {
+        String cate = unique("c");
+        register(unique("first"), "pw");
+        ActivityShowPlayer a = open(ActivityShowPlayer.class,
+                new Intent(context, ActivityShowPlayer.class).putExtra("id", cate).putExtra("name_fa", "مکان‌ها").putExtra("name_en", "Places"));
+        waitUntil("the empty view", () -> shown(a, R.id.ll_empty_player));
+        assertShown(a, R.id.ll_player, false);
+        for (int i = 0; i < 11; i++) {
+            register(unique("writer"), "pw");
+            addQuestion(cate, "q", "h", 2);
+        }
+        click(a, R.id.tx_refresh);
+        waitUntil("the first page", () -> rows(a, R.id.recyclerview_online_player) == 10);
+        assertShown(a, R.id.ll_empty_player, false);
+        scrollToEnd(a, R.id.recyclerview_online_player);
+        waitUntil("the second page", () -> rows(a, R.id.recyclerview_online_player) == 11);
+        scrollToEnd(a, R.id.recyclerview_online_player);
+        settle();
+        assertEquals("an empty last page keeps the rows", 11, rows(a, R.id.recyclerview_online_player));
+        assertShown(a, R.id.ll_empty_player, false);
+    }
+
+    @Test
+    public void myQuestionsPagedByTen() {
+        String cate = unique("c");
+        register(unique("author"), "pw");
+        for (int i = 0; i < 12; i++) addQuestion(cate, "q" + i, "h", 1);
+        ActivityCPanel a = open(ActivityCPanel.class, new Intent(context, ActivityCPanel.class).putExtra("cate_id", cate).putExtra("name_fa", "x"));
+        waitUntil("the first page", () -> rows(a, R.id.recyclerview_online_question) == 10);
+        scrollToEnd(a, R.id.recyclerview_online_question);
+        waitUntil("the second page", () -> rows(a, R.id.recyclerview_online_question) == 12);
+        scrollToEnd(a, R.id.recyclerview_online_question);
+        settle();
+        assertEquals(12, rows(a, R.id.recyclerview_online_question));
+        assertShown(a, R.id.ll_empty, false);
+    }
+
+    @Test
+    public void noQuestionsToAnswerAlone() {
+        String cate = unique("c");
+        String nobody = register(unique("quiet"), "pw");
+        register(unique("me"), "pw");
+        ActivityQuestionPlayer q = open(ActivityQuestionPlayer.class,
+                new Intent(context, ActivityQuestionPlayer.class).putExtra("user_id", nobody).putExtra("cate_id", cate));
+        waitUntil("no question", () -> text(q, R.id.tx_question_player).equals(context.getString(R.string.no_question)));
+        assertEquals(color(R.color.red_400), background(q, R.id.tx_question_player));
+        ActivityMultiPlyer m = open(ActivityMultiPlyer.class, new Intent(context, ActivityMultiPlyer.class).putExtra("cate_id", cate));
+        waitUntil("no question", () -> text(m, R.id.tx_question_multi).equals(context.getString(R.string.no_question)));
+        click(m, R.id.option_1_multi);
+        assertEquals("0", text(m, R.id.tx_rate_mine));
+    }
+}
