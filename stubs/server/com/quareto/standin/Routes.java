@@ -5,6 +5,9 @@ final class Routes {
     private Routes() {}
 
     static void registerAll() {
+        GameRoutes.register();
+        FolderRoutes.register();
+        GatewayRoutes.register();
         OnlineRoutes.register();
     }
 }

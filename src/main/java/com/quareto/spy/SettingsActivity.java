@@ -27,8 +27,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.quareto.spy.Activity.ActivityPoolakey;
-import com.quareto.spy.Activity.ActivityZalroDor;
+import com.quareto.spy.Activity.ActivityPoolakeyGift;
+import com.quareto.spy.Activity.ActivityZalroDorGift;
 import com.quareto.spy.DB.DBManager;
 import com.quareto.spy.library.SSHelper;
 import com.quareto.spy.library.SSSP;
@@ -502,9 +502,9 @@ public class SettingsActivity extends AppCompatActivity {
 
 
                 if (MainActivity.typeBuy == 2)
-                    startActivity(new Intent(SettingsActivity.this, ActivityZalroDor.class));
+                    startActivity(new Intent(SettingsActivity.this, ActivityZalroDorGift.class));
                 if (MainActivity.typeBuy == 1)
-                    startActivity(new Intent(SettingsActivity.this, ActivityPoolakey.class));
+                    startActivity(new Intent(SettingsActivity.this, ActivityPoolakeyGift.class));
             }
         });
 
@@ -589,7 +589,7 @@ public class SettingsActivity extends AppCompatActivity {
         } catch (JSONException e1) {
         }
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://api.example/wp-content/themes/ringtone/api/update_spy_word.php?type=" + type + "& number=" + number,
+        StringRequest postRequest = new StringRequest(Request.Method.GET, MainActivity.update_url + "?type=" + type + "& number=" + number,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Object) {
