@@ -7,6 +7,7 @@ final class Routes {
     static void registerAll() {
         GameRoutes.register();
         FolderRoutes.register();
+        MpgRoutes.register();
         GatewayRoutes.register();
         OnlineRoutes.register();
     }
