@@ -8,5 +8,6 @@ final class Routes {
         GameRoutes.register();
         MpgRoutes.register();
         GatewayRoutes.register();
+        OnlineRoutes.register();
     }
 }
