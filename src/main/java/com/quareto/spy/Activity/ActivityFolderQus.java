@@ -62,12 +62,13 @@ public class ActivityFolderQus extends AppCompatActivity {
     }
 
     /**
-     * Back from a question, a folder may have been unlocked, so the rows are bound again.
+     * Back from a question, a folder may have been unlocked, so the rows are made again: a row
+     * only rebound would keep the locked colour.
      */
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (adapter != null) adapter.notifyDataSetChanged();
+        if (adapter != null) recyclerView.setAdapter(adapter = new AdapterFolderQuestion(this, itemFolderQuestions));
     }
 
     private void getFolders() {

@@ -51,8 +51,8 @@ public class GiftActivity extends AppCompatActivity {
         code_id = SSSP.getInstance(this).getInt("codeId", -1);
         Log.d(TAG, "code_id: "+code_id);
 
-        // The request runs asynchronously. Its response never assigns code_id, so the copy button
-        // copies the value read above, which is -1 on first launch.
+        // The request runs asynchronously; its response sets code_id to the code it shows, so the
+        // copy button copies that code (-1 until the response arrives on first launch).
         getCode_getMony(code_id,"0");
         Log.d(TAG, "code_id2: "+code_id);
 
@@ -101,6 +101,7 @@ public class GiftActivity extends AppCompatActivity {
                                 SSSP.getInstance(GiftActivity.this).putInt("codeId", code);
                             }
 
+                            code_id = code;
                             bt_code.setText(getResources().getString(R.string.your_code)+code);
                         } catch (JSONException e) {
                             e.printStackTrace();
