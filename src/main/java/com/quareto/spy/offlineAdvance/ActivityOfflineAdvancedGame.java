@@ -156,7 +156,7 @@ public class ActivityOfflineAdvancedGame extends AppCompatActivity implements In
                 member_number= extras.getString("member_number");
                 spy_number= extras.getString("spy_number");
                 spy_timer= extras.getString("spy_timer");
-                spy_round= extras.getString("spy_round");
+                spy_round= extras.getString("spy_round", spy_round);
             }
         } else {
             member_number =(String) savedInstanceState.getSerializable("member_number");

@@ -45,6 +45,9 @@ public class ActivityofflineConfig extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("member_p", member_int);
+        outState.putSerializable("spy_number", spy_number);
+        outState.putSerializable("spy_timer", spy_timer);
+        outState.putSerializable("spy_round", spy_round);
     }
 
     @Override
@@ -59,6 +62,9 @@ public class ActivityofflineConfig extends AppCompatActivity {
             }
         } else {
             member_int= (Integer) savedInstanceState.getSerializable("member_p");
+            spy_number = (Integer) savedInstanceState.getSerializable("spy_number");
+            spy_timer = (Integer) savedInstanceState.getSerializable("spy_timer");
+            spy_round = (Integer) savedInstanceState.getSerializable("spy_round");
         }
         Log.d(TAG, "member_int: " + member_int);
 
