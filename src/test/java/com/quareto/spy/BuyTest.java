@@ -9,7 +9,7 @@ import com.quareto.spy.Activity.ActivityPurchas2;
 import com.quareto.spy.Activity.ActivityQuestion;
 import com.quareto.spy.Online.OnlineSupport;
 import com.quareto.spy.library.SSSP;
-import com.quareto.standin.billing.BoughtByTest;
+import com.quareto.standin.billing.PaidInTests;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +66,7 @@ public class BuyTest extends OnlineSupport {
     public void aPaidPackAddsItsCreditOrDiamondsOnce() {
         newInstall();
         for (String product : new String[]{"credit_30", "credit_60", "credit_100", "diamonds_30", "diamonds_60", "diamonds_100"})
-            BoughtByTest.mark(product);
+            PaidInTests.mark(product);
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
         ActivityPoolakeyGift packs = creditPacks(settings);
         int[] credits = {35000, 60000, 100000};

@@ -302,14 +302,12 @@ public class ActivityOfflineName extends AppCompatActivity implements InterfaceU
                     RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(ActivityOfflineName.this, 1);
                     recyclerView.setLayoutManager(mLayoutManager);
                     // number_palyer_main is static and shared. The spy limits and the Start check
-                    // read it, so it must follow every change to the list.
-                    MainActivity.number_palyer_main = itemListName.size();
+                    // read it, so it must follow every change to the list: the ticked players,
+                    // as the label shows them.
                     db.open();
                     db.addplayer(name_player);
+                    update_list_player(db.getSpecifiedRecords("player", "status", "0").getCount());
                     db.close();
-                    // Here the label shows the full list size. At startup it shows only the status
-                    // "0" count.
-                    tx_num_list.setText(""+itemListName.size());
 
                     et_input_player.setText("");
 

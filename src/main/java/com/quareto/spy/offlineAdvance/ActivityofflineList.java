@@ -74,12 +74,11 @@ public class ActivityofflineList extends AppCompatActivity implements InterfaceU
                     recyclerView.setAdapter(adapter);
                     RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(ActivityofflineList.this, 1);
                     recyclerView.setLayoutManager(mLayoutManager);
-                    MainActivity.number_palyer_main = itemListName.size();
 
                     db.open();
                     db.addplayer(name_player);
+                    update_list_player(db.getSpecifiedRecords("player", "status", "0").getCount());
                     db.close();
-                    tx_num_list.setText("" +itemListName.size());
                     et_input_player.setText("");
                 }
             }
