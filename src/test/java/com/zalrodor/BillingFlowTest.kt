@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.quareto.spy.Activity.ActivityZalroDorGift
 import com.quareto.spy.library.SSSP
-import com.quareto.standin.GatewayRoutes
+import com.quareto.standin.GatewayPaidInTests
 import com.quareto.standin.StandInServer
 import com.zalrodor.billing.purchase.SkuPurchase
 import com.zalrodor.provider.R
@@ -96,7 +96,7 @@ class BillingFlowTest {
         // the stand-in answers unpaid: no receipt, no credit
         assertEquals(2000, SSSP.getInstance(app).getInt("moneyKey", 2000))
 
-        GatewayRoutes.markPaid(authority)
+        GatewayPaidInTests.markPaid(authority)
         waitFor("credit") { SSSP.getInstance(app).getInt("moneyKey", 2000) == 2000 + 35000 }
         waitFor("receipt") { sheet.child("ReceiptFragment") != null }
         val receipt = sheet.child("ReceiptFragment")!!.requireView()

@@ -4,7 +4,7 @@
  * verification, coupon inquiry, payment-link products (details and authority), purchase history and
  * the receipt lookup of a tracing key. Not the real gateway: it keeps what it issued in memory and answers from it.
  * It answers UNPAID: no payment it knows of is ever paid, so verification fails and no receipt is
- * ever reported. Only a test may mark a payment paid (markPaid, called from src/test alone).
+ * ever reported. Only a test may mark a payment paid, by code among the tests (GatewayPaidInTests).
  */
 package com.quareto.standin;
 
@@ -14,7 +14,6 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -25,7 +24,7 @@ public final class GatewayRoutes {
     private static final long LIFETIME_SECONDS = 15 * 60;
     private static final String CARD_GATEWAY_ENDPOINT = "https://next.paygate.example/mpg/";
 
-    private static final class Payment {
+    static final class Payment {
         String authority, merchantId, merchantName, description, tracingKey, productId, cardToken, transactionId, date;
         long amount, createdAt;
         boolean paid;
@@ -38,7 +37,7 @@ public final class GatewayRoutes {
         final Map<String, Long> coupons = new HashMap<>();          // code -> discount
     }
 
-    private static final Map<String, Payment> payments = new ConcurrentHashMap<>();
+    static final Map<String, Payment> payments = new ConcurrentHashMap<>();
     private static final Map<String, Product> products = new ConcurrentHashMap<>();
 
     static void register() {
@@ -64,14 +63,6 @@ public final class GatewayRoutes {
         StandInServer.route("/api/v4/payLink/*", GatewayRoutes::payLink);
         StandInServer.route("/pg/v4/receipt/*", GatewayRoutes::receipt);
         StandInServer.route("/pg/StartPay/*", GatewayRoutes::contract);
-    }
-
-    /** Marks the payment of an authority paid. Called by tests only. */
-    public static synchronized void markPaid(String authority) {
-        Payment p = payments.get(authority);
-        p.paid = true;
-        p.transactionId = String.valueOf(Math.abs((long) authority.hashCode()) + 1_000_000_000L);
-        p.date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
     }
 
     // ---- payment request: a new authority for a well-formed request ----

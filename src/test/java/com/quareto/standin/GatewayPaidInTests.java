@@ -1,0 +1,19 @@
+package com.quareto.standin;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** Test code only: marks a payment of the gateway stand-in paid, which nothing outside the tests can do. */
+public final class GatewayPaidInTests {
+    private GatewayPaidInTests() {}
+
+    public static void markPaid(String authority) {
+        synchronized (GatewayRoutes.class) {
+            GatewayRoutes.Payment p = GatewayRoutes.payments.get(authority);
+            p.paid = true;
+            p.transactionId = String.valueOf(Math.abs((long) authority.hashCode()) + 1_000_000_000L);
+            p.date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
+        }
+    }
+}
