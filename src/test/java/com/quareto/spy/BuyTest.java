@@ -7,7 +7,6 @@ import android.content.Intent;
 import com.quareto.spy.Activity.ActivityPoolakeyGift;
 import com.quareto.spy.Activity.ActivityPurchas2;
 import com.quareto.spy.Activity.ActivityQuestion;
-import com.quareto.spy.Online.OnlineSupport;
 import com.quareto.spy.library.SSSP;
 import com.quareto.standin.billing.PaidInTests;
 
@@ -20,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Credit packs (G17) and diamond packs (G18) on the store's stand-in, which reports nothing bought unless a test says so. */
 @RunWith(RobolectricTestRunner.class)
-public class BuyTest extends OnlineSupport {
+public class BuyTest extends AppTestSupport {
     private static final int[] CREDIT_PACKS = {R.id.rl_purchase_kt_30, R.id.rl_purchase_kt_60, R.id.rl_purchase_kt_100};
     private static final int[] DIAMOND_PACKS = {R.id.rv_30, R.id.rv_60, R.id.rv_100};
 

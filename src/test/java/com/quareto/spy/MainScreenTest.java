@@ -18,7 +18,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.quareto.spy.Broadcast.ReceiverAlarmWeekend;
-import com.quareto.spy.Online.OnlineSupport;
 import com.quareto.spy.library.SSSP;
 
 import org.junit.Test;
@@ -30,7 +29,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 /** G1 main screen, G2 language, G3 weekly reminder. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest extends OnlineSupport {
+public class MainScreenTest extends AppTestSupport {
 
     @Test
     public void mainScreenShowsVersionGiftPanelsByLaunchCountAndSupport() {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.quareto.spy.Activity.ActivityFolderQus;
 import com.quareto.spy.Activity.ActivityQuestion;
 import com.quareto.spy.Activity.ActivitySingle;
-import com.quareto.spy.Online.OnlineSupport;
 import com.quareto.spy.library.SSSP;
 
 import org.junit.Test;
@@ -26,7 +25,7 @@ import java.time.Duration;
 
 /** The single-player quiz (G15): rooms, folders, questions; its scoring and hint rules. */
 @RunWith(RobolectricTestRunner.class)
-public class QuizTest extends OnlineSupport {
+public class QuizTest extends AppTestSupport {
     private static final int[] OPTIONS = {R.id.option_1, R.id.option_2, R.id.option_3, R.id.option_4};
 
     /** The stand-in's right option for a level. */

@@ -30,40 +30,24 @@ import com.quareto.spy.offlineAdvance.ActivityOfflineName;
 import com.quareto.spy.offlineAdvance.ActivityofflineConfig;
 import com.quareto.spy.offlineAdvance.ActivityofflineList;
 import com.quareto.spy.offlineAdvance.ActivityofflineModelGame;
-import com.quareto.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.function.BooleanSupplier;
 
 /** Every screen of the game opens from the launcher the way a player gets there, and shows its views. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensWalkTest {
+public class ScreensWalkTest extends AppTestSupport {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static void click(Activity a, int id) {
+    private static void press(Activity a, int id) {
         assertTrue(a.findViewById(id).performClick());
         idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void shows(Activity a, int id) {
@@ -82,46 +66,36 @@ public class ScreensWalkTest {
         return next;
     }
 
-    private static View row(Activity a, int recycler, int position) {
-        RecyclerView rv = a.findViewById(recycler);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void everyScreenOpensFromTheLauncher() throws Exception {
-        StandInServer.start();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         shows(main, R.id.bt_start_offline);
 
         // offline modes, then the simple game: set-up and its first card
-        click(main, R.id.bt_start_offline);
+        press(main, R.id.bt_start_offline);
         ActivityofflineModelGame modes = open(main, ActivityofflineModelGame.class);
         shows(modes, R.id.bt_advanced_game);
-        click(modes, R.id.bt_simple_game);
+        press(modes, R.id.bt_simple_game);
         ActivityOffline simple = open(modes, ActivityOffline.class);
         assertEquals("3", text(simple, R.id.number_member));
-        click(simple, R.id.bt_start_game);
+        press(simple, R.id.bt_start_game);
         assertEquals("1", text(simple, R.id.txt_name_game));
         assertTrue(shadowOf(simple).clickMenuItem(R.id.home_game));
         assertEquals(MainActivity.class.getName(), shadowOf(simple).getNextStartedActivity().getComponent().getClassName());
 
         // player list, set-up, a round
-        click(modes, R.id.bt_advanced_game);
+        press(modes, R.id.bt_advanced_game);
         ActivityofflineList list = open(modes, ActivityofflineList.class);
         for (String name : new String[]{"Ali", "Sara", "Reza"}) {
             ((EditText) list.findViewById(R.id.et_input_player)).setText(name);
-            click(list, R.id.bt_add_player);
+            press(list, R.id.bt_add_player);
         }
         assertEquals("3", text(list, R.id.tx_num_list));
-        click(list, R.id.bt_start_player);
+        press(list, R.id.bt_start_player);
         ActivityofflineConfig config = open(list, ActivityofflineConfig.class);
         shows(config, R.id.number_spy);
-        click(config, R.id.bt_start_player);
+        press(config, R.id.bt_start_player);
         ActivityOfflineAdvancedGame round = open(config, ActivityOfflineAdvancedGame.class);
         shows(round, R.id.bt_start_game);
         assertEquals(3, ((RecyclerView) round.findViewById(R.id.recyclerview_game)).getAdapter().getItemCount());
@@ -129,50 +103,50 @@ public class ScreensWalkTest {
         assertEquals(MainActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
         // gift, and a credit pack that the store does not report bought
-        click(modes, R.id.bt_gift);
+        press(modes, R.id.bt_gift);
         GiftActivity gift = open(modes, GiftActivity.class);
-        waitFor("own gift code", () -> text(gift, R.id.bt_code).matches(".*\\d+"));
-        click(modes, R.id.bt_gift_buy);
+        waitUntil("own gift code", () -> text(gift, R.id.bt_code).matches(".*\\d+"));
+        press(modes, R.id.bt_gift_buy);
         ActivityPoolakeyGift packs = open(modes, ActivityPoolakeyGift.class);
-        click(packs, R.id.rl_purchase_kt_30);
+        press(packs, R.id.rl_purchase_kt_30);
         assertEquals(0, SSSP.getInstance(packs).getInt(MainActivity.moneyKey, 0));
 
         // online entry, which asks to register first
-        click(modes, R.id.bt_online_game);
+        press(modes, R.id.bt_online_game);
         ActivityGetCateOnline online = open(modes, ActivityGetCateOnline.class);
         assertEquals(ActivityRegister.class.getName(), shadowOf(online).getNextStartedActivity().getComponent().getClassName());
 
         // night games, how to play, settings with a word list and the credit screen
-        click(main, R.id.bt_start_online);
+        press(main, R.id.bt_start_online);
         shows(open(main, ActivityNightgames.class), R.id.bt_pirate_game);
-        click(main, R.id.bt_learning);
+        press(main, R.id.bt_learning);
         assertFalse(text(open(main, ActivityLearning.class), R.id.tx_learning).isEmpty());
-        click(main, R.id.bt_setting);
+        press(main, R.id.bt_setting);
         SettingsActivity settings = open(main, SettingsActivity.class);
         shows(settings, R.id.sw_place);
-        click(settings, R.id.rl_food);
+        press(settings, R.id.rl_food);
         ActivityList words = open(settings, ActivityList.class);
         assertEquals(21, ((RecyclerView) words.findViewById(R.id.recyclerview_list)).getAdapter().getItemCount());
-        click(settings, R.id.bt_increase_credit);
+        press(settings, R.id.bt_increase_credit);
         shows(open(settings, ActivityPoolakeyGift.class), R.id.rl_purchase_kt_100);
 
         // single player in Persian: rooms, a room's folders, a question, the diamond packs
         ((Spinner) main.findViewById(R.id.sp_language)).setSelection(1);
         idle();
         MainActivity fa = open(main, MainActivity.class);
-        click(fa, R.id.bt_start_Single);
+        press(fa, R.id.bt_start_Single);
         ActivitySingle single = open(fa, ActivitySingle.class);
         shows(single, R.id.ll_public);
-        click(single, R.id.ll_public);
+        press(single, R.id.ll_public);
         ActivityFolderQus folders = open(single, ActivityFolderQus.class);
-        waitFor("folders", () -> ((RecyclerView) folders.findViewById(R.id.recyclerview_folder)).getAdapter() != null);
+        waitUntil("folders", () -> ((RecyclerView) folders.findViewById(R.id.recyclerview_folder)).getAdapter() != null);
         assertTrue(row(folders, R.id.recyclerview_folder, 0).performClick());
         ActivityQuestion question = open(folders, ActivityQuestion.class);
-        waitFor("a question", () -> !text(question, R.id.option_1).isEmpty());
+        waitUntil("a question", () -> !text(question, R.id.option_1).isEmpty());
         shows(question, R.id.tx_next);
         assertTrue(shadowOf(single).clickMenuItem(R.id.almas_menu));
         ActivityPurchas2 diamonds = open(single, ActivityPurchas2.class);
-        click(diamonds, R.id.rv_30);
+        press(diamonds, R.id.rv_30);
         assertEquals(5, SSSP.getInstance(diamonds).getInt(MainActivity.SS_rate_almas, 5));
 
         // the one-screen set-up: registered and startable, though nothing starts it

@@ -12,7 +12,6 @@ import android.widget.Spinner;
 
 import com.quareto.spy.Activity.GiftActivity;
 import com.quareto.spy.DB.DBManager;
-import com.quareto.spy.Online.OnlineSupport;
 import com.quareto.spy.library.SSSP;
 
 import org.junit.Test;
@@ -22,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Settings (G12) with its word packs and referral code, the gift code (G14), and the credit a word pack or a word list needs. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest extends OnlineSupport {
+public class SettingsTest extends AppTestSupport {
 
     private SettingsActivity settings() {
         SettingsActivity s = open(SettingsActivity.class, new Intent(context, SettingsActivity.class));

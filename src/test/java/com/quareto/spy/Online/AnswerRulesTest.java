@@ -1,5 +1,6 @@
 package com.quareto.spy.Online;
 
+import com.quareto.spy.AppTestSupport;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,7 @@ import java.time.Duration;
 
 /** The answer screen's scoring and hint rules: wrong answers, time running out, the hint's price, what is refused while a question is open. */
 @RunWith(RobolectricTestRunner.class)
-public class AnswerRulesTest extends OnlineSupport {
+public class AnswerRulesTest extends AppTestSupport {
 
     /** The owner writes the questions (option 1 right), a second user with these diamonds opens them as the players list does. */
     private ActivityQuestionPlayer answering(int questions, int diamonds) {

@@ -1,5 +1,6 @@
 package com.quareto.spy.Online;
 
+import com.quareto.spy.AppTestSupport;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,7 @@ import java.util.Set;
 /** The online jobs O1..O8, each through the app's own screens against the game server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "fa")
-public class OnlineJobsTest extends OnlineSupport {
+public class OnlineJobsTest extends AppTestSupport {
 
     private Intent players(String cate) {
         return new Intent(context, ActivityShowPlayer.class).putExtra("id", cate).putExtra("name_fa", "مکان‌ها").putExtra("name_en", "Places");

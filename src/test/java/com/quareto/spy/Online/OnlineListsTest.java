@@ -1,5 +1,6 @@
 package com.quareto.spy.Online;
 
+import com.quareto.spy.AppTestSupport;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -12,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Paging by ten and the empty states of the online lists and question screens. */
 @RunWith(RobolectricTestRunner.class)
-public class OnlineListsTest extends OnlineSupport {
+public class OnlineListsTest extends AppTestSupport {
 
     @Test
     public void playersEmptyUntilSomeoneWritesThenPagedByTen() {

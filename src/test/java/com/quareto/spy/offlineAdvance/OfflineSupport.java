@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.quareto.spy.Online.OnlineSupport;
+import com.quareto.spy.AppTestSupport;
 import com.quareto.spy.R;
 import com.quareto.spy.library.SSSP;
 
@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** What the offline tests share: the player list, the set-up and the round screens, driven as players do. */
-public abstract class OfflineSupport extends OnlineSupport {
+public abstract class OfflineSupport extends AppTestSupport {
     /** The round screen of the last game(), to stop or turn it. */
     protected ActivityController<ActivityOfflineAdvancedGame> round;
 

@@ -1,4 +1,4 @@
-package com.quareto.spy.Online;
+package com.quareto.spy;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -16,7 +16,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.quareto.spy.R;
+import com.quareto.spy.Online.ActivityAddQuestion;
+import com.quareto.spy.Online.ActivityRegister;
 import com.quareto.spy.library.SSSP;
 import com.quareto.standin.StandInServer;
 
@@ -27,8 +28,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.function.BooleanSupplier;
 
-/** What the online tests share: the stand-in, playable sounds, waiting for answers, and the app's own screens to set a scene. */
-public abstract class OnlineSupport {
+/** What the screen tests share: the stand-in, playable sounds, waiting for answers, and the app's own screens to set a scene. */
+public abstract class AppTestSupport {
     protected final Context context = RuntimeEnvironment.getApplication();
     /** Names unique in this JVM: the stand-in keeps its users between tests. */
     protected static String unique(String name) { return name + System.nanoTime() % 100000000; }
