@@ -94,10 +94,10 @@ class BillingFlowTest {
         Thread.sleep(1500)
         shadowOf(Looper.getMainLooper()).idle()
         // the stand-in answers unpaid: no receipt, no credit
-        assertEquals(2000, SSSP.getInstance(app).getInt("moneyKey", 2000))
+        assertEquals(0, SSSP.getInstance(app).getInt("moneyKey", 0))
 
         GatewayPaidInTests.markPaid(authority)
-        waitFor("credit") { SSSP.getInstance(app).getInt("moneyKey", 2000) == 2000 + 35000 }
+        waitFor("credit") { SSSP.getInstance(app).getInt("moneyKey", 0) == 35000 }
         waitFor("receipt") { sheet.child("ReceiptFragment") != null }
         val receipt = sheet.child("ReceiptFragment")!!.requireView()
         assertEquals(app.getString(R.string.zp_sdk_status_true), receipt.findViewById<TextView>(R.id.txt_status).text.toString())

@@ -52,7 +52,7 @@ class ActivityZalroDorGift : AppCompatActivity() {
                 override fun onComplete(task: TaskResult<Receipt>) {
                     if (task.isSuccess) {
                         val receipt = task.success
-                        val real_p = SSSP.getInstance(this@ActivityZalroDorGift).getInt("moneyKey", 2000)
+                        val real_p = SSSP.getInstance(this@ActivityZalroDorGift).getInt("moneyKey", 0)
                         Log.d(TAG, "real_p 1 : $real_p")
                         SSSP.getInstance(this@ActivityZalroDorGift).putInt("moneyKey", real_p + 35000)
                     } else {
@@ -74,7 +74,7 @@ class ActivityZalroDorGift : AppCompatActivity() {
                 override fun onComplete(task: TaskResult<Receipt>) {
                     if (task.isSuccess) {
                         val receipt = task.success
-                        val real_p = SSSP.getInstance(this@ActivityZalroDorGift).getInt("moneyKey", 2000)
+                        val real_p = SSSP.getInstance(this@ActivityZalroDorGift).getInt("moneyKey", 0)
                         Log.d(TAG, "real_p 1 : $real_p")
                         SSSP.getInstance(this@ActivityZalroDorGift).putInt("moneyKey", real_p + 60000)
                     } else {
@@ -96,7 +96,7 @@ class ActivityZalroDorGift : AppCompatActivity() {
                 override fun onComplete(task: TaskResult<Receipt>) {
                     if (task.isSuccess) {
                         val receipt = task.success
-                        val real_p = SSSP.getInstance(this@ActivityZalroDorGift).getInt("moneyKey", 2000)
+                        val real_p = SSSP.getInstance(this@ActivityZalroDorGift).getInt("moneyKey", 0)
                         Log.d(TAG, "real_p 1 : $real_p")
                         SSSP.getInstance(this@ActivityZalroDorGift).putInt("moneyKey", real_p + 100000)
                     } else {
