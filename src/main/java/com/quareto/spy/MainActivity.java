@@ -191,15 +191,17 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
         downloadmanager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-        // On API 33 and up, posting notifications needs a runtime grant, and the weekly alarm is
-        // then scheduled from onRequestPermissionsResult after the user allows it. Older versions
-        // schedule it directly.
+        // On API 33 and up, posting notifications needs a runtime grant: without it the weekly
+        // alarm is scheduled from onRequestPermissionsResult after the user allows it. With the
+        // grant, and on older versions, it is scheduled directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             int res = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
             if (res != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.POST_NOTIFICATIONS},
                         REQUEST_CODE);
+            } else {
+                setNotificationWeeken();
             }
         }else {
             setNotificationWeeken();
@@ -334,12 +336,13 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         // weekly reminder on Monday at 22:10
         Calendar mCalendar = Calendar.getInstance();
-        // This moves the date to Monday of the current week, which may be earlier than now. A
-        // trigger time in the past makes AlarmManager fire at once, then every 7 days after that.
+        // This moves the date to Monday of the current week; when that is already past, the first
+        // trigger is the next Monday, then every 7 days after that.
         mCalendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         mCalendar.set(Calendar.HOUR_OF_DAY, 22);
         mCalendar.set(Calendar.MINUTE, 10);
         mCalendar.set(Calendar.SECOND, 0);
+        if (mCalendar.before(Calendar.getInstance())) mCalendar.add(Calendar.DAY_OF_YEAR, 7);
 
         Intent myIntent = new Intent(this, ReceiverAlarmWeekend.class);
         myIntent.putExtra("name",tilte);

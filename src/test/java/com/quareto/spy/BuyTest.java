@@ -3,6 +3,8 @@ package com.quareto.spy;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.quareto.spy.Activity.ActivityPoolakeyGift;
 import com.quareto.spy.Activity.ActivityPurchas2;
@@ -41,6 +43,7 @@ public class BuyTest extends AppTestSupport {
         newInstall();
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
         ActivityPoolakeyGift packs = creditPacks(settings);
+        assertEquals("35,000 credit", ((TextView) ((ViewGroup) packs.findViewById(R.id.rl_purchase_kt_30)).getChildAt(0)).getText().toString());
         for (int pack : CREDIT_PACKS) click(packs, pack);
         assertEquals(0, credit());
         settings.restart().resume();

@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Calendar;
+
 /** G1 main screen, G2 language, G3 weekly reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestSupport {
@@ -85,9 +87,17 @@ public class MainScreenTest extends AppTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         main.onRequestPermissionsResult(11, new String[]{Manifest.permission.POST_NOTIFICATIONS},
                 new int[]{PackageManager.PERMISSION_GRANTED});
+        alarms.cancel(shadowOf(alarms).getNextScheduledAlarm().operation);
 
+        // a launch with the grant already given arms it too, first for the next Monday 22:10
+        Robolectric.buildActivity(MainActivity.class).setup();
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY * 7, alarm.getIntervalMs());
+        Calendar first = Calendar.getInstance();
+        long wait = alarm.getTriggerAtMs() - first.getTimeInMillis();
+        first.setTimeInMillis(alarm.getTriggerAtMs());
+        assertTrue(wait > 0 && wait <= AlarmManager.INTERVAL_DAY * 7);
+        assertEquals("2 22:10", first.get(Calendar.DAY_OF_WEEK) + " " + first.get(Calendar.HOUR_OF_DAY) + ":" + first.get(Calendar.MINUTE));
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         new ReceiverAlarmWeekend().onReceive(context, fired);
 

@@ -1,5 +1,6 @@
 package com.quareto.spy.Online;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -208,20 +209,20 @@ public class ActivityAddQuestion extends AppCompatActivity {
 
         JSONObject jsonObject = new JSONObject();
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        // Every value goes into the query string exactly as typed. Each answer_n is the text
+        // Every typed value is encoded for the query string. Each answer_n is the text
         // "true" or "false" from isChecked(), so only the checked option is marked true.
         StringRequest postRequest = new StringRequest(Request.Method.GET, MainActivity.put_question_user + "?question_id="+question_id
                 +"&cate_id="+cate_id
                 +"&user_id="+user_id
-                +"&question="+et_question.getText().toString()
-                +"&help="+et_help.getText().toString()
-                +"&option_1="+et_option1.getText().toString()
+                +"&question="+Uri.encode(et_question.getText().toString())
+                +"&help="+Uri.encode(et_help.getText().toString())
+                +"&option_1="+Uri.encode(et_option1.getText().toString())
                 +"&answer_1="+radioButton1.isChecked()
-                +"&option_2="+et_option2.getText().toString()
+                +"&option_2="+Uri.encode(et_option2.getText().toString())
                 +"&answer_2="+radioButton2.isChecked()
-                +"&option_3="+et_option3.getText().toString()
+                +"&option_3="+Uri.encode(et_option3.getText().toString())
                 +"&answer_3="+radioButton3.isChecked()
-                +"&option_4="+et_option4.getText().toString()
+                +"&option_4="+Uri.encode(et_option4.getText().toString())
                 +"&answer_4="+radioButton4.isChecked(),
 
 

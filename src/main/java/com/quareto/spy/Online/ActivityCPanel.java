@@ -229,6 +229,7 @@ public class ActivityCPanel extends AppCompatActivity {
         Log.d(TAG, "onResume: ");
         itemQuestions.clear();
         recyclerView.removeAllViews();
+        counter = 1;
         getQuestion(counter);
     }
 }

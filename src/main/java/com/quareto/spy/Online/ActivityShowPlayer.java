@@ -44,8 +44,8 @@ public class ActivityShowPlayer extends AppCompatActivity {
     private String TAG = "ActivityShowPlayer_log";
     private RecyclerView recyclerView;
     /**
-     * The page number sent as "pagination". It starts at 1 and only the scroll listener changes
-     * it, so tab switches, refresh and onResume request the last page reached.
+     * The page number sent as "pagination". The scroll listener steps it on; tab switches,
+     * refresh and onResume clear the list and start again from 1.
      */
     private int counter = 1;
     private TextView tx_cup, tx_new, tx_multiplayer, tx_start, tx_go_panel, tx_cate_p, tx_refresh,
@@ -180,12 +180,12 @@ public class ActivityShowPlayer extends AppCompatActivity {
         tx_refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Reloads the rank and the page in counter from get_users, whatever tab is
-                // selected.
+                // Reloads the rank and the current tab's first page.
                 itemPlayers.clear();
                 recyclerView.removeAllViews();
                  getRate();
-                getusers(counter);
+                counter = 1;
+                if (status.equals("new")) getusers_new(counter); else getusers(counter);
             }
         });
 
@@ -202,6 +202,7 @@ public class ActivityShowPlayer extends AppCompatActivity {
 
                 itemPlayers.clear();
                 recyclerView.removeAllViews();
+                counter = 1;
 
                 getusers(counter);
             }
@@ -217,6 +218,7 @@ public class ActivityShowPlayer extends AppCompatActivity {
 
                 itemPlayers.clear();
                 recyclerView.removeAllViews();
+                counter = 1;
 
                 getusers_new(counter);
             }
@@ -242,10 +244,10 @@ public class ActivityShowPlayer extends AppCompatActivity {
                 if (!recyclerView.canScrollVertically(2000)) {
 
                     if (checkExistItem) {
-                        // The result is one step up, e.g. 1 becomes 2. Paging always goes through
-                        // getusers, whatever the current status.
+                        // The result is one step up, e.g. 1 becomes 2. The next page comes from
+                        // the current tab's list, as in onResume.
                         counter = ++counter;
-                        getusers(counter);
+                        if (status.equals("new")) getusers_new(counter); else getusers(counter);
                         checkExistItem = false;
                     }
                 }
@@ -303,6 +305,7 @@ public class ActivityShowPlayer extends AppCompatActivity {
         itemPlayers.clear();
         recyclerView.removeAllViews();
         getRate();
+        counter = 1;
         if (status.equals("new")) {
             getusers_new(counter);
         } else if (status.equals("cup")) {

@@ -67,14 +67,17 @@ public class AdapterName extends RecyclerView.Adapter<AdapterName.ViewHolder> {
             @Override
             public void onClick(View view) {
                     // The checkbox has already toggled when onClick runs, so isChecked() is the
-                    // new state: checked stores "0", unchecked stores "1".
+                    // new state: checked stores "0", unchecked stores "1", in the item as in the
+                    // table, so a later rebind shows it.
                     if(((CompoundButton)view).isChecked()){
                         System.out.println("Checked");
+                        contact.setStatus("0");
                         db.open();
                         db.UpdateItemUse(Table,contact.getName(),"0");
                         db.close();
                     }else{
                         System.out.println("Un-Checked");
+                        contact.setStatus("1");
                         db.open();
                         db.UpdateItemUse(Table,contact.getName(),"1");
                         db.close();

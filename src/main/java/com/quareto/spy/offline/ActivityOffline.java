@@ -122,11 +122,14 @@ public class ActivityOffline extends AppCompatActivity {
         progressBar = findViewById(R.id.progressBar_game);
         bt_end_game = findViewById(R.id.bt_end_game);
 
-        // One of the four categories, then one of its words with the hint at the same index.
+        // One of the four categories, then one of its words with the hint at the same index. The
+        // job words are Persian in every locale (OpenHelper fills the Persian job table from
+        // them), so other languages draw from the first three.
         int[][] arrays = {{R.array.place_array, R.array.place_help}, {R.array.food_array, R.array.food_help},
                 {R.array.thinghs_array, R.array.thinghs_help}, {R.array.job_array, R.array.job_help}};
         Random random = new Random();
-        int[] category = arrays[random.nextInt(arrays.length)];
+        boolean fa = getResources().getConfiguration().getLocales().get(0).getLanguage().equals("fa");
+        int[] category = arrays[random.nextInt(fa ? arrays.length : arrays.length - 1)];
         String[] names = getResources().getStringArray(category[0]);
         String[] helps = getResources().getStringArray(category[1]);
         int index = random.nextInt(names.length);

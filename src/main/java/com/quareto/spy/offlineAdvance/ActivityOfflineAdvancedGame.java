@@ -312,8 +312,8 @@ public class ActivityOfflineAdvancedGame extends AppCompatActivity implements In
                 nameget = getDB("place", "food", "things", "job", "every", "name");
             }
             // getDB joins name and hint with a comma, so neither may contain one; an empty hint
-            // leaves no second element and the index throws.
-            String[] separated = nameget.split(",");
+            // stays as an empty second element.
+            String[] separated = nameget.split(",", -1);
             nameGame = separated[0];
             helpGame = separated[1];
         } catch (Exception e) {
@@ -440,27 +440,27 @@ public class ActivityOfflineAdvancedGame extends AppCompatActivity implements In
         ArrayList<ItemListWord> wordList = new ArrayList<>();
         if (SSSP.getInstance(this).getBoolean("place", false)) {
             String nameplace=getCursor2(place,"name","help");
-            String[] separated = nameplace.split(",");
+            String[] separated = nameplace.split(",", -1);
             wordList.add(new ItemListWord(place," ",separated[0],separated[1]));
         }
         if (SSSP.getInstance(this).getBoolean("food", false)) {
             String namefood=getCursor2(food,"name","help");
-            String[] separatedfood = namefood.split(",");
+            String[] separatedfood = namefood.split(",", -1);
             wordList.add(new ItemListWord(food," ",separatedfood[0],separatedfood[1]));
         }
         if (SSSP.getInstance(this).getBoolean("things", false)) {
             String nameThings=getCursor2(things,"name","help");
-            String[] separatedThings = nameThings.split(",");
+            String[] separatedThings = nameThings.split(",", -1);
             wordList.add(new ItemListWord(things," ",separatedThings[0],separatedThings[1]));
         }
         if (SSSP.getInstance(this).getBoolean("job", false)) {
             String namejob=getCursor2(job,"name","help");
-            String[] separatedjob = namejob.split(",");
+            String[] separatedjob = namejob.split(",", -1);
             wordList.add(new ItemListWord(job," ",separatedjob[0],separatedjob[1]));
         }
         if (SSSP.getInstance(this).getBoolean("ss_every", false)) {
             String name_every=getCursor2(every,"name","help");
-            String[] separatedjob = name_every.split(",");
+            String[] separatedjob = name_every.split(",", -1);
             wordList.add(new ItemListWord(every," ",separatedjob[0],separatedjob[1]));
         }
 
@@ -498,9 +498,8 @@ public class ActivityOfflineAdvancedGame extends AppCompatActivity implements In
             helpCol = cursor.getString(cursor.getColumnIndex(help));
 
         }
-        // An empty table gives ",", which split turns into a zero-length array, so the caller's
-        // first index throws.
-        return nameCol+","+helpCol;
+        // An empty table gives "", which has no second element, so the caller's index throws.
+        return cursor.getCount() > 0 ? nameCol+","+helpCol : "";
     }
 
     private  void  recy(){

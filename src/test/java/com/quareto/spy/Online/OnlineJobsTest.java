@@ -182,7 +182,7 @@ public class OnlineJobsTest extends AppTestSupport {
         type(a, R.id.et_option1, "o1");
         click(a, R.id.bt_save);
         assertEquals(context.getString(R.string.carefully), ShadowToast.getTextOfLatestToast());
-        type(a, R.id.et_question, "پایتخت؟");
+        type(a, R.id.et_question, "2+2 & #?");
         type(a, R.id.et_help, "شهر");
         type(a, R.id.et_option2, "تهران");
         type(a, R.id.et_option3, "o3");
@@ -196,7 +196,7 @@ public class OnlineJobsTest extends AppTestSupport {
         waitUntil("listed", () -> rows(p, R.id.recyclerview_online_question) == 1);
         assertShown(p, R.id.ll_empty, false);
         View row = row(p, R.id.recyclerview_online_question, 0);
-        assertEquals("پایتخت؟", rowText(row, R.id.tx_quest).getText().toString());
+        assertEquals("2+2 & #?", rowText(row, R.id.tx_quest).getText().toString());
         assertNotNull(((ImageView) row.findViewById(R.id.img_option2)).getDrawable());
         row.findViewById(R.id.img_edite_question).performClick();
         ActivityAddQuestion edit = open(ActivityAddQuestion.class, next(p));

@@ -66,6 +66,13 @@ public class OfflineJobsTest extends OfflineSupport {
         assertEquals("Word: " + words.iterator().next(), text(simple, R.id.timer_game));
         click(simple, R.id.bt_end_game);
         assertEquals("1", text(simple, R.id.txt_name_game));
+        // in English every category deals English words
+        for (int deal = 0; deal < 20; deal++) {
+            for (int tap = 0; tap < 10; tap++) click(simple, R.id.ll_room_game);
+            click(simple, R.id.bt_end_game);
+            assertTrue(text(simple, R.id.timer_game), text(simple, R.id.timer_game).matches("Word: [ -~]+"));
+            click(simple, R.id.bt_end_game);
+        }
     }
 
     @Test
@@ -79,6 +86,7 @@ public class OfflineJobsTest extends OfflineSupport {
 
         row(list, R.id.recyclerview_player, 2).findViewById(R.id.img_delete_recy).performClick();
         assertEquals("2", text(list, R.id.tx_num_list));
+        assertFalse(tick(list, R.id.recyclerview_player, 2).isChecked());
         click(list, R.id.bt_start_player);
         assertNull(next(list));
         assertEquals("At least 3 players are needed", ShadowToast.getTextOfLatestToast());
@@ -173,6 +181,7 @@ public class OfflineJobsTest extends OfflineSupport {
             type(setUp, R.id.et_input_player, name);
             click(setUp, R.id.bt_add_player);
         }
+        for (int id : new int[]{R.id.start_game_offline, R.id.name_game, R.id.random_time}) assertShown(setUp, id, false);
         ActivityOfflineAdvancedGame game = start(setUp);
         click(game, R.id.bt_start_game);
         click(game, R.id.bt_end_game);
@@ -189,7 +198,7 @@ public class OfflineJobsTest extends OfflineSupport {
         int seeded = rows(words.get(), R.id.recyclerview_list);
         for (int i = 0; i < seeded; i++) tick(words.get(), R.id.recyclerview_list, i).performClick();
         type(words.get(), R.id.ed_input_word, "Kebab");
-        type(words.get(), R.id.ed_input_help, "Grill");
+        type(words.get(), R.id.ed_input_help, "");
         click(words.get(), R.id.bt_add_word);
         assertEquals("", text(words.get(), R.id.ed_input_word));
 
@@ -200,6 +209,6 @@ public class OfflineJobsTest extends OfflineSupport {
         assertFalse(tick(words.get(), R.id.recyclerview_list, 0).isChecked());
 
         String[] seen = pass(game(players("Ali", "Sara", "Reza"), 1));
-        for (String card : seen) assertTrue(card, card.equals("Kebab / Tap again") || card.equals("Spy / Hint: Grill"));
+        for (String card : seen) assertTrue(card, card.equals("Kebab / Tap again") || card.equals("Spy / Hint: "));
     }
 }
