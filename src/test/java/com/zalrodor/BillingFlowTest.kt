@@ -1,6 +1,8 @@
 package com.zalrodor
 
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -17,6 +19,8 @@ import com.zalrodor.provider.core.future.FutureCompletionListener
 import com.zalrodor.provider.core.future.TaskResult
 import com.zalrodor.provider.core.view.toCurrency
 import com.zalrodor.provider.model.response.Receipt
+import com.zalrodor.provider.viewModel.MasterBottomSheetViewModel
+import com.zalrodor.toolbox.ListenerHolder
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -79,11 +83,18 @@ class BillingFlowTest {
         list.getChildAt(0).performClick()
         waitFor("card page") { sheet.child("ShetabPaymentProviderFragment") != null }
         sheet.child("ShetabPaymentProviderFragment")!!.requireView().findViewById<View>(R.id.btn_pay).performClick()
-        // the card route answers with the in-app gateway, or the web page where that screen is absent
         val launcher = sheet.requireActivity()
         waitFor("gateway") { shadowOf(launcher).peekNextStartedActivity() != null }
         val next = shadowOf(launcher).nextStartedActivity
-        assertTrue(next.toString(), next.data?.scheme == "zmpg" || next.data.toString().startsWith("https://gateway.example/pg/StartPay/"))
+        assertEquals("zmpg", next.data?.scheme)
+
+        // the gateway screen hands its pay result back; the stand-in's verification answers unpaid
+        var failure: Throwable? = null
+        ListenerHolder.purchaseTask!!.addOnCompleteListener { failure = it.failure }
+        shadowOf(launcher).receiveResult(next, Activity.RESULT_OK, Intent(MasterBottomSheetViewModel.ACTION_MOBILE_PAYMENT_GATEWAY_MPG_RESULT,
+            Uri.parse("//zalrodor.com?id=SID-1&token=${next.data!!.getQueryParameter("token")}&amount=279999&status=OK")))
+        waitFor("unpaid") { ShadowToast.getTextOfLatestToast() == "The payment was not made." }
+        assertNotNull(failure)
     }
 
     @Test
@@ -128,3 +139,4 @@ class BillingFlowTest {
         assertNotNull(page.findViewById<View>(R.id.coupon_layout).takeIf { it.visibility == View.VISIBLE })
     }
 }
+

@@ -282,15 +282,15 @@ class MasterBottomSheetViewModel : ViewModel2() {
 
     internal fun notifyPurchaseResult(result: Result<Receipt>) {
         trackingResultPurchaseLiveData.postValue(result)
-        // Failures only reach the LiveData. The global purchase listener is called only for a
-        // paid receipt (status OK).
+        // The global purchase listener gets a paid receipt (status OK) as a success and a failure
+        // as a failure.
         if (result.getOrNull()?.status == "OK") {
             ListenerHolder.purchaseTask?.invoke(
                 Task.forSuccess(
                     result.getOrNull()
                 )
             )
-        }
+        } else result.exceptionOrNull()?.let { ListenerHolder.purchaseTask?.invoke(Task.forException(it)) }
     }
 
 

@@ -33,6 +33,6 @@ open class Task<T> {
     companion object {
         fun <T> forSuccess(value: T?): TaskResult<T> = TaskResult(value, null)
 
-        fun <T> forException(e: Exception): TaskResult<T> = TaskResult(null, e)
+        fun <T> forException(e: Throwable): TaskResult<T> = TaskResult(null, e)
     }
 }

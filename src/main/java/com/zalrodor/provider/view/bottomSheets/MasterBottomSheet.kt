@@ -46,8 +46,8 @@ class MasterBottomSheet : BaseBottomSheet() {
         viewModel = ViewModelProvider(this)[MasterBottomSheetViewModel::class.java]
 
 
-        // The progress stays visible until a checkout result, a successful tracking result or
-        // certain exceptions hide it.
+        // The progress stays visible until a checkout result, a tracking result or certain
+        // exceptions hide it.
         fadeProgressVisible(true)
         checkout(purchase, isContract)
         initTrackingPurchase(isShowInvoice)
@@ -155,8 +155,8 @@ class MasterBottomSheet : BaseBottomSheet() {
     private fun initTrackingPurchase(isShowInvoice: Boolean) {
         viewModel?.trackingResultPurchaseEvent?.observeForever { result ->
             result.exceptionOrNull().let {
-                // Only successful tracking results are handled here; failures leave the screen
-                // unchanged.
+                // A receipt ends the payment; a failure, such as an unpaid verification, goes to
+                // onException.
                 if (it == null) {
                     val receipt = result.getOrNull() as Receipt
                     fadeProgressVisible(false)
@@ -171,7 +171,7 @@ class MasterBottomSheet : BaseBottomSheet() {
                     } else {
                         activity?.finish()
                     }
-                }
+                } else onException(it)
             }
         }
     }
