@@ -138,7 +138,7 @@ public final class GatewayRoutes {
     }
 
     private static StandInServer.Response verified(Payment p) {
-        if (!p.paid) return error(302, "NOKTransaction", "unpaid");
+        if (!p.paid) return new StandInServer.Response(302, "text/plain; charset=utf-8", "The payment was not made.");
         return data(receipt(p));
     }
 
