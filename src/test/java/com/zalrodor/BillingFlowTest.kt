@@ -13,7 +13,10 @@ import com.quareto.spy.Activity.ActivityZalroDorGift
 import com.quareto.spy.library.SSSP
 import com.quareto.standin.GatewayPaidInTests
 import com.quareto.standin.StandInServer
+import com.zalrodor.billing.purchase.Purchase
 import com.zalrodor.billing.purchase.SkuPurchase
+import com.zalrodor.contract.Contract
+import com.zalrodor.contract.Menu
 import com.zalrodor.provider.R
 import com.zalrodor.provider.core.future.FutureCompletionListener
 import com.zalrodor.provider.core.future.TaskResult
@@ -98,6 +101,28 @@ class BillingFlowTest {
     }
 
     @Test
+    fun aCallersContractListsItsWalletsAndATransferEndsOnTheUnpaidVerification() {
+        var failure: Throwable? = null
+        ZalroDorBillingClient.newBuilder(app).setContract(ShopWallets()).build().launchBillingFlow(
+            Purchase.newBuilder().asPaymentRequest("0".repeat(36), 150000, "https://shop.example/", "credit").build(),
+            object : FutureCompletionListener<Receipt> {
+                override fun onComplete(task: TaskResult<Receipt>) { failure = task.failure }
+            })
+        val sheet = openSheet(shadowOf(app).nextStartedActivity)
+        waitFor("payment methods") { (sheet.child("PaymentMethodsFragment")?.view as RecyclerView?)?.childCount == 2 }
+        val methods = sheet.child("PaymentMethodsFragment")!!.requireView() as RecyclerView
+        assertEquals("Shop wallet", methods.getChildAt(1).findViewById<TextView>(R.id.txt_title).text.toString())
+        methods.getChildAt(1).performClick()
+
+        waitFor("wallets") { sheet.child("ContractFragment")?.view?.findViewById<RecyclerView>(R.id.recycler_view)?.childCount == 2 }
+        val page = sheet.child("ContractFragment")!!.requireView()
+        page.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).performClick()
+        page.findViewById<View>(R.id.btn_pay).performClick()
+        waitFor("unpaid") { ShadowToast.getTextOfLatestToast() == "The payment was not made." }
+        assertNotNull(failure)
+    }
+
+    @Test
     fun onlyAReceiptSetPaidReachesTheGameWhichAddsItsCredit() {
         val sheet = openSheetFromGame()
         waitFor("checkout") { sheet.child("PaymentHeaderFragment") != null }
@@ -140,3 +165,9 @@ class BillingFlowTest {
     }
 }
 
+/** A caller's contract: its wallet service is the merchant's server (MerchantRoutes). */
+private class ShopWallets : Contract() {
+    override val walletList = "https://shop.example/wallets/player-1.json"
+    override fun transfer(index: Int, authority: String?) = "https://shop.example/wallets/player-1/transfer?wallet=$index&authority=$authority"
+    override val menu = Menu("Shop wallet", "Pay from a shop wallet")
+}

@@ -278,7 +278,7 @@ public final class GatewayRoutes {
         return m;
     }
 
-    private static StandInServer.Response data(JsonElement data) {
+    static StandInServer.Response data(JsonElement data) {
         JsonObject root = new JsonObject();
         root.add("data", data);
         return StandInServer.Response.json(root.toString());

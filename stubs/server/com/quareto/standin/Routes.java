@@ -8,6 +8,7 @@ final class Routes {
         GameRoutes.register();
         MpgRoutes.register();
         GatewayRoutes.register();
+        MerchantRoutes.register();
         OnlineRoutes.register();
     }
 }
