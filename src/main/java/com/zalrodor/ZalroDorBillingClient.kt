@@ -4,6 +4,8 @@ import android.content.Context
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatDelegate
 import com.zalrodor.billing.purchase.Purchase
+import com.zalrodor.billing.sku.SkuQueryParams
+import com.zalrodor.billing.sku.SkuQueryRepository
 import com.zalrodor.client.BillingClientStateListener
 import com.zalrodor.contract.Contract
 import com.zalrodor.provider.core.ZalroDorCoreProvider
@@ -37,6 +39,11 @@ class ZalroDorBillingClient private constructor(
         }
         LauncherActivity.start(context, bundle)
     }
+
+    /**
+     * The paid purchases of a payment-link product, from the gateway's purchase history.
+     */
+    fun querySkuPurchased(params: SkuQueryParams) = SkuQueryRepository().query(params)
 
     class Builder internal constructor(private val context: Context) {
         private var showInvoice = false

@@ -15,6 +15,8 @@ import com.quareto.standin.GatewayPaidInTests
 import com.quareto.standin.StandInServer
 import com.zalrodor.billing.purchase.Purchase
 import com.zalrodor.billing.purchase.SkuPurchase
+import com.zalrodor.billing.sku.SkuPurchased
+import com.zalrodor.billing.sku.SkuQueryParams
 import com.zalrodor.contract.Contract
 import com.zalrodor.contract.Menu
 import com.zalrodor.provider.R
@@ -22,9 +24,11 @@ import com.zalrodor.provider.core.future.FutureCompletionListener
 import com.zalrodor.provider.core.future.TaskResult
 import com.zalrodor.provider.core.view.toCurrency
 import com.zalrodor.provider.model.response.Receipt
+import com.zalrodor.provider.repository.AuthorityRepositoryImpl
 import com.zalrodor.provider.viewModel.MasterBottomSheetViewModel
 import com.zalrodor.toolbox.ListenerHolder
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -37,7 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Z1-Z6 and G19: the payment sheet on the gateway stand-in, started the way the game and an SDK caller start it. */
+/** Z1-Z7 and G19: the payment sheet on the gateway stand-in, started the way the game and an SDK caller start it. */
 @RunWith(RobolectricTestRunner::class)
 class BillingFlowTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -120,6 +124,21 @@ class BillingFlowTest {
         page.findViewById<View>(R.id.btn_pay).performClick()
         waitFor("unpaid") { ShadowToast.getTextOfLatestToast() == "The payment was not made." }
         assertNotNull(failure)
+    }
+
+    @Test
+    fun purchaseHistoryThroughTheClientListsOnlyAPurchaseSetPaid() {
+        val client = ZalroDorBillingClient.newBuilder(app).build()
+        fun history(): List<String?> {
+            var result: TaskResult<List<SkuPurchased>>? = null
+            client.querySkuPurchased(SkuQueryParams("pack-35")).addOnCompleteListener { result = it }
+            waitFor("history") { result != null }
+            return result!!.success!!.map { it.authority }
+        }
+        assertEquals(emptyList<String>(), history())
+        val authority = runBlocking { AuthorityRepositoryImpl().getSkuAuthority("pack-35", "Sara", "09120000000", null, null) }
+        GatewayPaidInTests.markPaid(authority)
+        assertEquals(listOf(authority), history())
     }
 
     @Test
