@@ -1,6 +1,8 @@
 package com.zalrodor
 
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -11,13 +13,22 @@ import com.quareto.spy.Activity.ActivityZalroDorGift
 import com.quareto.spy.library.SSSP
 import com.quareto.standin.GatewayPaidInTests
 import com.quareto.standin.StandInServer
+import com.zalrodor.billing.purchase.Purchase
 import com.zalrodor.billing.purchase.SkuPurchase
+import com.zalrodor.billing.sku.SkuPurchased
+import com.zalrodor.billing.sku.SkuQueryParams
+import com.zalrodor.contract.Contract
+import com.zalrodor.contract.Menu
 import com.zalrodor.provider.R
 import com.zalrodor.provider.core.future.FutureCompletionListener
 import com.zalrodor.provider.core.future.TaskResult
 import com.zalrodor.provider.core.view.toCurrency
 import com.zalrodor.provider.model.response.Receipt
+import com.zalrodor.provider.repository.AuthorityRepositoryImpl
+import com.zalrodor.provider.viewModel.MasterBottomSheetViewModel
+import com.zalrodor.toolbox.ListenerHolder
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -30,7 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Z1-Z6 and G19: the payment sheet on the gateway stand-in, started the way the game and an SDK caller start it. */
+/** Z1-Z7 and G19: the payment sheet on the gateway stand-in, started the way the game and an SDK caller start it. */
 @RunWith(RobolectricTestRunner::class)
 class BillingFlowTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -79,11 +90,55 @@ class BillingFlowTest {
         list.getChildAt(0).performClick()
         waitFor("card page") { sheet.child("ShetabPaymentProviderFragment") != null }
         sheet.child("ShetabPaymentProviderFragment")!!.requireView().findViewById<View>(R.id.btn_pay).performClick()
-        // the card route answers with the in-app gateway, or the web page where that screen is absent
         val launcher = sheet.requireActivity()
         waitFor("gateway") { shadowOf(launcher).peekNextStartedActivity() != null }
         val next = shadowOf(launcher).nextStartedActivity
-        assertTrue(next.toString(), next.data?.scheme == "zmpg" || next.data.toString().startsWith("https://gateway.example/pg/StartPay/"))
+        assertEquals("zmpg", next.data?.scheme)
+
+        // the gateway screen hands its pay result back; the stand-in's verification answers unpaid
+        var failure: Throwable? = null
+        ListenerHolder.purchaseTask!!.addOnCompleteListener { failure = it.failure }
+        shadowOf(launcher).receiveResult(next, Activity.RESULT_OK, Intent(MasterBottomSheetViewModel.ACTION_MOBILE_PAYMENT_GATEWAY_MPG_RESULT,
+            Uri.parse("//zalrodor.com?id=SID-1&token=${next.data!!.getQueryParameter("token")}&amount=279999&status=OK")))
+        waitFor("unpaid") { ShadowToast.getTextOfLatestToast() == "The payment was not made." }
+        assertNotNull(failure)
+    }
+
+    @Test
+    fun aCallersContractListsItsWalletsAndATransferEndsOnTheUnpaidVerification() {
+        var failure: Throwable? = null
+        ZalroDorBillingClient.newBuilder(app).setContract(ShopWallets()).build().launchBillingFlow(
+            Purchase.newBuilder().asPaymentRequest("0".repeat(36), 150000, "https://shop.example/", "credit").build(),
+            object : FutureCompletionListener<Receipt> {
+                override fun onComplete(task: TaskResult<Receipt>) { failure = task.failure }
+            })
+        val sheet = openSheet(shadowOf(app).nextStartedActivity)
+        waitFor("payment methods") { (sheet.child("PaymentMethodsFragment")?.view as RecyclerView?)?.childCount == 2 }
+        val methods = sheet.child("PaymentMethodsFragment")!!.requireView() as RecyclerView
+        assertEquals("Shop wallet", methods.getChildAt(1).findViewById<TextView>(R.id.txt_title).text.toString())
+        methods.getChildAt(1).performClick()
+
+        waitFor("wallets") { sheet.child("ContractFragment")?.view?.findViewById<RecyclerView>(R.id.recycler_view)?.childCount == 2 }
+        val page = sheet.child("ContractFragment")!!.requireView()
+        page.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).performClick()
+        page.findViewById<View>(R.id.btn_pay).performClick()
+        waitFor("unpaid") { ShadowToast.getTextOfLatestToast() == "The payment was not made." }
+        assertNotNull(failure)
+    }
+
+    @Test
+    fun purchaseHistoryThroughTheClientListsOnlyAPurchaseSetPaid() {
+        val client = ZalroDorBillingClient.newBuilder(app).build()
+        fun history(): List<String?> {
+            var result: TaskResult<List<SkuPurchased>>? = null
+            client.querySkuPurchased(SkuQueryParams("pack-35")).addOnCompleteListener { result = it }
+            waitFor("history") { result != null }
+            return result!!.success!!.map { it.authority }
+        }
+        assertEquals(emptyList<String>(), history())
+        val authority = runBlocking { AuthorityRepositoryImpl().getSkuAuthority("pack-35", "Sara", "09120000000", null, null) }
+        GatewayPaidInTests.markPaid(authority)
+        assertEquals(listOf(authority), history())
     }
 
     @Test
@@ -127,4 +182,11 @@ class BillingFlowTest {
         assertEquals("", coupon.findViewById<AppCompatEditText>(R.id.edt_coupon).text.toString())
         assertNotNull(page.findViewById<View>(R.id.coupon_layout).takeIf { it.visibility == View.VISIBLE })
     }
+}
+
+/** A caller's contract: its wallet service is the merchant's server (MerchantRoutes). */
+private class ShopWallets : Contract() {
+    override val walletList = "https://shop.example/wallets/player-1.json"
+    override fun transfer(index: Int, authority: String?) = "https://shop.example/wallets/player-1/transfer?wallet=$index&authority=$authority"
+    override val menu = Menu("Shop wallet", "Pay from a shop wallet")
 }

@@ -138,7 +138,7 @@ public final class GatewayRoutes {
     }
 
     private static StandInServer.Response verified(Payment p) {
-        if (!p.paid) return error(302, "NOKTransaction", "unpaid");
+        if (!p.paid) return new StandInServer.Response(302, "text/plain; charset=utf-8", "The payment was not made.");
         return data(receipt(p));
     }
 
@@ -278,7 +278,7 @@ public final class GatewayRoutes {
         return m;
     }
 
-    private static StandInServer.Response data(JsonElement data) {
+    static StandInServer.Response data(JsonElement data) {
         JsonObject root = new JsonObject();
         root.add("data", data);
         return StandInServer.Response.json(root.toString());
