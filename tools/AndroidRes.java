@@ -1,7 +1,7 @@
 /*
  * Android resource step for a Maven build without Gradle / Android SDK.
  * Run by exec-maven-plugin in generate-sources as a Java single-file program:
- *   java tools/AndroidRes.java basedir=... mainAars=... allAars=... [key=value ...]
+ *   java tools/AndroidRes.java basedir=... [key=value ...]
  *
  * 1. Unpacks every AAR listed by maven-dependency-plugin:build-classpath:
  *    classes.jar (+ libs/*.jar) -> target/classes (compile+runtime AARs) or
@@ -48,8 +48,8 @@ public class AndroidRes {
         int fwApi = Integer.parseInt(opt("frameworkApi", "29"));
 
         // ---- 1. AARs -------------------------------------------------------------
-        List<Path> mainAars = readClasspathFile(target.resolve(opt("mainAars", "android/aars-main.txt")));
-        List<Path> allAars = readClasspathFile(target.resolve(opt("allAars", "android/aars-all.txt")));
+        List<Path> mainAars = readClasspathFile(work.resolve("aars-main.txt"));
+        List<Path> allAars = readClasspathFile(work.resolve("aars-all.txt"));
         Set<Path> mainSet = new HashSet<>(mainAars);
         List<Path> ordered = new ArrayList<>(mainAars);            // dependents before dependencies
         for (Path p : allAars) if (!mainSet.contains(p)) ordered.add(p);
@@ -74,8 +74,6 @@ public class AndroidRes {
                 "--auto-add-overlay", "--no-crunch",
                 "-M", manifest.toString(),
                 "-I", opt("framework", "/usr/share/android-framework-res/framework-res.apk")));
-        Path fwExt = buildFrameworkExtension(work);
-        if (fwExt != null) { cmd.add("-I"); cmd.add(fwExt.toString()); }
         cmd.add("-S"); cmd.add(genRes.toString());            // first -S = highest priority in aapt1
         for (Path r : allResDirs) { cmd.add("-S"); cmd.add(r.toString()); }
         Path assets = base.resolve(opt("assets", "src/main/assets"));
@@ -199,17 +197,9 @@ public class AndroidRes {
     }
 
     static final Pattern V_QUALIFIER = Pattern.compile("-v(\\d+)(?=-|$)");
-    static final Pattern MACRO = Pattern.compile("<macro\\s+name=\"([^\"]+)\"\\s*>(.*?)</macro>", Pattern.DOTALL);
 
     /** aapt1 compatibility patches on library resources (never on the app's own res/). */
     static void writePatchedRes(Map<String, byte[]> entries, Path resOut, int fwApi) throws IOException {
-        // <macro> (aapt2-only, material >= 1.9): collect, then expand @macro/name references textually.
-        Map<String, String> macros = new HashMap<>();
-        for (var e : entries.entrySet())
-            if (e.getKey().startsWith("values") && e.getKey().endsWith(".xml")) {
-                Matcher m = MACRO.matcher(new String(e.getValue(), StandardCharsets.UTF_8));
-                while (m.find()) macros.put(m.group(1), m.group(2).trim());
-            }
         for (var e : entries.entrySet()) {
             String rel = e.getKey();
             String dirName = rel.contains("/") ? rel.substring(0, rel.indexOf('/')) : "";
@@ -219,7 +209,6 @@ public class AndroidRes {
             if (rel.endsWith(".xml")) {
                 String s = new String(data, StandardCharsets.UTF_8);
                 s = dirName.startsWith("values") ? patchValues(s) : patchXml(s);
-                if (!macros.isEmpty()) s = expandMacros(s, macros);
                 data = s.getBytes(StandardCharsets.UTF_8);
             }
             Path p = resOut.resolve(rel);
@@ -235,63 +224,12 @@ public class AndroidRes {
         // framework attrs re-declared with a format inside <declare-styleable> (constraintlayout)
         s = s.replaceAll("<attr\\s+format=\"[^\"]*\"\\s+name=\"(android:[^\"]+)\"", "<attr name=\"$1\"");
         s = s.replaceAll("<attr\\s+name=\"(android:[^\"]+)\"\\s+format=\"[^\"]*\"", "<attr name=\"$1\"");
-        s = MACRO.matcher(s).replaceAll("");
-        // percentages in <dimen> (material 1.12): aapt1 wants them declared as fractions
-        s = s.replaceAll("<dimen\\s+name=\"([^\"]+)\"\\s*>\\s*(-?[0-9.]+%p?)\\s*</dimen>",
-                "<item name=\"$1\" type=\"dimen\" format=\"fraction\">$2</item>");
         return s;
     }
 
     static String patchXml(String s) {
         // forward references to ids declared later in the same file: aapt1 needs @+id
         return s.replace("\"@id/", "\"@+id/");
-    }
-
-    static String expandMacros(String s, Map<String, String> macros) {
-        for (int round = 0; round < 5 && s.contains("@macro/"); round++) {
-            Matcher m = Pattern.compile("@macro/([A-Za-z0-9_.]+)").matcher(s);
-            StringBuilder sb = new StringBuilder();
-            while (m.find()) m.appendReplacement(sb, Matcher.quoteReplacement(macros.getOrDefault(m.group(1), m.group())));
-            m.appendTail(sb);
-            s = sb.toString();
-        }
-        return s;
-    }
-
-    /** Optional: a tiny "android" package declaring framework attrs newer than framework-res.apk
-     *  (fwAttrs=lStar,... ids read from android.R$attr in the android-all jar given as androidAll=,
-     *  or fwAttrs=name:0xid,...), passed as a second -I so that e.g. android:lStar resolves. */
-    static Path buildFrameworkExtension(Path work) throws Exception {
-        List<String> attrs = new ArrayList<>();
-        Class<?> rAttr = null;
-        for (String a : splitList(opt("fwAttrs", ""))) {
-            if (!a.contains(":")) {
-                if (rAttr == null) {
-                    java.net.URLClassLoader cl = new java.net.URLClassLoader(
-                            new java.net.URL[] {Paths.get(opt("androidAll", "")).toUri().toURL()}, null);
-                    rAttr = Class.forName("android.R$attr", false, cl);
-                }
-                a = a + ":" + String.format("0x%08x", rAttr.getField(a).getInt(null));
-            }
-            attrs.add(a);
-        }
-        if (attrs.isEmpty()) return null;
-        Path dir = work.resolve("fw-ext");
-        deleteTree(dir);
-        Files.createDirectories(dir.resolve("res/values"));
-        Files.writeString(dir.resolve("AndroidManifest.xml"),
-                "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"android\"/>\n");
-        StringBuilder sb = new StringBuilder("<resources>\n");
-        for (String a : attrs) {
-            String[] f = a.split(":");
-            sb.append("  <attr name=\"").append(f[0]).append("\" format=\"").append(f.length > 2 ? f[2] : "float")
-              .append("\"/>\n  <public type=\"attr\" name=\"").append(f[0]).append("\" id=\"").append(f[1]).append("\"/>\n");
-        }
-        Files.writeString(dir.resolve("res/values/attrs.xml"), sb.append("</resources>\n").toString());
-        Path apk = dir.resolve("fw-ext.apk");
-        run(List.of(opt("aapt", "aapt"), "package", "-f", "-x", "-M", dir.resolve("AndroidManifest.xml").toString(),
-                "-S", dir.resolve("res").toString(), "-F", apk.toString()), dir.resolve("aapt.log"));
-        return apk;
     }
 
     // ================================================================== public.xml
@@ -309,9 +247,6 @@ public class AndroidRes {
         }
         return out;
     }
-
-    static final Set<String> VALUE_TAGS = Set.of("string", "color", "dimen", "style", "array", "bool", "integer",
-            "plurals", "drawable", "fraction", "attr");
 
     /** Names each res/ folder defines, keyed "type/name_with_dots_as_underscores". */
     static void scanDeclared(Path res, Map<String, Set<String>> declared) throws IOException {

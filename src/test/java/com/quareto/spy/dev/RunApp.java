@@ -47,12 +47,7 @@ public class RunApp {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
         ResolveInfo ri = ctx.getPackageManager().resolveActivity(main, 0);
         if (ri == null) throw new IllegalStateException("no launcher activity in the manifest");
-        Class<? extends Activity> cls;
-        try {
-            cls = Class.forName(ri.activityInfo.name).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(ri.activityInfo.name + " is not built yet: the pom's notBuilt list still names its sources");
-        }
+        Class<? extends Activity> cls = Class.forName(ri.activityInfo.name).asSubclass(Activity.class);
         main.setClassName(ctx, ri.activityInfo.name);
         Activity activity = Robolectric.buildActivity(cls, main).setup().get();
         settle();
