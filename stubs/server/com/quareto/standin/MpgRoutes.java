@@ -1,9 +1,9 @@
 /*
  * Stand-in for the mobile payment gateway that the in-app card screen (MobilePaymentGatewayActivity)
- * talks to: token info, saved cards, dynamic password, pay and verify under <endpoint>/mpg/. Not the
+ * talks to: token info, saved cards, dynamic password and pay under <endpoint>/mpg/. Not the
  * real gateway. A card session is opened in memory by open(...) when the billing stand-in
  * (GatewayRoutes) answers a card payment; every answer is computed from the request and these sessions.
- * Nothing is ever paid: pay only issues a session identifier, and verify always answers unpaid.
+ * Nothing is ever paid: pay only issues a session identifier.
  */
 package com.quareto.standin;
 
@@ -26,7 +26,6 @@ public final class MpgRoutes {
 
     private static final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private static final List<JsonObject> savedCards = Collections.synchronizedList(new ArrayList<>());
-    private static final Map<String, Session> issued = new ConcurrentHashMap<>(); // pay identifier -> session, never settled
     private static final AtomicInteger counter = new AtomicInteger(1000);
 
     /** Opens the card session of a payment under the token its card-payment answer carries. */
@@ -85,18 +84,11 @@ public final class MpgRoutes {
             if (!luhn(pan)) return error(400, "pan");
             saveCard(pan, body.get("exp_month").getAsString(), body.get("exp_year").getAsString());
             String identifier = "SID-" + counter.incrementAndGet();
-            issued.put(identifier, s);
             JsonObject answer = new JsonObject();
             answer.addProperty("identifier", identifier);
             answer.addProperty("token", s.token);
             answer.addProperty("amount", s.amount);
             return data(answer);
-        });
-        // Unpaid: an issued identifier is known, but no payment is ever settled.
-        StandInServer.route("/mpg/verify.json", req -> {
-            JsonObject body = JsonParser.parseString(req.body).getAsJsonObject();
-            if (!issued.containsKey(body.get("transaction").getAsString())) return error(404, "transaction");
-            return data(status("0"));
         });
     }
 

@@ -25,7 +25,7 @@ import javax.net.ssl.SSLContext;
 public final class StandInServer {
 
     public static final class Request {
-        public String method, host, path, body;
+        public String method, path, body;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, String> headers = new LinkedHashMap<>();
 
@@ -149,7 +149,6 @@ public final class StandInServer {
                     int c = line.indexOf(':');
                     if (c > 0) req.headers.put(line.substring(0, c).trim().toLowerCase(Locale.ROOT), line.substring(c + 1).trim());
                 }
-                req.host = String.valueOf(req.header("host")).replaceAll(":\\d+$", "");
                 byte[] body = readBody(in, req);
                 req.body = new String(body, StandardCharsets.UTF_8);
                 int q = target.indexOf('?');
@@ -220,15 +219,6 @@ public final class StandInServer {
     }
 
     private static byte[] readBody(InputStream in, Request req) throws IOException {
-        if ("chunked".equalsIgnoreCase(req.header("transfer-encoding"))) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            for (int n; (n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; ) {
-                b.write(in.readNBytes(n));
-                readLine(in);
-            }
-            readLine(in);
-            return b.toByteArray();
-        }
         String len = req.header("content-length");
         return len == null ? new byte[0] : in.readNBytes(Integer.parseInt(len));
     }

@@ -1,15 +1,11 @@
 /*
  * Stand-in for Firebase Analytics (not served by the registry): the members MainActivity calls.
- * It sends nothing anywhere; it records the events logged, so that they can be read back.
+ * It sends nothing anywhere.
  */
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Pair;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public final class FirebaseAnalytics {
 
@@ -24,7 +20,6 @@ public final class FirebaseAnalytics {
     }
 
     private static FirebaseAnalytics instance;
-    private final List<Pair<String, Bundle>> logged = new ArrayList<>();
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (instance == null) instance = new FirebaseAnalytics();
@@ -32,10 +27,5 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        logged.add(new Pair<>(name, params));
-    }
-
-    public List<Pair<String, Bundle>> getLoggedEvents() {
-        return logged;
     }
 }

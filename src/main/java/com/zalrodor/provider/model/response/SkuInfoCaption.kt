@@ -1,3 +1,0 @@
-package com.zalrodor.provider.model.response
-
-fun SkuInfo.Status.getCaption(): String = caption
