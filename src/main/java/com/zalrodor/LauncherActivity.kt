@@ -33,8 +33,7 @@ internal class LauncherActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTheme(
-            ternary(
-                intent.getIntExtra(EXTRA_NIGHT_MODE, AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES,
+            (intent.getIntExtra(EXTRA_NIGHT_MODE, AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES).ternary(
                 R.style.MyThemeDark, R.style.MyTheme
             )
         )

@@ -17,7 +17,7 @@ import com.zalrodor.safekeyboard.toolbox.NumberGenerator
  * A digit pad in a new random order each time it opens, in place of the system keyboard. It types
  * into the field it was shown for and reports every change and the next/done keys to the watcher.
  */
-class SafeKeyboardSheet(private val manager: FragmentManager, private val keyboardKey: String) :
+class SafeKeyboardSheet(private val manager: FragmentManager, keyboardKey: String) :
     BottomSheetDialogFragment() {
 
     private var editText: EditText? = null

@@ -86,7 +86,6 @@ fun ImageView.setColorByPurse(id: Int) {
         context.resources.getIdentifier("sdk_zp_purse_${id}", "color", context.packageName)
 
     load(
-        this,
         ColorDrawable(
             if (resColor != 0)
                 getCompactColor(context, resColor)

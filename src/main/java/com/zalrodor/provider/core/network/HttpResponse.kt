@@ -8,8 +8,6 @@ import com.google.gson.JsonParser
  */
 class HttpResponse(val code: Int, internal val body: String) {
     val isSuccessful: Boolean get() = code in 200..299
-
-    override fun toString(): String = "HttpResponse(code=$code, body=$body)"
 }
 
 fun HttpResponse.asRaw(): String = body

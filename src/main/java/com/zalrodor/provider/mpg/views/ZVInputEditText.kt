@@ -79,7 +79,7 @@ internal open class ZVInputEditText : TextInputLayout, TextWatcher {
         if (format == "pan") {
             editText?.inputType = InputType.TYPE_CLASS_PHONE
             editText?.addTextChangedListener(this)
-            editText?.typeface = toTypeface(Font.OCRA, context)
+            editText?.typeface = Font.OCRA.toTypeface(context)
             // The cap counts dashes as characters; getText strips them.
             editText?.filters = arrayOf(InputFilter.LengthFilter(19))
         }

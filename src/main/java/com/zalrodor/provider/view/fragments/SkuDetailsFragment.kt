@@ -18,7 +18,7 @@ import com.zalrodor.provider.R
 import com.zalrodor.provider.core.model.toDeserialize
 import com.zalrodor.provider.core.view.ButtonProgress
 import com.zalrodor.provider.model.response.SkuInfo
-import com.zalrodor.provider.model.response.getCaption
+import com.zalrodor.provider.model.response.caption
 import com.zalrodor.provider.view.bottomSheets.SkuCouponBottomSheet
 import com.zalrodor.provider.viewModel.SkuDetailsFragmentViewModel
 import com.zalrodor.toolbox.SdkExceptionParser
@@ -164,7 +164,7 @@ class SkuDetailsFragment : BaseFragment() {
                 // the form is submitted.
                 edt.tag = field.status
                 // For example, placeholder "Email" gives a hint of "Email (" + caption + ")".
-                edt.hint = field.placeholder + " (" + field.status.getCaption() + ")"
+                edt.hint = field.placeholder + " (" + field.status.caption + ")"
             }
         }
     }

@@ -51,7 +51,7 @@ internal class ContractFragment: BasePaymentProviderFragment() {
         }
 
         headerView?.img?.also { view ->
-            load(view, logo, clear = true)
+            view.load(logo)
 
             view.clearTint()
         }

@@ -29,7 +29,7 @@ internal class ShetabPaymentProviderFragment: BasePaymentProviderFragment() {
 
         headerView?.setTitle(provider?.title)
         headerView?.img?.also { view ->
-            load(view, "https://cdn.zalrodor.com/sdk/assets/images/shetab.png", clear = true)
+            view.load("https://cdn.zalrodor.com/sdk/assets/images/shetab.png")
         }
 
         // The limit argument is not used; each accepted click starts the progress before any
