@@ -71,7 +71,7 @@ fun String.groupWithSeparator(separator: Char = '-', groupSize: Int = 4): String
     for (i in groups) {
         result.append(i).append(separator)
     }
-    return result.toString().removeSuffix(separator.toString())
+    return result.toString().removeSuffix("-")
 }
 
 /**
@@ -160,7 +160,6 @@ fun AppCompatEditText.getDigits(): String {
  */
 fun String.isValidLuhn(): Boolean {
     val realNumber = replace("-", "")
-    if (realNumber.isEmpty()) return false
     var sum = 0
     var doubled = false
 

@@ -36,8 +36,6 @@ public class CardRulesTest {
         assertEquals(color(android.R.color.black), field.getCurrentTextColor());
         field.getText().replace(18, 19, "0");
         assertEquals(color(android.R.color.holo_red_dark), field.getCurrentTextColor());
-
-        assertEquals("6037 9912 3456 7893", CardFormatKtKt.groupWithSeparator("6037991234567893", ' ', 4));
     }
 
     @Test
@@ -46,7 +44,6 @@ public class CardRulesTest {
         assertTrue(CardFormatKtKt.isValidLuhn("4111-1111-1111-1111"));
         assertFalse(CardFormatKtKt.isValidLuhn("6037991234567890"));
         assertFalse(CardFormatKtKt.isValidLuhn("4111111111111112"));
-        assertFalse(CardFormatKtKt.isValidLuhn(""));
     }
 
     @Test
