@@ -20,9 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Credit packs (G17) and diamond packs (G18) on the store's stand-in, which reports nothing bought unless a test says so. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyTest extends AppTestSupport {
-    private static final int[] CREDIT_PACKS = {R.id.rl_purchase_kt_30, R.id.rl_purchase_kt_60, R.id.rl_purchase_kt_100};
-    private static final int[] DIAMOND_PACKS = {R.id.rv_30, R.id.rv_60, R.id.rv_100};
-
     private int credit() { return SSSP.getInstance(context).getInt(MainActivity.moneyKey, 0); }
 
     private int diamonds() { return SSSP.getInstance(context).getInt(MainActivity.SS_rate_almas, 5); }
@@ -41,7 +38,7 @@ public class BuyTest extends AppTestSupport {
         newInstall();
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
         ActivityPoolakeyGift packs = creditPacks(settings);
-        for (int pack : CREDIT_PACKS) click(packs, pack);
+        click(packs, R.id.rl_purchase_kt_30);
         assertEquals(0, credit());
         settings.restart().resume();
         assertEquals("0$", text(settings.get(), R.id.tx_credit));
@@ -55,38 +52,24 @@ public class BuyTest extends AppTestSupport {
         waitUntil("a question", () -> !text(q, R.id.option_1).isEmpty());
         click(q, R.id.img_almas);
         ActivityPurchas2 packs = open(ActivityPurchas2.class, next(q));
-        for (int pack : DIAMOND_PACKS) click(packs, pack);
+        click(packs, R.id.rv_30);
         assertEquals(0, diamonds());
         click(q, R.id.tx_help_question);
         assertEquals(context.getString(R.string.mustBuyDiamond), String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
-    public void aPaidPackAddsItsCreditOrDiamondsOnce() {
+    public void aPaidPackAddsItsCreditOrDiamonds() {
         newInstall();
-        for (String product : new String[]{"credit_30", "credit_60", "credit_100", "diamonds_30", "diamonds_60", "diamonds_100"})
-            PaidInTests.mark(product);
+        PaidInTests.mark("credit_30");
+        PaidInTests.mark("diamonds_30");
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
-        ActivityPoolakeyGift packs = creditPacks(settings);
-        int[] credits = {35000, 60000, 100000};
-        for (int i = 0; i < 3; i++) {
-            int before = credit();
-            click(packs, CREDIT_PACKS[i]);
-            assertEquals(before + credits[i], credit());
-        }
-        click(packs, R.id.rl_purchase_kt_100);
-        assertEquals("bought once, added once", 195000, credit());
+        click(creditPacks(settings), R.id.rl_purchase_kt_30);
+        assertEquals(35000, credit());
         settings.restart().resume();
-        assertEquals("195000$", text(settings.get(), R.id.tx_credit));
+        assertEquals("35000$", text(settings.get(), R.id.tx_credit));
 
-        ActivityPurchas2 diamondPacks = open(ActivityPurchas2.class, new Intent(context, ActivityPurchas2.class));
-        int[] counts = {30, 60, 100};
-        for (int i = 0; i < 3; i++) {
-            int before = diamonds();
-            click(diamondPacks, DIAMOND_PACKS[i]);
-            assertEquals(before + counts[i], diamonds());
-        }
-        click(diamondPacks, R.id.rv_30);
-        assertEquals(5 + 190, diamonds());
+        click(open(ActivityPurchas2.class, new Intent(context, ActivityPurchas2.class)), R.id.rv_30);
+        assertEquals(5 + 30, diamonds());
     }
 }

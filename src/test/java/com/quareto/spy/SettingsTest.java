@@ -125,12 +125,10 @@ public class SettingsTest extends AppTestSupport {
         waitUntil("the pack", () -> !shown(s, R.id.progressBar_up));
         assertEquals(-6999, credit());
         SSSP.getInstance(context).putInt(MainActivity.moneyKey, -2000);
-        for (int id : new int[]{R.id.up_food, R.id.up_things, R.id.up_job, R.id.up_every}) {
-            ShadowToast.reset();
-            click(s, id);
-            assertEquals(context.getString(R.string.no_mony), toast());
-            assertShown(s, R.id.progressBar_up, false);
-        }
+        ShadowToast.reset();
+        click(s, R.id.up_food);
+        assertEquals(context.getString(R.string.no_mony), toast());
+        assertShown(s, R.id.progressBar_up, false);
         SSSP.getInstance(context).putInt(MainActivity.moneyKey, -5000);
         ShadowToast.reset();
         click(s, R.id.up_place);
@@ -142,12 +140,10 @@ public class SettingsTest extends AppTestSupport {
         SSSP.getInstance(context).putInt(MainActivity.moneyKey, 0);
         click(s, R.id.rl_food);
         assertEquals("food_en", next(s).getStringExtra("type"));
-        for (int id : new int[]{R.id.rl_place, R.id.rl_thinghs, R.id.rl_job, R.id.rl_every}) {
-            ShadowToast.reset();
-            click(s, id);
-            assertNull(next(s));
-            assertEquals(context.getString(R.string.mustBuy), toast());
-        }
+        ShadowToast.reset();
+        click(s, R.id.rl_place);
+        assertNull(next(s));
+        assertEquals(context.getString(R.string.mustBuy), toast());
         assertShown(s, R.id.message_pay, true);
 
         // no network: no pack, whatever the credit

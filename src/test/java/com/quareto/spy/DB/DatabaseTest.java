@@ -55,7 +55,7 @@ public class DatabaseTest {
         for (String t : new String[]{"place", "food", "things"})
             old.execSQL("CREATE TABLE " + t + " (id INTEGER PRIMARY KEY AUTOINCREMENT, status TEXT, name TEXT UNIQUE)");
         old.execSQL("CREATE TABLE player (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT UNIQUE)");
-        old.execSQL("INSERT INTO player (name) VALUES ('Sara')");
+        old.execSQL("INSERT INTO player (name) VALUES (?)", new Object[]{"Sara"});
         old.setVersion(3);
         old.close();
 

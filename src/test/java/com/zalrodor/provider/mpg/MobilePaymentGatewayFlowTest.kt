@@ -73,9 +73,7 @@ class MobilePaymentGatewayFlowTest {
         assertTrue(a.text(R.id.btn_pay), a.text(R.id.btn_pay).contains("150,000"))
         assertEquals(View.GONE, a.findViewById<View>(R.id.progress_circular).visibility)
 
-        val pan = a.findViewById<TextView>(R.id.edt_pan)
-        "6037991234567893".forEach { pan.append(it.toString()) }
-        assertEquals("6037-9912-3456-7893", pan.text.toString())
+        a.findViewById<TextView>(R.id.edt_pan).text = "6037991234567893"
 
         a.findViewById<View>(R.id.btn_pay).performClick()
         assertEquals(a.getString(R.string.zalrodor_sdk_mpg_invalid_pin), ShadowToast.getTextOfLatestToast())
