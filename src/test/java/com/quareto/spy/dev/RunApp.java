@@ -22,13 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.quareto.standin.StandInServer;
 
 /**
  * "Start the app" on the host: boots Robolectric (through JUnitCore, the only public way to get a
  * Robolectric sandbox), starts the stand-in servers, launches the manifest's launcher activity and prints what is visible.
- * Optional: -Dclick=<id name>[,<id name>...] clicks those views, one after another, and prints again.
+ * Optional: -Dclick=<id name>[,<id name>...] clicks those views, one after another, and prints again;
+ * a screen that a click starts is opened with its intent, and the next click is on it.
  * Not picked up by `mvn test` (the name doesn't match surefire's *Test patterns).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,7 @@ public class RunApp {
     @Test
     public void launch() throws Exception {
         StandInServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Context ctx = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
         ResolveInfo ri = ctx.getPackageManager().resolveActivity(main, 0);
@@ -67,6 +70,13 @@ public class RunApp {
             if (d != null && d.isShowing()) {
                 System.out.println("  [dialog " + d.getClass().getSimpleName() + "]");
                 print(d.getWindow().getDecorView(), "    ");
+            }
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started != null && started.getComponent() != null) {
+                String name = started.getComponent().getClassName();
+                activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), started).setup().get();
+                settle();
+                System.out.println("== opened " + name);
             }
             print(activity.getWindow().getDecorView(), "  ");
         }
