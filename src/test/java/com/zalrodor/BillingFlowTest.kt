@@ -19,12 +19,15 @@ import com.zalrodor.billing.sku.SkuPurchased
 import com.zalrodor.billing.sku.SkuQueryParams
 import com.zalrodor.contract.Contract
 import com.zalrodor.contract.Menu
+import com.zalrodor.contract.Wallet
 import com.zalrodor.provider.R
 import com.zalrodor.provider.core.future.FutureCompletionListener
 import com.zalrodor.provider.core.future.TaskResult
 import com.zalrodor.provider.core.view.toCurrency
 import com.zalrodor.provider.model.response.Receipt
 import com.zalrodor.provider.repository.AuthorityRepositoryImpl
+import com.zalrodor.provider.view.adapters.ContractAdapter
+import com.zalrodor.provider.viewModel.ContractFragmentViewModel
 import com.zalrodor.provider.viewModel.MasterBottomSheetViewModel
 import com.zalrodor.toolbox.ListenerHolder
 import java.time.Duration
@@ -124,6 +127,13 @@ class BillingFlowTest {
         page.findViewById<View>(R.id.btn_pay).performClick()
         waitFor("unpaid") { ShadowToast.getTextOfLatestToast() == "The payment was not made." }
         assertNotNull(failure)
+
+        // a wallet taken off the list leaves the other; a transfer without an authority ends as a failure
+        val wallets = page.findViewById<RecyclerView>(R.id.recycler_view).adapter as ContractAdapter
+        wallets.remove(Wallet(1, "Toman", "T", "#2E7D32", 0f))
+        assertEquals(1, wallets.itemCount)
+        val refused = ContractFragmentViewModel(ShopWallets()).transfer(1, null)
+        waitFor("the refused transfer") { refused.value?.isFailure == true }
     }
 
     @Test

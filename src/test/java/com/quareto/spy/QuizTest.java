@@ -105,7 +105,8 @@ public class QuizTest extends AppTestSupport {
         newInstall();
         SSSP.getInstance(context).putInt("rate_almas", 1);
         Intent intent = new Intent(context, ActivityQuestion.class).putExtra("name", "public_1");
-        ActivityController<ActivityQuestion> screen = Robolectric.buildActivity(ActivityQuestion.class, intent).setup();
+        // the screen turns before its first question arrives, and keeps its folder
+        ActivityController<ActivityQuestion> screen = Robolectric.buildActivity(ActivityQuestion.class, intent).setup().recreate();
         ActivityQuestion q = screen.get();
         waitForQuestion(q, "public_1", 1);
 

@@ -211,10 +211,12 @@ public class DBManager{
     public void UpdateMain(String tableName , String colName , String number, String col1 , String valueCol1) {
 
         ContentValues contVal_up = new ContentValues();
-        if (valueCol1 != null)
+        // Without a value there is nothing to update.
+        if (valueCol1 != null) {
             contVal_up.put(col1 , valueCol1);
-        // number is matched with LIKE, so % and _ inside it act as wildcards.
-        db.update(tableName ,contVal_up, colName + " like " + number, null );
+            // number is matched with LIKE, so % and _ inside it act as wildcards.
+            db.update(tableName ,contVal_up, colName + " like " + number, null );
+        }
 
     }
 

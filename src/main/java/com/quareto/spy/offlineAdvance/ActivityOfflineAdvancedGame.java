@@ -514,6 +514,8 @@ public class ActivityOfflineAdvancedGame extends AppCompatActivity implements In
         if (cursor.getCount() > 0) {
 
             members_count=cursor.getCount();
+            // Only ticked players take part, so the roles must fit into their positions 1..n-1.
+            spy_count = Math.min(spy_count, members_count - 1 - (SSSP.getInstance(this).getBoolean("ch_joker", false) ? 2 : 0));
 
             // Draws start at 1, so the player at cursor position 0 is never a spy, joker or
             // sheriff. Spies are drawn first, then joker and sheriff, all from the same numbers

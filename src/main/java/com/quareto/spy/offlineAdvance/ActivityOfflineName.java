@@ -255,10 +255,9 @@ public class ActivityOfflineName extends AppCompatActivity implements InterfaceU
             public void onClick(View v) {
                 Random rand = new Random();
                 int n =  itemListName.size();
-                // Picks a value from 1 to n/2 inclusive, since (n/2 - 1) + 1 is n/2. For example,
-                // n = 7 gives 1..3. With fewer than 2 players, n/2 is 0 and nextInt throws
-                // IllegalArgumentException.
-                int randomNum = rand.nextInt((n/2 - 1) + 1) + 1;
+                // Picks a value from 1 to n/2 inclusive. For example, n = 7 gives 1..3. With fewer
+                // than 2 players it is 1, the one spy that is always kept.
+                int randomNum = rand.nextInt(Math.max(n/2, 1)) + 1;
 
                 spy_number = randomNum;
 

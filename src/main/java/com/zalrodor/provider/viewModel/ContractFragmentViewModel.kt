@@ -44,9 +44,9 @@ internal class ContractFragmentViewModel(contract: Contract) : ViewModel2() {
     fun transfer(index: Int?, authority: String?): LiveData<Result<Boolean>> {
         val results = MutableLiveData<Result<Boolean>>()
         CoroutineScope(Dispatchers.IO).launch{
-            // Missing arguments are thrown from the coroutine, not posted as a failure
-            if (index == null || authority == null) throw NullPointerException("Index or Authority is Null.")
             try {
+                // Missing arguments are posted as a failure, like a failed transfer.
+                if (index == null || authority == null) throw NullPointerException("Index or Authority is Null.")
                 repository.transfer(index,authority)
                 // A successful transfer only ever posts true.
                 results.postValue(Result.success(true))

@@ -46,6 +46,9 @@ public class DatabaseTest {
         assertEquals(21, seen.size());
         for (String table : new String[]{"food", "things", "job", "every", "place_en", "food_en", "things_en", "job_en", "every_en"})
             assertNotNull(table, draw(db, table));
+        // an update without a value changes nothing
+        db.UpdateMain("food", "id", "1", "status", null);
+        assertNotNull(draw(db, "food"));
         db.close();
     }
 

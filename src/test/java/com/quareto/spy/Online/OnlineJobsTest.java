@@ -226,7 +226,8 @@ public class OnlineJobsTest extends AppTestSupport {
         ActivityShowPlayer show = open(ActivityShowPlayer.class, players(cate));
         waitUntil("the owner listed", () -> rows(show, R.id.recyclerview_online_player) == 1);
         row(show, R.id.recyclerview_online_player, 0).findViewById(R.id.ll_room_player).performClick();
-        ActivityQuestionPlayer a = open(ActivityQuestionPlayer.class, next(show));
+        // the screen turns before the question arrives, and keeps whose questions and which category
+        ActivityQuestionPlayer a = Robolectric.buildActivity(ActivityQuestionPlayer.class, next(show)).setup().recreate().get();
         waitUntil("the question", () -> text(a, R.id.tx_question_player).equals("Q?"));
         assertEquals("o1", text(a, R.id.option_1_player));
         assertEquals("5", text(a, R.id.rate_almas_player));

@@ -177,12 +177,18 @@ public class OfflineJobsTest extends OfflineSupport {
     public void oneScreenSetUpStartsAGameThatPlaysItsRounds() {
         firstRun();
         ActivityOfflineName setUp = open(ActivityOfflineName.class, new Intent(context, ActivityOfflineName.class));
-        for (String name : new String[]{"Ali", "Sara", "Reza"}) {
+        click(setUp, R.id.random_spy);
+        for (String name : new String[]{"Ali", "Sara", "Reza", "Mina"}) {
             type(setUp, R.id.et_input_player, name);
             click(setUp, R.id.bt_add_player);
         }
         for (int id : new int[]{R.id.start_game_offline, R.id.name_game, R.id.random_time}) assertShown(setUp, id, false);
+        // three spies among four, then one player unticked: the game deals as many spies as the ticked players allow
+        click(setUp, R.id.plus_spy);
+        click(setUp, R.id.plus_spy);
+        tick(setUp, R.id.recyclerview_player, 3).performClick();
         ActivityOfflineAdvancedGame game = start(setUp);
+        assertEquals(2, cards(pass(game), "Spy").length);
         click(game, R.id.bt_start_game);
         click(game, R.id.bt_end_game);
         assertEquals("The citizens win", text(game, R.id.txt_status_game));

@@ -28,6 +28,7 @@ abstract class Repository<T>(var context: Context, var URL: String) : HttpClient
 
     override fun onException(ex: Exception) {
         ex.printStackTrace()
+        callback.onFailure(ZException().apply { initCause(ex) })
     }
 
     override fun onFailure(code: Int, body: String) {

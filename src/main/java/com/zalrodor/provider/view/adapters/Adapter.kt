@@ -51,8 +51,8 @@ abstract class Adapter<T,VH : RecyclerView.ViewHolder>(private var array: Array<
     }
 
     override fun remove(t : T) {
-        array.dropWhile { t == it }
-        notifyItemChanged(array.size -1)
+        array = array.sliceArray(array.indices.filter { array[it] != t })
+        notifyDataSetChanged()
     }
 
     override fun swap(array: Array<T>) {
