@@ -56,6 +56,23 @@ public class ActivityAddQuestion extends AppCompatActivity {
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("question_id", question_id);
+        outState.putSerializable("cate_id", cate_id);
+        outState.putSerializable("question", question);
+        outState.putSerializable("help", help);
+        outState.putSerializable("option_1", option_1);
+        outState.putSerializable("answer_1", answer_1);
+        outState.putSerializable("option_2", option_2);
+        outState.putSerializable("answer_2", answer_2);
+        outState.putSerializable("option_3", option_3);
+        outState.putSerializable("answer_3", answer_3);
+        outState.putSerializable("option_4", option_4);
+        outState.putSerializable("answer_4", answer_4);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_question);

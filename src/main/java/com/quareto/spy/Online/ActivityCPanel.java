@@ -50,6 +50,13 @@ public class ActivityCPanel extends AppCompatActivity {
     private boolean checkExistItem = true; // false once a page came back empty or a load is pending
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cate_id", category_id);
+        outState.putSerializable("name_fa", name_fa);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super. onCreate( savedInstanceState);
         setContentView(R.layout.activity_c_panell);

@@ -66,6 +66,14 @@ public class ActivityShowPlayer extends AppCompatActivity {
     private boolean checkExistItem = true;
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("id", category_id);
+        outState.putSerializable("name_fa", name_fa);
+        outState.putSerializable("name_en", name_en);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_player);

@@ -73,9 +73,20 @@ public class ActivityOfflineName extends AppCompatActivity implements InterfaceU
     private DBManager db;
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("spy_number", spy_number);
+        outState.putSerializable("spy_timer", spy_timer);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offline_name);
+        if (savedInstanceState != null) {
+            spy_number = (Integer) savedInstanceState.getSerializable("spy_number");
+            spy_timer = (Integer) savedInstanceState.getSerializable("spy_timer");
+        }
 
         db = new DBManager(this);
         et_input_player =(EditText) findViewById(R.id.et_input_player);

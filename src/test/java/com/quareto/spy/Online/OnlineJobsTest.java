@@ -118,7 +118,8 @@ public class OnlineJobsTest extends AppTestSupport {
         String me = unique("neda");
         register(me, "pw");
         addQuestion(cate, "q", "h", 1);
-        ActivityShowPlayer a = open(ActivityShowPlayer.class, players(cate));
+        // turned before its answer arrives, the screen keeps what it was opened with (so in the tests below)
+        ActivityShowPlayer a = Robolectric.buildActivity(ActivityShowPlayer.class, players(cate)).setup().recreate().get();
         waitUntil("players", () -> rows(a, R.id.recyclerview_online_player) == 2 && text(a, R.id.tx_rank_p).equals("0"));
         assertEquals(me, text(a, R.id.tx_username_p));
         assertEquals("Places", text(a, R.id.tx_cate_p));
@@ -150,7 +151,7 @@ public class OnlineJobsTest extends AppTestSupport {
         assertTrue(shadowOf(show).clickMenuItem(R.id.m_add_spy));
         assertEquals(ActivityCPanel.class.getName(), next(show).getComponent().getClassName());
         click(show, R.id.tx_go_panel);
-        ActivityCPanel a = open(ActivityCPanel.class, next(show));
+        ActivityCPanel a = Robolectric.buildActivity(ActivityCPanel.class, next(show)).setup().recreate().get();
         waitUntil("my question", () -> rows(a, R.id.recyclerview_online_question) == 1 && text(a, R.id.tx_rank_panel).equals("0"));
         assertEquals(me, text(a, R.id.tx_username_panel));
         assertEquals("مکان‌ها", text(a, R.id.tx_cate));
@@ -199,7 +200,7 @@ public class OnlineJobsTest extends AppTestSupport {
         assertEquals("2+2 & #?", rowText(row, R.id.tx_quest).getText().toString());
         assertNotNull(((ImageView) row.findViewById(R.id.img_option2)).getDrawable());
         row.findViewById(R.id.img_edite_question).performClick();
-        ActivityAddQuestion edit = open(ActivityAddQuestion.class, next(p));
+        ActivityAddQuestion edit = Robolectric.buildActivity(ActivityAddQuestion.class, next(p)).setup().recreate().get();
         assertEquals("تهران", text(edit, R.id.et_option2));
         assertEquals("شهر", text(edit, R.id.et_help));
         type(edit, R.id.et_question, "پایتخت ایران؟");
@@ -226,7 +227,6 @@ public class OnlineJobsTest extends AppTestSupport {
         ActivityShowPlayer show = open(ActivityShowPlayer.class, players(cate));
         waitUntil("the owner listed", () -> rows(show, R.id.recyclerview_online_player) == 1);
         row(show, R.id.recyclerview_online_player, 0).findViewById(R.id.ll_room_player).performClick();
-        // the screen turns before the question arrives, and keeps whose questions and which category
         ActivityQuestionPlayer a = Robolectric.buildActivity(ActivityQuestionPlayer.class, next(show)).setup().recreate().get();
         waitUntil("the question", () -> text(a, R.id.tx_question_player).equals("Q?"));
         assertEquals("o1", text(a, R.id.option_1_player));
@@ -262,7 +262,7 @@ public class OnlineJobsTest extends AppTestSupport {
         click(show, R.id.tx_start);
         assertEquals(5, rows(show, R.id.recyclerview_online_player));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
-        ActivityMultiPlyer a = open(ActivityMultiPlyer.class, next(show));
+        ActivityMultiPlyer a = Robolectric.buildActivity(ActivityMultiPlyer.class, next(show)).setup().recreate().get();
         assertFalse(text(a, R.id.tx_name_player2).isEmpty());
 
         boolean lost = false, winAfterLoss = false;

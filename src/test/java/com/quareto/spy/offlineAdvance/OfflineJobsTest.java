@@ -176,16 +176,19 @@ public class OfflineJobsTest extends OfflineSupport {
     @Test
     public void oneScreenSetUpStartsAGameThatPlaysItsRounds() {
         firstRun();
-        ActivityOfflineName setUp = open(ActivityOfflineName.class, new Intent(context, ActivityOfflineName.class));
+        ActivityController<ActivityOfflineName> turning = Robolectric.buildActivity(ActivityOfflineName.class, new Intent(context, ActivityOfflineName.class)).setup();
+        ActivityOfflineName setUp = turning.get();
         click(setUp, R.id.random_spy);
         for (String name : new String[]{"Ali", "Sara", "Reza", "Mina"}) {
             type(setUp, R.id.et_input_player, name);
             click(setUp, R.id.bt_add_player);
         }
         for (int id : new int[]{R.id.start_game_offline, R.id.name_game, R.id.random_time}) assertShown(setUp, id, false);
-        // three spies among four, then one player unticked: the game deals as many spies as the ticked players allow
+        // three spies among four, kept when the screen turns, then one player unticked: the game deals as many
+        // spies as the ticked players allow
         click(setUp, R.id.plus_spy);
         click(setUp, R.id.plus_spy);
+        setUp = turning.recreate().get();
         tick(setUp, R.id.recyclerview_player, 3).performClick();
         ActivityOfflineAdvancedGame game = start(setUp);
         assertEquals(2, cards(pass(game), "Spy").length);
