@@ -105,8 +105,7 @@ public class QuizTest extends AppTestSupport {
         newInstall();
         SSSP.getInstance(context).putInt("rate_almas", 1);
         Intent intent = new Intent(context, ActivityQuestion.class).putExtra("name", "public_1");
-        // the screen turns before its first question arrives, and keeps its folder
-        ActivityController<ActivityQuestion> screen = Robolectric.buildActivity(ActivityQuestion.class, intent).setup().recreate();
+        ActivityController<ActivityQuestion> screen = Robolectric.buildActivity(ActivityQuestion.class, intent).setup();
         ActivityQuestion q = screen.get();
         waitForQuestion(q, "public_1", 1);
 
@@ -150,5 +149,19 @@ public class QuizTest extends AppTestSupport {
         screen.pause().stop().destroy();
         assertEquals(-2, SSSP.getInstance(context).getInt("rate", 0));
         assertEquals(5, SSSP.getInstance(context).getInt("levelpublic_1", 1));
+
+        // turning the screen with a question open counts the same, and the folder goes on
+        ActivityController<ActivityQuestion> turning = Robolectric.buildActivity(ActivityQuestion.class, intent).setup();
+        waitForQuestion(turning.get(), "public_1", 5);
+        waitForQuestion(turning.recreate().get(), "public_1", 6);
+        assertEquals(-4, SSSP.getInstance(context).getInt("rate", 0));
+        turning.pause().stop().destroy();
+
+        // a question that comes after the screen is left runs no timer
+        Robolectric.buildActivity(ActivityQuestion.class, intent).create().destroy();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals(-6, SSSP.getInstance(context).getInt("rate", 0));
+        assertEquals(7, SSSP.getInstance(context).getInt("levelpublic_1", 1));
     }
 }

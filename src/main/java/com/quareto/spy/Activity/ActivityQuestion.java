@@ -475,6 +475,8 @@ public class ActivityQuestion extends AppCompatActivity {
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A question that comes after the screen is left opens no timer.
+                if (isDestroyed()) return;
                 tx_level.setText(level + "");
                 progressBar.setVisibility(View.GONE);
                 try {

@@ -379,6 +379,8 @@ public class ActivityQuestionPlayer extends AppCompatActivity {
                     @Override
                     public void onResponse(String object) {
                         Log.d(TAG, "Success " + object);
+                        // A question that comes after the screen is left opens no timer.
+                        if (isDestroyed()) return;
                         progressBar.setVisibility(View.GONE);
 
                         if (!object.equals("[]")) {

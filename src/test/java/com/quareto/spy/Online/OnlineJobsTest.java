@@ -227,8 +227,11 @@ public class OnlineJobsTest extends AppTestSupport {
         ActivityShowPlayer show = open(ActivityShowPlayer.class, players(cate));
         waitUntil("the owner listed", () -> rows(show, R.id.recyclerview_online_player) == 1);
         row(show, R.id.recyclerview_online_player, 0).findViewById(R.id.ll_room_player).performClick();
-        ActivityQuestionPlayer a = Robolectric.buildActivity(ActivityQuestionPlayer.class, next(show)).setup().recreate().get();
-        waitUntil("the question", () -> text(a, R.id.tx_question_player).equals("Q?"));
+        ActivityController<ActivityQuestionPlayer> turning = Robolectric.buildActivity(ActivityQuestionPlayer.class, next(show)).setup();
+        waitUntil("the question", () -> text(turning.get(), R.id.tx_question_player).equals("Q?"));
+        // turned with the question open: time is up on this device, and the same player's question comes back
+        ActivityQuestionPlayer a = turning.recreate().get();
+        waitUntil("the question again", () -> text(a, R.id.tx_question_player).equals("Q?"));
         assertEquals("o1", text(a, R.id.option_1_player));
         assertEquals("5", text(a, R.id.rate_almas_player));
         click(a, R.id.tx_help_question_player);
