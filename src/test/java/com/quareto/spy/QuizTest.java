@@ -150,18 +150,18 @@ public class QuizTest extends AppTestSupport {
         assertEquals(-2, SSSP.getInstance(context).getInt("rate", 0));
         assertEquals(5, SSSP.getInstance(context).getInt("levelpublic_1", 1));
 
-        // turning the screen with a question open counts the same, and the folder goes on
+        // turning the screen with a question open costs nothing: the same question comes back
         ActivityController<ActivityQuestion> turning = Robolectric.buildActivity(ActivityQuestion.class, intent).setup();
         waitForQuestion(turning.get(), "public_1", 5);
-        waitForQuestion(turning.recreate().get(), "public_1", 6);
-        assertEquals(-4, SSSP.getInstance(context).getInt("rate", 0));
+        waitForQuestion(turning.recreate().get(), "public_1", 5);
+        assertEquals(-2, SSSP.getInstance(context).getInt("rate", 0));
         turning.pause().stop().destroy();
 
         // a question that comes after the screen is left runs no timer
         Robolectric.buildActivity(ActivityQuestion.class, intent).create().destroy();
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
-        assertEquals(-6, SSSP.getInstance(context).getInt("rate", 0));
-        assertEquals(7, SSSP.getInstance(context).getInt("levelpublic_1", 1));
+        assertEquals(-4, SSSP.getInstance(context).getInt("rate", 0));
+        assertEquals(6, SSSP.getInstance(context).getInt("levelpublic_1", 1));
     }
 }

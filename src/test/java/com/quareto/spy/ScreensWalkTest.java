@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.Spinner;
 
@@ -23,6 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 
 /** The launcher's buttons open their screens, how to play (G4) and the night games (G11) among them. */
@@ -54,6 +59,19 @@ public class ScreensWalkTest extends AppTestSupport {
         ActivityGetCateOnline online = press(modes, R.id.bt_online_game, ActivityGetCateOnline.class);
         assertEquals(ActivityRegister.class.getName(), next(online).getComponent().getClassName());
         press(main, R.id.bt_setting, SettingsActivity.class);
+
+        // install hands the downloaded update to the installer as a content URI it can read; as on
+        // a device, the public Download folder lies in the external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "spy.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[]{1, 2});
+        for (Activity screen : new Activity[]{modes, main}) {
+            assertTrue(screen.findViewById(R.id.bt_instal).performClick());
+            Intent install = next(screen);
+            assertEquals("content", install.getData().getScheme());
+            assertEquals(2, context.getContentResolver().openInputStream(install.getData()).readAllBytes().length);
+        }
 
         assertTrue(press(main, R.id.bt_start_online, ActivityNightgames.class).findViewById(R.id.bt_pirate_game).isShown());
         assertFalse(text(press(main, R.id.bt_learning, ActivityLearning.class), R.id.tx_learning).isEmpty());

@@ -253,8 +253,8 @@ public class ActivityQuestion extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Checked before connectivity and before the open-question check. Tapping next at
-                // level 25 ends this screen with RESULT_OK and the alert extras.
-                if(level == 25){
+                // level 25 or past it ends this screen with RESULT_OK and the alert extras.
+                if(level >= 25){
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("STRING_I_NEED","alert_finish");
                     returnIntent.putExtra("tv_inDate",R.string.congratulations);
@@ -537,6 +537,8 @@ public class ActivityQuestion extends AppCompatActivity {
                         }
                     }
                 } catch (JSONException e) {
+                    // A question with a missing key can't be answered; next asks for it again.
+                    controller_click = false;
                     e.printStackTrace();
                 }
             }
@@ -561,8 +563,9 @@ public class ActivityQuestion extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // If a question is still open, leaving the screen counts as a timeout: -2 score and the
-        // level advances.
+        // level advances. Turning the screen is no leaving: the same question comes back.
         super.onDestroy();
+        if (isChangingConfigurations()) controller_click = false;
         // Make sure we cancel the timer on destroy
         finishGame(1);
         stop_music();

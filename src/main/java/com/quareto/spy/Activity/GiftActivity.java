@@ -81,7 +81,7 @@ public class GiftActivity extends AppCompatActivity {
         }
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest postRequest = new StringRequest(Request.Method.GET, chack_update_url+"?id= "+id+"&plus= "+plus,
+        StringRequest postRequest = new StringRequest(Request.Method.GET, chack_update_url+"?id="+id+"&plus="+plus,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

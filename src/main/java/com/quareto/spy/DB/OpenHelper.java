@@ -432,6 +432,7 @@ public class OpenHelper extends SQLiteOpenHelper {
             // Rows that existed before this ALTER read rank as 0 because of the DEFAULT.
             if (cursor.getColumnIndex(COL_RANK_PLAYER) == -1)
                 db.execSQL("ALTER TABLE " + TBL_PLAYER + " ADD COLUMN " + COL_RANK_PLAYER + " INTEGER DEFAULT 0");
+            cursor.close();
         }
 
     }

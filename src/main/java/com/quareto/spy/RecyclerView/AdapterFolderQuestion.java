@@ -51,9 +51,10 @@ public class AdapterFolderQuestion extends RecyclerView.Adapter<AdapterFolderQue
 
 
         // The flag defaults to false, so a folder with no stored flag is shown as locked.
-        if (SSSP.getInstance(context).getBoolean(contact.getName_en(),false))
+        if (SSSP.getInstance(context).getBoolean(contact.getName_en(),false)) {
             holder.tx_name_fa.setText(contact.getName_fa());
-        else {
+            holder.tx_name_fa.setTextColor(context.getResources().getColor(R.color.white));
+        } else {
             // Locked rows show the locked text in red instead of getName_fa().
             holder.tx_name_fa.setText(R.string.locked);
             holder.tx_name_fa.setTextColor(context.getResources().getColor(R.color.red_200));
@@ -80,6 +81,7 @@ public class AdapterFolderQuestion extends RecyclerView.Adapter<AdapterFolderQue
     }
 
     void remove(int position) {
+        itemFolderQuestions.remove(position);
         notifyItemRangeRemoved(position, 1);
         notifyItemChanged(position);
     }

@@ -114,6 +114,7 @@ public class AdapterName extends RecyclerView.Adapter<AdapterName.ViewHolder> {
     }
 
     void remove(int position) {
+        itemListNames.remove(position);
         notifyItemRangeRemoved(position, 1);
         notifyItemChanged(position);
     }

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.quareto.spy.Activity.ActivityPoolakeyGift;
 import com.quareto.spy.Activity.ActivityZalroDorGift;
@@ -42,8 +43,8 @@ public class ActivityofflineModelGame extends AppCompatActivity {
         bt_instal.setOnClickListener((view)->{
             Intent intent = new Intent(Intent.ACTION_VIEW);
             File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-            intent.setDataAndType(Uri.fromFile(new File(downloads, "spy" + ".apk")), "application/vnd.android.package-archive");
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(downloads, "spy" + ".apk")), "application/vnd.android.package-archive");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         });
         bt_simple_game.setOnClickListener((view)->{

@@ -67,6 +67,7 @@ public class AdapterCategory extends RecyclerView.Adapter<AdapterCategory.ViewHo
     }
 
     void remove(int position) {
+        itemCategories.remove(position);
         notifyItemRangeRemoved(position, 1);
         notifyItemChanged(position);
     }

@@ -78,6 +78,7 @@ public class AdapterPlayer extends RecyclerView.Adapter<AdapterPlayer.ViewHolder
     }
 
     void remove(int position) {
+        itemPlayers.remove(position);
         notifyItemRangeRemoved(position, 1);
         notifyItemChanged(position);
     }

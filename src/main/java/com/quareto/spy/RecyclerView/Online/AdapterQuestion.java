@@ -111,6 +111,7 @@ public class AdapterQuestion extends RecyclerView.Adapter<AdapterQuestion.ViewHo
     }
 
     void remove(int position) {
+        itemQuestions.remove(position);
         notifyItemRangeRemoved(position, 1);
         notifyItemChanged(position);
     }
