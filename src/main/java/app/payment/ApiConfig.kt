@@ -19,9 +19,7 @@ class ApiConfig private constructor(private var endpoint: String, val apiKey: St
         }
 
         fun init( endpoint: String,harim: String) {
-            if (instance == null) {
-                instance = ApiConfig(endpoint , harim)
-            }
+            instance = ApiConfig(endpoint , harim)
         }
 
     }

@@ -38,14 +38,14 @@ class PaymentViewModel : ViewModel2() {
         val result = MutableLiveData<Result<ApiResponse>>()
         scope.launch {
             if (uri == null) return@launch
-            val token = uri.getQueryParameter("token") ?: ""
-            val params = decodeParams(uri.getQueryParameter("params"))
-            val harim = uri.getQueryParameter("otp")
-            val authority = uri.getQueryParameter("authority")
-
-            ApiConfig.init(params.endpoint, harim ?: "")
-
             try {
+                val token = uri.getQueryParameter("token") ?: ""
+                val params = decodeParams(uri.getQueryParameter("params"))
+                val harim = uri.getQueryParameter("otp")
+                val authority = uri.getQueryParameter("authority")
+
+                ApiConfig.init(params.endpoint, harim ?: "")
+
                 val dataCards = if (authority == null) {
                     null
                 } else {

@@ -26,6 +26,8 @@ internal class DateAdapter(
      */
     private var selectedIndex = 0
 
+    private var scrollListener: RecyclerView.OnScrollListener? = null
+
     private fun centeredPosition(recyclerView: RecyclerView, view: View): Int {
         return (recyclerView.layoutManager?.getPosition(view) ?: -1) % items.size
     }
@@ -91,9 +93,15 @@ internal class DateAdapter(
                     RecyclerView.SCROLL_STATE_IDLE -> selectCenteredItem(recyclerView)
                 }
             }
-        })
+        }.also { scrollListener = it })
         scrollToAndSelect(recyclerView, initialPosition)
         snapHelper.attachToRecyclerView(recyclerView)
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        // The listener added on attach goes with the list, so a reattach adds only one.
+        scrollListener?.let { recyclerView.removeOnScrollListener(it) }
     }
 
     internal class DateViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -23,6 +23,7 @@ import com.zalrodor.contract.Wallet
 import com.zalrodor.provider.R
 import com.zalrodor.provider.core.future.FutureCompletionListener
 import com.zalrodor.provider.core.future.TaskResult
+import com.zalrodor.provider.core.view.ButtonProgress
 import com.zalrodor.provider.core.view.toCurrency
 import com.zalrodor.provider.model.response.Receipt
 import com.zalrodor.provider.repository.AuthorityRepositoryImpl
@@ -92,7 +93,15 @@ class BillingFlowTest {
 
         list.getChildAt(0).performClick()
         waitFor("card page") { sheet.child("ShetabPaymentProviderFragment") != null }
-        sheet.child("ShetabPaymentProviderFragment")!!.requireView().findViewById<View>(R.id.btn_pay).performClick()
+        val pay = sheet.child("ShetabPaymentProviderFragment")!!.requireView().findViewById<ButtonProgress>(R.id.btn_pay)
+        // a tap once the authority's time is up shows the refusal and stops the progress
+        val authority = header.findViewById<TextView>(R.id.txt_authority).text.toString()
+        GatewayPaidInTests.age(authority, 15 * 60)
+        pay.performClick()
+        waitFor("refusal") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.zp_sdk_error_TransactionInvalidSession) }
+        assertEquals(false, pay.progressVisibility)
+        GatewayPaidInTests.age(authority, -15 * 60)
+        pay.performClick()
         val launcher = sheet.requireActivity()
         waitFor("gateway") { shadowOf(launcher).peekNextStartedActivity() != null }
         val next = shadowOf(launcher).nextStartedActivity

@@ -47,7 +47,7 @@ class SdkExceptionParser : IExceptionParser {
 
             type = jsonError.asJsonObject["error_type"].asString
 
-            val keyInCaseOfMessage = messages?.first()
+            val keyInCaseOfMessage = messages?.firstOrNull()
                 .let { it ?: type }
                 .toString()
 

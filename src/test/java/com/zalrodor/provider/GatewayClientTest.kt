@@ -40,5 +40,8 @@ class GatewayClientTest {
         val parser = SdkExceptionParser().parse(error)
         assertEquals("ValidationException", parser.type)
         assertEquals(context.getString(R.string.zp_sdk_error_MerchantIdInvalid), parser.zalroDorLocalMessage)
+        // an empty error_message list falls back to the error_type's message
+        val empty = HttpException(404, """{"meta":{"error_type":"TransactionInvalidSession","error_message":[]}}""")
+        assertEquals(context.getString(R.string.zp_sdk_error_TransactionInvalidSession), SdkExceptionParser().parse(empty).zalroDorLocalMessage)
     }
 }

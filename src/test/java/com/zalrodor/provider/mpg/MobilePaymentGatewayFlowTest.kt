@@ -1,11 +1,14 @@
 package com.zalrodor.provider.mpg
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import app.payment.ApiConfig
 import com.quareto.standin.StandInServer
 import com.zalrodor.billing.purchase.Purchase
 import com.zalrodor.provider.core.ZalroDorCoreProvider
@@ -106,5 +109,13 @@ class MobilePaymentGatewayFlowTest {
         assertTrue(result.data!!.getQueryParameter("id")!!.startsWith("SID-"))
         assertEquals(shetab.params!!.token, result.data!!.getQueryParameter("token"))
         assertEquals("150000", result.data!!.getQueryParameter("amount"))
+
+        // a link without its params closes the screen as cancelled; a later link's key replaces the first
+        val bad = Robolectric.buildActivity(MobilePaymentGatewayActivity::class.java,
+            Intent(caller, MobilePaymentGatewayActivity::class.java).setData(Uri.parse("zmpg://mpg?token=T&otp=K2"))).setup().get()
+        waitFor { bad.isFinishing }
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(bad).resultCode)
+        ApiConfig.init("https://next.paygate.example/mpg/", "K2")
+        assertEquals("K2", ApiConfig.getInstance().apiKey)
     }
 }

@@ -25,11 +25,11 @@ open class ZException : Exception() {
 
     companion object {
         fun buildThrowable(body: String?): ZException {
-            // A null or empty body yields type "unknown" and message "unknown error".
+            // A null, empty or non-JSON body yields type "unknown" and message "unknown error".
             if (body.isNullOrEmpty()) {
                 return ZException()
             } else {
-                val jsonObject = JSONObject(body)
+                val jsonObject = runCatching { JSONObject(body) }.getOrElse { return ZException() }
                 // Error details may be nested under "meta"
                 val meta =
                     if (jsonObject.has("meta")) jsonObject.getJSONObject("meta") else jsonObject

@@ -98,7 +98,12 @@ class ButtonProgress : LinearLayout {
 
         }
 
-    constructor(context: Context?) : super(context)
+    constructor(context: Context?) : super(context) {
+        setAttributes(null)
+        this.orientation = HORIZONTAL
+        this.gravity = Gravity.CENTER
+        initView()
+    }
 
     fun startProgress() {
         this.progressVisibility = true

@@ -120,6 +120,7 @@ internal open class ZVInputEditText : TextInputLayout, TextWatcher {
      */
     var onClickableFocusChangeListener: ClickableFocusListener? = null
     set(value) {
+        field = value
         editText?.showSoftInputOnFocus = false
         editText?.customSelectionActionModeCallback = value
         editText?.setOnClickListener(value)

@@ -153,7 +153,7 @@ class MasterBottomSheet : BaseBottomSheet() {
     }
 
     private fun initTrackingPurchase(isShowInvoice: Boolean) {
-        viewModel?.trackingResultPurchaseEvent?.observeForever { result ->
+        viewModel?.trackingResultPurchaseEvent?.observe(viewLifecycleOwner) { result ->
             result.exceptionOrNull().let {
                 // A receipt ends the payment; a failure, such as an unpaid verification, goes to
                 // onException.

@@ -23,7 +23,7 @@ import com.zalrodor.provider.model.response.Receipt
 import com.zalrodor.toolbox.getCompactColor
 
 @Deprecated("")
-class ReceiptDialogFragment private constructor() : DialogFragment() {
+class ReceiptDialogFragment : DialogFragment() {
 
     var isShow: Boolean = false
 

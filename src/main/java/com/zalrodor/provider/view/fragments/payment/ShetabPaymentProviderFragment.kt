@@ -3,6 +3,7 @@ package com.zalrodor.provider.view.fragments.payment
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import com.zalrodor.provider.R
 import com.zalrodor.provider.core.model.toDeserialize
@@ -12,6 +13,7 @@ import com.zalrodor.provider.core.view.load
 import com.zalrodor.provider.model.response.AuthorityInfo
 import com.zalrodor.provider.model.response.ShetabResponse
 import com.zalrodor.provider.viewModel.ShetabPaymentViewModel
+import com.zalrodor.toolbox.SdkExceptionParser
 import com.zalrodor.toolbox.ShetabRouter
 
 internal class ShetabPaymentProviderFragment: BasePaymentProviderFragment() {
@@ -40,9 +42,13 @@ internal class ShetabPaymentProviderFragment: BasePaymentProviderFragment() {
                 // Only a provider with an authority sends a payment request.
                 provider?.authority?.also { authority ->
                     vm.pay(authority).observe(viewLifecycleOwner) {
-                        // A failed result returns here, before the progress is stopped or the
-                        // router opens.
-                        if (it.exceptionOrNull() != null) return@observe
+                        // A failed result shows its error and stops the progress; the router does
+                        // not open.
+                        it.exceptionOrNull()?.also { e ->
+                            Toast.makeText(context, SdkExceptionParser().parse(e).zalroDorLocalMessage, Toast.LENGTH_LONG).show()
+                            requireView().findViewById<ButtonProgress>(R.id.btn_pay).stopProgress()
+                            return@observe
+                        }
                         val shetab = it.getOrNull()
                         requireView().findViewById<ButtonProgress>(R.id.btn_pay).stopProgress()
                         val activity = requireActivity()
