@@ -66,6 +66,7 @@ public class AdapterNameGame extends RecyclerView.Adapter<AdapterNameGame.ViewHo
                 if (contact.getId().equals("0")){
                     mPlayer = MediaPlayer.create(context, R.raw.click);
                     mPlayer.start();
+                    mPlayer.setOnCompletionListener(MediaPlayer::release);
                         holder.txt_name_recy.setText(contact.getStatus());
                         holder.txt_help_game.setText(contact.getHelp());
                         holder.txt_name_recy.setTextColor(context.getResources().getColor(R.color.blue_100));
@@ -82,6 +83,7 @@ public class AdapterNameGame extends RecyclerView.Adapter<AdapterNameGame.ViewHo
                 else if (contact.getId().equals("1")){
                     mPlayer = MediaPlayer.create(context, R.raw.next);
                     mPlayer.start();
+                    mPlayer.setOnCompletionListener(MediaPlayer::release);
                     holder.txt_name_recy.setText(contact.getName());
                     holder.txt_help_game.setText(R.string.finish);
                     holder.txt_help_game.setTextColor(context.getResources().getColor(R.color.grey_600));
@@ -92,8 +94,6 @@ public class AdapterNameGame extends RecyclerView.Adapter<AdapterNameGame.ViewHo
                     // State "2" is the guessing phase; taps do nothing unless the "start"
                     // preference is true, which the Start button sets for each round.
                     if(SSSP.getInstance(context).getBoolean("start",true)) {
-                        MediaPlayer mPlayer_correct = MediaPlayer.create(context, R.raw.correct);
-                        MediaPlayer mPlayer_wrong = MediaPlayer.create(context, R.raw.wrong);
                         // Picking the joker ends the round at once: each spy and joker gets 4
                         // added to rank, e.g. rank "3" is saved as 7. A non-numeric rank makes
                         // parseInt throw.
@@ -112,7 +112,9 @@ public class AdapterNameGame extends RecyclerView.Adapter<AdapterNameGame.ViewHo
                             listener.finishGame(1);
                         }
                         else if (contact.getStatus().equals(context.getResources().getString(R.string.spy))) {
+                            MediaPlayer mPlayer_correct = MediaPlayer.create(context, R.raw.correct);
                             mPlayer_correct.start();
+                            mPlayer_correct.setOnCompletionListener(MediaPlayer::release);
                             holder.txt_name_recy.setText(R.string.spy);
                             holder.txt_name_recy.setTextColor(0xFF00FF00);
                             // count_true lives in preferences, so correct picks add up across taps
@@ -143,7 +145,9 @@ public class AdapterNameGame extends RecyclerView.Adapter<AdapterNameGame.ViewHo
                                 listener.finishGame(0);
                             }
                         } else {
+                            MediaPlayer mPlayer_wrong = MediaPlayer.create(context, R.raw.wrong);
                             mPlayer_wrong.start();
+                            mPlayer_wrong.setOnCompletionListener(MediaPlayer::release);
                             int i = SSSP.getInstance(context).getInt("count_wrong", 0);
                             SSSP.getInstance(context).putInt("count_wrong", ++i);
                             holder.txt_name_recy.setText(R.string.citizen);

@@ -168,8 +168,8 @@ public class ActivityOfflineAdvancedGame extends AppCompatActivity implements In
         members_count = Integer.parseInt(member_number);
         spy_count = Integer.parseInt(spy_number);
 
-        // Caps spies at one fewer than players, matching the members_count-1 indices the draw in
-        // recy can use; 4 players and 5 spies give 3.
+        // Caps spies at one fewer than players, so at least one citizen stays; 4 players and 5
+        // spies give 3.
         if ((members_count - 1) < spy_count) {spy_count = members_count - 1;}
 
         startgame();
@@ -514,20 +514,19 @@ public class ActivityOfflineAdvancedGame extends AppCompatActivity implements In
         if (cursor.getCount() > 0) {
 
             members_count=cursor.getCount();
-            // Only ticked players take part, so the roles must fit into their positions 1..n-1.
+            // Only ticked players take part, so the roles must fit among them and leave a citizen.
             spy_count = Math.min(spy_count, members_count - 1 - (SSSP.getInstance(this).getBoolean("ch_joker", false) ? 2 : 0));
 
-            // Draws start at 1, so the player at cursor position 0 is never a spy, joker or
-            // sheriff. Spies are drawn first, then joker and sheriff, all from the same numbers
-            // pool.
-            number_random_spy= getRandomNonRepeatingIntegers(spy_count,1,members_count-1);
+            // Draws cover every cursor position, 0 to members_count-1. Spies are drawn first,
+            // then joker and sheriff, all from the same numbers pool.
+            number_random_spy= getRandomNonRepeatingIntegers(spy_count,0,members_count-1);
             Log.d(TAG, "number_random_spy: " + number_random_spy);
 
             if (SSSP.getInstance(this).getBoolean("ch_joker", false)) {
 
                 Log.d(TAG, "SS_ch_joker: ");
-                joker = getRandomNonRepeatingIntegers(1,1,members_count-1);
-                sheriff = getRandomNonRepeatingIntegers(1,1,members_count-1);
+                joker = getRandomNonRepeatingIntegers(1,0,members_count-1);
+                sheriff = getRandomNonRepeatingIntegers(1,0,members_count-1);
             }
             boolean bool_spy;
             cursor.moveToFirst();
@@ -771,7 +770,7 @@ public class ActivityOfflineAdvancedGame extends AppCompatActivity implements In
      * Draws size distinct values from min..max inclusive, skipping any value already in numbers,
      * so spy, joker and sheriff picks in one round never land on the same player. The loop only
      * ends after size new values, so size plus numbers.size() must not exceed max-min+1; with 5
-     * players, min 1 and max 4 give four slots in all.
+     * players, min 0 and max 4 give five slots in all.
      */
     public ArrayList<Integer> getRandomNonRepeatingIntegers(int size, int min, int max) {
 

@@ -295,6 +295,7 @@ public class ActivityOfflineName extends AppCompatActivity implements InterfaceU
         db.open();
         Cursor c = db.getSpecifiedRecords("player","status", "0");
         update_list_player(c.getCount());
+        c.close();
         db.close();
         bt_add_player.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -412,7 +413,7 @@ public class ActivityOfflineName extends AppCompatActivity implements InterfaceU
         }
 
 
-
+        c.close();
         db.close();
 
     }

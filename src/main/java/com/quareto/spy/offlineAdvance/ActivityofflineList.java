@@ -63,6 +63,7 @@ public class ActivityofflineList extends AppCompatActivity implements InterfaceU
         Cursor currentCursor1 = db.getSpecifiedRecords("player", "status", "0");
         int sum_player  = currentCursor1.getCount();
         update_list_player(sum_player);
+        currentCursor1.close();
         db.close();
         bt_add_player.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,6 +138,7 @@ public class ActivityofflineList extends AppCompatActivity implements InterfaceU
             RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 1);
             recyclerView.setLayoutManager(mLayoutManager);
         }
+        currentCursor.close();
         db.close();
     }
 

@@ -1,10 +1,12 @@
 package com.quareto.spy.offlineAdvance;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.widget.CheckBox;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,10 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -136,6 +141,8 @@ public class OfflineJobsTest extends OfflineSupport {
     public void roundRevealsTheRolesAndEndsWhenTheSpyIsFound() {
         firstRun();
         ActivityOfflineAdvancedGame game = game(players("Ali", "Sara", "Reza"), 1);
+        List<MediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
         String[] seen = pass(game);
         int spy = cards(seen, "Spy")[0];
         assertTrue(seen[spy].length() > "Spy / Hint: ".length());
@@ -162,6 +169,8 @@ public class OfflineJobsTest extends OfflineSupport {
         assertEquals(2, results.values().stream().filter("2 Citizen"::equals).count());
 
         click(game, R.id.bt_continue);
+        elapse(Duration.ofSeconds(2));
+        for (MediaPlayer sound : sounds) assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
         assertShown(game, R.id.bt_start_game, true);
         assertEquals(3, rows(game, R.id.recyclerview_game));
         click(game, R.id.bt_end_all);
@@ -171,6 +180,15 @@ public class OfflineJobsTest extends OfflineSupport {
             while (c.moveToNext()) assertEquals(0, c.getInt(c.getColumnIndexOrThrow("rank")));
         }
         db.close();
+
+        // any player, the first one too, may be drawn a spy: two spies among three, game after game
+        ActivityofflineList list = open(ActivityofflineList.class, new Intent(context, ActivityofflineList.class));
+        click(list, R.id.bt_start_player);
+        ActivityofflineConfig config = open(ActivityofflineConfig.class, next(list));
+        click(config, R.id.plus_spy);
+        boolean first = false;
+        for (int g = 0; g < 15 && !first; g++) first = pass(start(config))[0].startsWith("Spy / ");
+        assertTrue(first);
     }
 
     @Test

@@ -165,7 +165,8 @@ public class RoundRulesTest extends OfflineSupport {
 
         click(game, R.id.bt_end_game);
         assertShown(game, R.id.bt_start_game, true);
-        String word = pass(game)[0].split(" / ")[0];
+        String[] seen = pass(game);
+        String word = seen[(cards(seen, "Spy")[0] + 1) % 3].split(" / ")[0];
         click(game, R.id.bt_start_game);
         click(game, R.id.bt_end_game);
         assertEquals("Word: " + word, text(game, R.id.txt_word));
