@@ -129,7 +129,9 @@ public class RoundRulesTest extends OfflineSupport {
         ActivityofflineConfig config = open(ActivityofflineConfig.class, next(list));
         click(config, R.id.nev_round);
         click(config, R.id.nev_round);
-        ActivityOfflineAdvancedGame game = start(config);
+        start(config);
+        // turning the screen keeps the set-up's counts
+        ActivityOfflineAdvancedGame game = round.recreate().get();
         for (int r = 1; r <= 3; r++) {
             assertShown(game, R.id.txt_win_player, false);
             click(game, R.id.bt_start_game);
