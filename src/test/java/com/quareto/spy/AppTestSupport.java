@@ -28,6 +28,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
 /** What the screen tests share: the stand-in, playable sounds, waiting for answers, and the app's own screens to set a scene. */
 public abstract class AppTestSupport {
     protected final Context context = RuntimeEnvironment.getApplication();
@@ -55,6 +60,20 @@ public abstract class AppTestSupport {
     protected static void settle() {
         long end = System.currentTimeMillis() + 400;
         waitUntil("", () -> System.currentTimeMillis() > end);
+    }
+
+    /** Runs the steps with every new HTTPS connection failing, as on a network that fails. */
+    protected static void offline(Runnable steps) throws Exception {
+        SSLSocketFactory online = HttpsURLConnection.getDefaultSSLSocketFactory();
+        SSLContext trustsNothing = SSLContext.getInstance("TLS");
+        trustsNothing.init(null, new TrustManager[0], null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(trustsNothing.getSocketFactory());
+        try { steps.run(); } finally { HttpsURLConnection.setDefaultSSLSocketFactory(online); }
+    }
+
+    /** The live request threads of all Volley request queues (four to a queue). */
+    protected static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
     }
 
     protected static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }

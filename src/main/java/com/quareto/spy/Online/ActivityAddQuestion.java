@@ -53,6 +53,7 @@ public class ActivityAddQuestion extends AppCompatActivity {
     private String option_4 = "";
     private String answer_4 = "";
     private ProgressBar pr_add;
+    private RequestQueue requestQueue;
 
 
     @Override
@@ -225,7 +226,7 @@ public class ActivityAddQuestion extends AppCompatActivity {
         pr_add.setVisibility(View.VISIBLE);
 
         JSONObject jsonObject = new JSONObject();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         // Every typed value is encoded for the query string. Each answer_n is the text
         // "true" or "false" from isChecked(), so only the checked option is marked true.
         StringRequest postRequest = new StringRequest(Request.Method.GET, MainActivity.put_question_user + "?question_id="+question_id
@@ -257,5 +258,12 @@ public class ActivityAddQuestion extends AppCompatActivity {
                 error -> pr_add.setVisibility(View.GONE)
         );
         requestQueue.add(postRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The screen's one request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
     }
 }

@@ -48,6 +48,7 @@ public class ActivityCPanel extends AppCompatActivity {
     private List<ItemQuestion> itemQuestions = new ArrayList<>();
     private int counter = 1;
     private boolean checkExistItem = true; // false once a page came back empty or a load is pending
+    private RequestQueue requestQueue;
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -107,7 +108,7 @@ public class ActivityCPanel extends AppCompatActivity {
     private void getQuestion(int count) {
         Log.d(TAG, "getQuestion: count " + counter);
         JSONObject jsonObject = new JSONObject();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         StringRequest postRequest = new StringRequest(Request.Method.GET, MainActivity.get_my_questions + "?user_id=" + user_id + "&cate_id=" + category_id + "&pagination=" + count,
                 new Response.Listener<String>() {
                     @Override
@@ -156,7 +157,10 @@ public class ActivityCPanel extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        // The failed page is asked for again at the next scroll to the bottom.
+                        ll_question.setVisibility(View.GONE);
+                        counter = count - 1;
+                        checkExistItem = true;
                     }
                 }) {
             @Override
@@ -178,7 +182,7 @@ public class ActivityCPanel extends AppCompatActivity {
             jsonObject.put("level", "level");
         } catch (JSONException e) {
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         StringRequest postRequest = new StringRequest(Request.Method.GET, MainActivity.get_rate_player + "?user_id=" + user_id + "&cate_id=" + category_id,
                 new Response.Listener<String>() {
                     @Override
@@ -238,5 +242,12 @@ public class ActivityCPanel extends AppCompatActivity {
         recyclerView.removeAllViews();
         counter = 1;
         getQuestion(counter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The screen's one request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
     }
 }

@@ -41,6 +41,7 @@ public class ActivityLogin extends AppCompatActivity {
     private boolean permition_login = false;
     private TextView message_login;
     private ProgressBar pr_login;
+    private RequestQueue requestQueue;
 
 
     @Override
@@ -80,7 +81,7 @@ public class ActivityLogin extends AppCompatActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         StringRequest postRequest = new StringRequest(Request.Method.GET, MainActivity.user_login + "?username=" + encodedUsername + "&password=" + encodedPassword,
                 new Response.Listener<String>() {
                     @Override
@@ -113,6 +114,7 @@ public class ActivityLogin extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d(TAG, "Error response " + error);
+                        pr_login.setVisibility(View.GONE);
                     }
                 }) {
             @Override
@@ -123,5 +125,12 @@ public class ActivityLogin extends AppCompatActivity {
             }
         };
         requestQueue.add(postRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The screen's one request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
     }
 }

@@ -61,6 +61,7 @@ public class ActivityMultiPlyer extends AppCompatActivity {
     private ProgressBar progressBar;
     private String help_question = "";
     private MediaPlayer mPlayer;
+    private RequestQueue requestQueue;
     private boolean status = true;
     private int rate_Player2 = 0;
 
@@ -174,7 +175,7 @@ public class ActivityMultiPlyer extends AppCompatActivity {
             jsonObj.put("level", "level");
         } catch (JSONException e) {
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
 
         StringRequest postRequest = new StringRequest(Request.Method.GET, MainActivity.post_spam + "?hunter_user_id=" + first_user_id + "&question_id=" + question_id + "&user_id=" + end_user_id + "&cate_id=" + cate_id,
                 new Response.Listener<String>() {
@@ -332,6 +333,7 @@ public class ActivityMultiPlyer extends AppCompatActivity {
         tx_help_question.setText(help_question);
         stop_music();
         MediaPlayer mPlayer_success = MediaPlayer.create(this, R.raw.success);
+        mPlayer_success.setOnCompletionListener(MediaPlayer::release);
         mPlayer_success.start();
 
     }
@@ -345,6 +347,7 @@ public class ActivityMultiPlyer extends AppCompatActivity {
         tx_help_question.setText(help_question);
         stop_music();
         MediaPlayer mPlayer_wrong = MediaPlayer.create(this, R.raw.wrong);
+        mPlayer_wrong.setOnCompletionListener(MediaPlayer::release);
         mPlayer_wrong.start();
     }
 
@@ -444,7 +447,7 @@ public class ActivityMultiPlyer extends AppCompatActivity {
             jsonObj.put("level", "level");
         } catch (JSONException e) {
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
 
         // Request a string response from the provided URL.
         StringRequest postRequest = new StringRequest(Request.Method.GET, MainActivity.get_question_multi + "?first_user_id=" + first_user_id + "&cate_id=" + cate_id,
@@ -497,7 +500,7 @@ public class ActivityMultiPlyer extends AppCompatActivity {
             jsonObj.put("level", "level");
         } catch (JSONException e) {
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
 
         // Request a string response from the provided URL.
         StringRequest postRequest = new StringRequest(Request.Method.GET, MainActivity.put_rate_player + "?question_id=" + question_id + "&first_user_id=" + first_user_id + "&rate_first=" + rate_first + "&cate_id=" + cate_id + "&end_user_id=-1&rate_end=" + rate_end,
@@ -615,6 +618,8 @@ public class ActivityMultiPlyer extends AppCompatActivity {
         super.onDestroy();
         finishGame(1);
         stop_music();
+        // The screen's one request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
     }
 
 

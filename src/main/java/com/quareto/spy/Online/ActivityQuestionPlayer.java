@@ -46,6 +46,7 @@ public class ActivityQuestionPlayer extends AppCompatActivity {
     private TextView tx_question, tx_help_question,tx_rate,tx_level,tx_rate_almas;
     private ImageView img_almas;
     private MediaPlayer mPlayer;
+    private RequestQueue requestQueue;
     private boolean controller_click = false;
     String answer_1 = "false";
     String answer_2 = "false";
@@ -64,6 +65,7 @@ public class ActivityQuestionPlayer extends AppCompatActivity {
         tx_help_question.setText(help_question);
         stop_music();
         MediaPlayer mPlayer_success = MediaPlayer.create(this, R.raw.success);
+        mPlayer_success.setOnCompletionListener(MediaPlayer::release);
         mPlayer_success.start();
     }
 
@@ -75,6 +77,7 @@ public class ActivityQuestionPlayer extends AppCompatActivity {
         tx_help_question.setText(help_question);
         stop_music();
         MediaPlayer mPlayer_wrong = MediaPlayer.create(this, R.raw.wrong);
+        mPlayer_wrong.setOnCompletionListener(MediaPlayer::release);
         mPlayer_wrong.start();
     }
 
@@ -373,7 +376,7 @@ public class ActivityQuestionPlayer extends AppCompatActivity {
         } catch (JSONException ignored) {
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         StringRequest postRequest = new StringRequest(Request.Method.GET, MainActivity.get_question_player + "?first_user_id=" + first_user_id + "&end_user_id=" + user_id + "&cate_id=" + cate_id,
                 new Response.Listener<String>() {
                     @Override
@@ -465,7 +468,7 @@ public class ActivityQuestionPlayer extends AppCompatActivity {
         } catch (JSONException ignored) {
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         StringRequest postRequest = new StringRequest(Request.Method.GET, MainActivity.post_spam + "?hunter_user_id=" + first_user_id + "&question_id=" + question_id + "&user_id=" + user_id + "&cate_id=" + cate_id,
                 new Response.Listener<String>() {
                     @Override
@@ -504,7 +507,7 @@ public class ActivityQuestionPlayer extends AppCompatActivity {
             jsonObject.put("level", "level");
         } catch (JSONException ignored) {
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         StringRequest postRequest = new StringRequest(Request.Method.GET, MainActivity.put_rate_player + "?question_id=" + question_id + "&first_user_id=" + first_user_id + "&rate_first=" + rate_first + "&cate_id=" + cate_id + "&end_user_id=" + user_id + "&rate_end=" + rate_end,
                 new Response.Listener<String>() {
                     @Override
@@ -549,6 +552,8 @@ public class ActivityQuestionPlayer extends AppCompatActivity {
         super.onDestroy();
         finishGame(1);
         stop_music();
+        // The screen's one request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
     }
 
 }

@@ -42,6 +42,8 @@ public class ActivityRegister extends AppCompatActivity {
     private String username, number, password, password_repeat;
     private String TAG = "RegisterActivity_log";
     private boolean permition_register = false;
+    private boolean username_taken = false;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,7 +137,7 @@ public class ActivityRegister extends AppCompatActivity {
                 password_repeat = et_password_repeat.getText().toString();
                 if (password_repeat.equals(password)) {
                     et_password_repeat.setTextColor(getResources().getColor(R.color.Teal_700));
-                    permition_register = true;
+                    permition_register = !username_taken;
                 } else {
                     et_password_repeat.setTextColor(getResources().getColor(R.color.red_A700));
                     permition_register = false;
@@ -151,7 +153,7 @@ public class ActivityRegister extends AppCompatActivity {
         JSONObject obj = new JSONObject();
         username = et_username.getText().toString();
         number = et_number.getText().toString();
-        RequestQueue requestQueue = Volley.newRequestQueue(ActivityRegister.this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(ActivityRegister.this);
         StringRequest postRequest = new StringRequest(Request.Method.GET, MainActivity.user_register + "?username=" + Uri.encode(username) + "&number=" + Uri.encode(number) + "&password=" + Uri.encode(password),
                 new Response.Listener<String>() {
                     @Override
@@ -188,6 +190,8 @@ public class ActivityRegister extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d(TAG, "Error response " + error);
+                        pr_register.setVisibility(View.GONE);
+                        permition_register = true;
                     }
                 }
         ) {
@@ -206,7 +210,7 @@ public class ActivityRegister extends AppCompatActivity {
         JSONObject obj = new JSONObject();
         Log.d(TAG, "username: " + username);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(ActivityRegister.this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(ActivityRegister.this);
         StringRequest postRequest = new StringRequest(Request.Method.GET, MainActivity.check_username + "?username=" + Uri.encode(username),
                 new Response.Listener<String>() {
                     @Override
@@ -217,12 +221,14 @@ public class ActivityRegister extends AppCompatActivity {
                             String status = jsonObj.getString("status");
 
                             Log.d(TAG, "status: " + status);
-                            // "true" means the username is already taken
+                            // "true" means the username is already taken; a free one still needs the
+                            // two passwords to match
+                            username_taken = status.equals("true");
                             if (status.equals("true")) {
                                 permition_register = false;
                                 et_username.setTextColor(getResources().getColor(R.color.red_900));
                             } else {
-                                permition_register = true;
+                                permition_register = et_password_repeat.getText().toString().equals(et_password.getText().toString());
                                 et_username.setTextColor(getResources().getColor(R.color.Teal_700));
                             }
                         } catch (JSONException e) {
@@ -246,5 +252,12 @@ public class ActivityRegister extends AppCompatActivity {
         };
 
         requestQueue.add(postRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The screen's one request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
     }
 }

@@ -60,10 +60,10 @@ public class ActivityShowPlayer extends AppCompatActivity {
     /**
      * Gates scroll paging so only one page request is outstanding. The scroll listener clears it
      * before requesting. A non-empty page sets it again, and an empty page leaves it false, which
-     * stops paging. The error listeners do nothing, so after a failed request it stays false and
-     * scrolling no longer requests pages.
+     * stops paging. A failed request sets it again, and the next scroll asks for the same page.
      */
     private boolean checkExistItem = true;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -333,7 +333,7 @@ public class ActivityShowPlayer extends AppCompatActivity {
      */
     private void getusers(final int page) {
         final JSONObject jsonObject = new JSONObject();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         StringRequest postRequest = new StringRequest(Request.Method.GET,
                 MainActivity.get_user + "?pagination=" + page + "&category_id=" + category_id,
                 new Response.Listener<String>() {
@@ -383,6 +383,9 @@ public class ActivityShowPlayer extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ll_player.setVisibility(View.GONE);
+                counter = page - 1;
+                checkExistItem = true;
             }
         }) {
 
@@ -403,7 +406,7 @@ public class ActivityShowPlayer extends AppCompatActivity {
      */
     private void getusers_new(final int page) {
         final JSONObject jsonObject = new JSONObject();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         StringRequest postRequest = new StringRequest(Request.Method.GET,
                 MainActivity.get_user_new + "?pagination=" + page + "&category_id=" + category_id,
                 new Response.Listener<String>() {
@@ -446,6 +449,9 @@ public class ActivityShowPlayer extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ll_player.setVisibility(View.GONE);
+                counter = page - 1;
+                checkExistItem = true;
             }
         }) {
 
@@ -470,7 +476,7 @@ public class ActivityShowPlayer extends AppCompatActivity {
         } catch (JSONException e) {
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
 
         StringRequest postRequest = new StringRequest(Request.Method.GET,
                 MainActivity.get_rate_player + "?user_id=" + user_id + "&cate_id=" + category_id,
@@ -533,5 +539,12 @@ public class ActivityShowPlayer extends AppCompatActivity {
         }
 
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The screen's one request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
     }
 }

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.quareto.spy.Activity.ActivitySingle;
 import com.quareto.spy.R;
 import com.quareto.spy.library.SSSP;
@@ -39,13 +41,14 @@ public class OnlineJobsTest extends AppTestSupport {
 
     /** O1: online mode from the single-player rooms, register; a taken name turns red. */
     @Test
-    public void registerFromTheSinglePlayerRooms() {
+    public void registerFromTheSinglePlayerRooms() throws Exception {
         ActivitySingle single = Robolectric.buildActivity(ActivitySingle.class).setup().get();
         click(single, R.id.ll_online);
         ActivityGetCateOnline categories = open(ActivityGetCateOnline.class, next(single));
         Intent toRegister = next(categories);
         assertEquals(ActivityRegister.class.getName(), toRegister.getComponent().getClassName());
         ActivityRegister a = open(ActivityRegister.class, toRegister);
+        long threads = volleyThreads();
         String name = unique("sara");
         type(a, R.id.et_username, name);
         waitUntil("a free name", () -> ((TextView) a.findViewById(R.id.et_username)).getCurrentTextColor() == color(R.color.Teal_700));
@@ -54,9 +57,18 @@ public class OnlineJobsTest extends AppTestSupport {
         assertEquals(color(R.color.red_A700), ((TextView) a.findViewById(R.id.et_password_repeat)).getCurrentTextColor());
         click(a, R.id.bt_register);
         assertEquals(context.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        // another free name while the passwords differ still sends nothing
+        type(a, R.id.et_username, name + "b");
+        settle();
+        click(a, R.id.bt_register);
+        assertShown(a, R.id.pr_register, false);
+        type(a, R.id.et_username, name);
         type(a, R.id.et_password_repeat, "secret");
+        // a failed network leaves the form ready to send again
+        offline(() -> { click(a, R.id.bt_register); waitUntil("the failure", () -> !shown(a, R.id.pr_register)); });
         click(a, R.id.bt_register);
         waitUntil("registered", () -> shown(a, R.id.message_register));
+        assertTrue("one request queue", volleyThreads() - threads <= 4);
         assertTrue(SSSP.getInstance(context).getBoolean("register", false));
         assertEquals(name, SSSP.getInstance(context).getString("username", ""));
         assertNotEquals("0", SSSP.getInstance(context).getString("user_id", "0"));
@@ -166,6 +178,15 @@ public class OnlineJobsTest extends AppTestSupport {
         Intent add = next(a);
         assertEquals(ActivityAddQuestion.class.getName(), add.getComponent().getClassName());
         assertEquals(cate, add.getStringExtra("cate_id"));
+        // a row recycled for a question whose right option is another keeps no old mark
+        addQuestion(cate, "کی؟", "h", 1);
+        ActivityCPanel b = open(ActivityCPanel.class, new Intent(context, ActivityCPanel.class).putExtra("cate_id", cate));
+        waitUntil("both questions", () -> rows(b, R.id.recyclerview_online_question) == 2);
+        View recycled = row(b, R.id.recyclerview_online_question, 0);
+        RecyclerView rv = list(b, R.id.recyclerview_online_question);
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(rv.getChildViewHolder(recycled), 1);
+        assertNotNull(((ImageView) recycled.findViewById(R.id.img_option1)).getDrawable());
+        assertNull(((ImageView) recycled.findViewById(R.id.img_option3)).getDrawable());
     }
 
     /** O6: the first question from the empty panel, then edited through its row. */

@@ -58,14 +58,18 @@ public class OnlineListsTest extends AppTestSupport {
     }
 
     @Test
-    public void myQuestionsPagedByTen() {
+    public void myQuestionsPagedByTen() throws Exception {
         String cate = unique("c");
         register(unique("author"), "pw");
         for (int i = 0; i < 12; i++) addQuestion(cate, "q" + i, "h", 1);
+        long threads = volleyThreads();
         ActivityController<ActivityCPanel> panel = Robolectric.buildActivity(ActivityCPanel.class,
                 new Intent(context, ActivityCPanel.class).putExtra("cate_id", cate).putExtra("name_fa", "x")).setup();
         ActivityCPanel a = panel.get();
         waitUntil("the first page", () -> rows(a, R.id.recyclerview_online_question) == 10);
+        // the second page fails and is asked for again at the next scroll
+        offline(() -> { scrollToEnd(a, R.id.recyclerview_online_question); settle(); });
+        assertEquals(10, rows(a, R.id.recyclerview_online_question));
         scrollToEnd(a, R.id.recyclerview_online_question);
         waitUntil("the second page", () -> rows(a, R.id.recyclerview_online_question) == 12);
         scrollToEnd(a, R.id.recyclerview_online_question);
@@ -74,6 +78,8 @@ public class OnlineListsTest extends AppTestSupport {
         assertShown(a, R.id.ll_empty, false);
         panel.pause().resume();
         waitUntil("the first page again", () -> rows(a, R.id.recyclerview_online_question) == 10);
+        offline(() -> { panel.pause().resume(); waitUntil("the failed load", () -> !shown(a, R.id.ll_load_question)); });
+        assertTrue("one request queue", volleyThreads() - threads <= 4);
     }
 
     @Test

@@ -60,6 +60,8 @@ public class AdapterQuestion extends RecyclerView.Adapter<AdapterQuestion.ViewHo
 
         if (sum_rate < 0) {
             holder.tx_rate.setTextColor(context.getResources().getColor(R.color.red_700));
+        } else {
+            holder.tx_rate.setTextColor(context.getResources().getColor(R.color.Teal_700));
         }
 
         holder.tx_option1.setText(contact.getOption_1());
@@ -69,7 +71,11 @@ public class AdapterQuestion extends RecyclerView.Adapter<AdapterQuestion.ViewHo
 
         // Answer flags must match the exact string "true", case included, and each one checked
         // must be non-null. Only the first true option gets the mark: with answers "false",
-        // "true", "true", "false", only option 2 is marked.
+        // "true", "true", "false", only option 2 is marked. A recycled row's old mark is cleared first.
+        holder.img_option1.setImageDrawable(null);
+        holder.img_option2.setImageDrawable(null);
+        holder.img_option3.setImageDrawable(null);
+        holder.img_option4.setImageDrawable(null);
         if (contact.getAnswer_1().equals("true")) {
             holder.img_option1.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_true_24));
         } else if (contact.getAnswer_2().equals("true")) {
