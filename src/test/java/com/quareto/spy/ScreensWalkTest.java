@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -60,9 +59,7 @@ public class ScreensWalkTest extends AppTestSupport {
         assertEquals(ActivityRegister.class.getName(), next(online).getComponent().getClassName());
         press(main, R.id.bt_setting, SettingsActivity.class);
 
-        // install hands the downloaded update to the installer as a content URI it can read; as on
-        // a device, the public Download folder lies in the external storage
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // install hands the downloaded update to the installer as a content URI it can read
         File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "spy.apk");
         apk.getParentFile().mkdirs();
         Files.write(apk.toPath(), new byte[]{1, 2});
