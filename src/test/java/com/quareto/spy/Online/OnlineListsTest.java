@@ -53,6 +53,11 @@ public class OnlineListsTest extends AppTestSupport {
         Set<CharSequence> names = new HashSet<>();
         for (int i = 0; i < 11; i++) names.add(((TextView) row(a, R.id.recyclerview_online_player, i).findViewById(R.id.tx_username)).getText());
         assertEquals("the new list's pages, no row twice", 11, names.size());
+        // refresh on the new tab reloads the new list, not the cup list
+        CharSequence newest = ((TextView) row(a, R.id.recyclerview_online_player, 0).findViewById(R.id.tx_username)).getText();
+        click(a, R.id.tx_refresh);
+        waitUntil("the new list again", () -> rows(a, R.id.recyclerview_online_player) == 10);
+        assertEquals(newest, ((TextView) row(a, R.id.recyclerview_online_player, 0).findViewById(R.id.tx_username)).getText());
         click(a, R.id.tx_cup);
         waitUntil("the cup list from its first page", () -> rows(a, R.id.recyclerview_online_player) == 10);
     }
