@@ -84,9 +84,9 @@ public class AdapterCategory extends RecyclerView.Adapter<AdapterCategory.ViewHo
 
         ViewHolder(View itemView) {
             super(itemView);
-            txt_name_recy = (TextView) itemView.findViewById(R.id.txt_name_game);
-            txt_help_game = (TextView) itemView.findViewById(R.id.txt_help_game);
-            ll_room = (LinearLayout) itemView.findViewById(R.id.ll_room_game);
+            txt_name_recy = itemView.findViewById(R.id.txt_name_game);
+            txt_help_game = itemView.findViewById(R.id.txt_help_game);
+            ll_room = itemView.findViewById(R.id.ll_room_game);
             // This adapter never fills txt_help_game, so it is hidden for every row.
             txt_help_game.setVisibility(View.GONE);
         }

@@ -96,10 +96,10 @@ public class AdapterPlayer extends RecyclerView.Adapter<AdapterPlayer.ViewHolder
 
         ViewHolder(View itemView) {
             super(itemView);
-            tx_username = (TextView) itemView.findViewById(R.id.tx_username);
-            tx_rank = (TextView) itemView.findViewById(R.id.tx_rank);
-            ll_room = (LinearLayout) itemView.findViewById(R.id.ll_room_player);
-            ll_ch_player = (LinearLayout) itemView.findViewById(R.id.ll_ch_player);
+            tx_username = itemView.findViewById(R.id.tx_username);
+            tx_rank = itemView.findViewById(R.id.tx_rank);
+            ll_room = itemView.findViewById(R.id.ll_room_player);
+            ll_ch_player = itemView.findViewById(R.id.ll_ch_player);
         }
     }
 }

@@ -147,18 +147,18 @@ public class AdapterQuestion extends RecyclerView.Adapter<AdapterQuestion.ViewHo
          */
         ViewHolder(View itemView) {
             super(itemView);
-            ll_room = (LinearLayout) itemView.findViewById(R.id.ll_room_question);
-            tx_rate = (TextView) itemView.findViewById(R.id.tx_rate);
-            tx_quest = (TextView) itemView.findViewById(R.id.tx_quest);
-            tx_option1 = (TextView) itemView.findViewById(R.id.tx_option1);
-            img_option1 = (ImageView) itemView.findViewById(R.id.img_option1);
-            tx_option2 = (TextView) itemView.findViewById(R.id.tx_option2);
-            img_option2 = (ImageView) itemView.findViewById(R.id.img_option2);
-            tx_option3 = (TextView) itemView.findViewById(R.id.tx_option3);
-            img_option3 = (ImageView) itemView.findViewById(R.id.img_option3);
-            tx_option4 = (TextView) itemView.findViewById(R.id.tx_option4);
-            img_option4 = (ImageView) itemView.findViewById(R.id.img_option4);
-            img_edite_question = (ImageView) itemView.findViewById(R.id.img_edite_question);
+            ll_room = itemView.findViewById(R.id.ll_room_question);
+            tx_rate = itemView.findViewById(R.id.tx_rate);
+            tx_quest = itemView.findViewById(R.id.tx_quest);
+            tx_option1 = itemView.findViewById(R.id.tx_option1);
+            img_option1 = itemView.findViewById(R.id.img_option1);
+            tx_option2 = itemView.findViewById(R.id.tx_option2);
+            img_option2 = itemView.findViewById(R.id.img_option2);
+            tx_option3 = itemView.findViewById(R.id.tx_option3);
+            img_option3 = itemView.findViewById(R.id.img_option3);
+            tx_option4 = itemView.findViewById(R.id.tx_option4);
+            img_option4 = itemView.findViewById(R.id.img_option4);
+            img_edite_question = itemView.findViewById(R.id.img_edite_question);
         }
     }
 }
