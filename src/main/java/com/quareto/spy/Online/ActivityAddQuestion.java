@@ -124,27 +124,27 @@ public class ActivityAddQuestion extends AppCompatActivity {
 
 
 
-        pr_add =  (ProgressBar) findViewById(R.id.pr_add);
-        radioButton1 = (RadioButton) findViewById(R.id.radioButton1);
-        radioButton2 = (RadioButton) findViewById(R.id.radioButton2);
-        radioButton3 = (RadioButton) findViewById(R.id.radioButton3);
-        radioButton4 = (RadioButton) findViewById(R.id.radioButton4);
+        pr_add =  findViewById(R.id.pr_add);
+        radioButton1 = findViewById(R.id.radioButton1);
+        radioButton2 = findViewById(R.id.radioButton2);
+        radioButton3 = findViewById(R.id.radioButton3);
+        radioButton4 = findViewById(R.id.radioButton4);
 
-        et_question = (EditText) findViewById(R.id.et_question);
+        et_question = findViewById(R.id.et_question);
         et_question.setText(question);
-        et_help = (EditText) findViewById(R.id.et_help);
+        et_help = findViewById(R.id.et_help);
         et_help.setText(help);
 
-        et_option1 = (EditText) findViewById(R.id.et_option1);
+        et_option1 = findViewById(R.id.et_option1);
         et_option1.setText(option_1);
-        et_option2 = (EditText) findViewById(R.id.et_option2);
+        et_option2 = findViewById(R.id.et_option2);
         et_option2.setText(option_2);
-        et_option3 = (EditText) findViewById(R.id.et_option3);
+        et_option3 = findViewById(R.id.et_option3);
         et_option3.setText(option_3);
-        et_option4 = (EditText) findViewById(R.id.et_option4);
+        et_option4 = findViewById(R.id.et_option4);
         et_option4.setText(option_4);
 
-        bt_save = (Button) findViewById(R.id.bt_save);
+        bt_save = findViewById(R.id.bt_save);
 
         // The four buttons are not managed by a group, so each listener unchecks the other three
         // to keep exactly one answer. option_true only records that some option was checked, and

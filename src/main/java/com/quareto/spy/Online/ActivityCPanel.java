@@ -71,12 +71,12 @@ public class ActivityCPanel extends AppCompatActivity {
             category_id = (String) savedInstanceState.getSerializable("cate_id");
             name_fa = (String) savedInstanceState.getSerializable("name_fa");
         }
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_online_question);
-        ll_question = (LinearLayout) findViewById(R.id.ll_load_question);
-        tx_username_p = (TextView) findViewById(R.id.tx_username_panel);
-        tx_rank_p = (TextView) findViewById(R.id.tx_rank_panel);
-        tx_cate = (TextView) findViewById(R.id.tx_cate);
-        ll_empty = (LinearLayout) findViewById(R.id.ll_empty);
+        recyclerView = findViewById(R.id.recyclerview_online_question);
+        ll_question = findViewById(R.id.ll_load_question);
+        tx_username_p = findViewById(R.id.tx_username_panel);
+        tx_rank_p = findViewById(R.id.tx_rank_panel);
+        tx_cate = findViewById(R.id.tx_cate);
+        ll_empty = findViewById(R.id.ll_empty);
         tx_cate.setText(name_fa);
         tx_username_p.setText(SSSP.getInstance(this).getString("username", "username"));
         user_id = SSSP.getInstance(this).getString("user_id", "0");

@@ -44,8 +44,8 @@ public class ActivityGetCateOnline extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super. onCreate( savedInstanceState);
         setContentView(R.layout.activity_get_cate_online);
-        ll_wait_online = (LinearLayout) findViewById(R.id.ll_wait_online);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_online_cate);
+        ll_wait_online = findViewById(R.id.ll_wait_online);
+        recyclerView = findViewById(R.id.recyclerview_online_cate);
         getCategory();
     }
     private void getCategory() {

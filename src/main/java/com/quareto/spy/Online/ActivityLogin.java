@@ -48,11 +48,11 @@ public class ActivityLogin extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super. onCreate( savedInstanceState);
         setContentView(R.layout.activity_login);
-        pr_login=(ProgressBar)findViewById(R.id.pr_login);
-        bt_login = (Button) findViewById(R.id.bt_login);
-        message_login = (TextView) findViewById(R.id.message_login);
-        et_username = (EditText) findViewById(R.id.et_username_login);
-        et_password = (EditText) findViewById(R.id.et_password_login);
+        pr_login=findViewById(R.id.pr_login);
+        bt_login = findViewById(R.id.bt_login);
+        message_login = findViewById(R.id.message_login);
+        et_username = findViewById(R.id.et_username_login);
+        et_password = findViewById(R.id.et_password_login);
         bt_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
