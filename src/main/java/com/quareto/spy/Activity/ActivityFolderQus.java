@@ -55,8 +55,8 @@ public class ActivityFolderQus extends AppCompatActivity {
             name = extras.getString("name");
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_folder);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar_folder);
+        recyclerView = findViewById(R.id.recyclerview_folder);
+        progressBar = findViewById(R.id.progressBar_folder);
 
         getFolders();
     }

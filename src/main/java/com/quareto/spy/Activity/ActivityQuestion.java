@@ -91,11 +91,11 @@ public class ActivityQuestion extends AppCompatActivity {
         }
 
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         pb_timer_qus = findViewById(R.id.pb_timer_qus);
 
-        question = (TextView) findViewById(R.id.question);
-        tx_help_question = (TextView) findViewById(R.id.tx_help_question);
+        question = findViewById(R.id.question);
+        tx_help_question = findViewById(R.id.tx_help_question);
         Animation anim = new AlphaAnimation(0.5f, 1.0f);
         anim.setDuration(250);  //You can manage the blinking time with this parameter
         anim.setStartOffset(500);
@@ -103,29 +103,29 @@ public class ActivityQuestion extends AppCompatActivity {
         anim.setRepeatCount(Animation.INFINITE);
         tx_help_question.startAnimation(anim);
 
-        tx_rate_almas = (TextView) findViewById(R.id.rate_almas);
+        tx_rate_almas = findViewById(R.id.rate_almas);
 
 
-        tx_option_1 = (TextView) findViewById(R.id.option_1);
-        tx_help_option_1 = (TextView) findViewById(R.id.help_option_1);
+        tx_option_1 = findViewById(R.id.option_1);
+        tx_help_option_1 = findViewById(R.id.help_option_1);
 
-        tx_option_2 = (TextView) findViewById(R.id.option_2);
-        tx_help_option_2 = (TextView) findViewById(R.id.help_option_2);
+        tx_option_2 = findViewById(R.id.option_2);
+        tx_help_option_2 = findViewById(R.id.help_option_2);
 
-        tx_option_3 = (TextView) findViewById(R.id.option_3);
-        tx_help_option_3 = (TextView) findViewById(R.id.help_option_3);
+        tx_option_3 = findViewById(R.id.option_3);
+        tx_help_option_3 = findViewById(R.id.help_option_3);
 
-        tx_option_4 = (TextView) findViewById(R.id.option_4);
-        tx_help_option_4 = (TextView) findViewById(R.id.help_option_4);
+        tx_option_4 = findViewById(R.id.option_4);
+        tx_help_option_4 = findViewById(R.id.help_option_4);
 
-        tx_next = (TextView) findViewById(R.id.tx_next);
-        tx_previous = (TextView) findViewById(R.id.tx_previous);
-        tx_rate = (TextView) findViewById(R.id.tx_rate);
-        tx_level = (TextView) findViewById(R.id.tx_level);
-        tx_add_almas = (TextView) findViewById(R.id.tx_add_almas);
+        tx_next = findViewById(R.id.tx_next);
+        tx_previous = findViewById(R.id.tx_previous);
+        tx_rate = findViewById(R.id.tx_rate);
+        tx_level = findViewById(R.id.tx_level);
+        tx_add_almas = findViewById(R.id.tx_add_almas);
 
 
-        img_almas = (ImageView) findViewById(R.id.img_almas);
+        img_almas = findViewById(R.id.img_almas);
 
 
         rate = SSSP.getInstance(ActivityQuestion.this).getInt("rate", 0);

@@ -48,19 +48,19 @@ public class ActivitySingle extends AppCompatActivity {
         setContentView(R.layout.activity_single);
 
 
-        ll_online = (LinearLayout) findViewById(R.id.ll_online);
+        ll_online = findViewById(R.id.ll_online);
 
-        ll_public = (LinearLayout) findViewById(R.id.ll_public);
+        ll_public = findViewById(R.id.ll_public);
 
-        ll_country = (LinearLayout) findViewById(R.id.ll_country);
+        ll_country = findViewById(R.id.ll_country);
 
-        ll_city = (LinearLayout) findViewById(R.id.ll_city);
+        ll_city = findViewById(R.id.ll_city);
 
-        ll_location = (LinearLayout) findViewById(R.id.ll_location);
+        ll_location = findViewById(R.id.ll_location);
 
-        room_public = (TextView) findViewById(R.id.room_public);
+        room_public = findViewById(R.id.room_public);
 
-        room_country = (TextView) findViewById(R.id.room_country);
+        room_country = findViewById(R.id.room_country);
         ImageView img_lock_country = findViewById(R.id.img_lock_country);
         // Despite the name, true means unlocked. It enables the text and shows the open-lock icon.
         // The default is locked.
@@ -73,7 +73,7 @@ public class ActivitySingle extends AppCompatActivity {
             img_lock_country.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_lock_open_24, getTheme()));
         }
 
-        room_city = (TextView) findViewById(R.id.room_city);
+        room_city = findViewById(R.id.room_city);
         ImageView img_lock_city = findViewById(R.id.img_lock_city);
         boolean lock_room_city = SSSP.getInstance(ActivitySingle.this).getBoolean("city", false);
         room_city.setEnabled(lock_room_city);
@@ -81,7 +81,7 @@ public class ActivitySingle extends AppCompatActivity {
             img_lock_city.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_lock_open_24, getTheme()));
         }
 
-        room_location = (TextView) findViewById(R.id.room_location);
+        room_location = findViewById(R.id.room_location);
         ImageView img_lock_location = findViewById(R.id.img_lock_location);
         boolean lock_room_location = SSSP.getInstance(ActivitySingle.this).getBoolean("location", false);
         room_location.setEnabled(lock_room_location);

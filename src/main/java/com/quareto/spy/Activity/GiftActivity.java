@@ -44,8 +44,8 @@ public class GiftActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_gift);
-        bt_code = (Button) findViewById(R.id.bt_code);
-        bt_bazzar = (Button) findViewById(R.id.bt_bazzar);
+        bt_code = findViewById(R.id.bt_code);
+        bt_bazzar = findViewById(R.id.bt_bazzar);
 
         // -1 means no code has been stored yet, which matches the field's initial value.
         code_id = SSSP.getInstance(this).getInt("codeId", -1);
