@@ -20,9 +20,9 @@ public class ActivityNightgames extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nightgames);
-        bt_sherlockـholmes = (Button)findViewById(R.id.bt_sherlockـholmes);
-        bt_pirate_game = (Button)findViewById(R.id.bt_pirate_game);
-        bt_wink_game = (Button)findViewById(R.id.bt_wink_game);
+        bt_sherlockـholmes = findViewById(R.id.bt_sherlockـholmes);
+        bt_pirate_game = findViewById(R.id.bt_pirate_game);
+        bt_wink_game = findViewById(R.id.bt_wink_game);
 
 
         // Opens the address in whichever app handles ACTION_VIEW for https links, usually a

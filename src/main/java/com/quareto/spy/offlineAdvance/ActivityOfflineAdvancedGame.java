@@ -115,26 +115,26 @@ public class ActivityOfflineAdvancedGame extends AppCompatActivity implements In
         numbers=new ArrayList<>();
         SSSP.getInstance(this).putBoolean("start",false);
 
-        bt_continue = (Button) findViewById(R.id.bt_continue);
-        bt_end_all=(Button) findViewById(R.id.bt_end_all);
-        bt_start_game = (Button) findViewById(R.id.bt_start_game);
-        bt_end_game=(Button) findViewById(R.id.bt_end_game);
-        bt_setting=(Button) findViewById(R.id.bt_setting);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_game);
-        recyclerView_show = (RecyclerView) findViewById(R.id.recyclerview_show);
+        bt_continue = findViewById(R.id.bt_continue);
+        bt_end_all=findViewById(R.id.bt_end_all);
+        bt_start_game = findViewById(R.id.bt_start_game);
+        bt_end_game=findViewById(R.id.bt_end_game);
+        bt_setting=findViewById(R.id.bt_setting);
+        recyclerView = findViewById(R.id.recyclerview_game);
+        recyclerView_show = findViewById(R.id.recyclerview_show);
 
-        ll_game = (LinearLayout) findViewById(R.id.ll_game);
-        ll_timer = (LinearLayout) findViewById(R.id.ll_timer);
-        ll_show = (LinearLayout) findViewById(R.id.ll_show);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar_game);
+        ll_game = findViewById(R.id.ll_game);
+        ll_timer = findViewById(R.id.ll_timer);
+        ll_show = findViewById(R.id.ll_show);
+        progressBar = findViewById(R.id.progressBar_game);
 
-        txt_status_game = (TextView) findViewById(R.id.txt_status_game);
-        txt_rand_game = (TextView) findViewById(R.id.txt_rand_game);
-        txt_win_player = (TextView) findViewById(R.id.txt_win_player);
-        txt_word = (TextView) findViewById(R.id.txt_word);
-        tx_timer = (TextView) findViewById(R.id.timer_game);
-        message= (TextView) findViewById(R.id.message);
-        more_help=(ImageView) findViewById(R.id.more_help);
+        txt_status_game = findViewById(R.id.txt_status_game);
+        txt_rand_game = findViewById(R.id.txt_rand_game);
+        txt_win_player = findViewById(R.id.txt_win_player);
+        txt_word = findViewById(R.id.txt_word);
+        tx_timer = findViewById(R.id.timer_game);
+        message= findViewById(R.id.message);
+        more_help=findViewById(R.id.more_help);
 
         boolean help= SSSP.getInstance(this).getBoolean("help",true);
         if (help == false) {message.setVisibility(View.GONE);}

@@ -89,25 +89,25 @@ public class ActivityOfflineName extends AppCompatActivity implements InterfaceU
         }
 
         db = new DBManager(this);
-        et_input_player =(EditText) findViewById(R.id.et_input_player);
-        bt_add_player = (Button) findViewById(R.id.bt_add_player);
-        bt_Start_player = (Button) findViewById(R.id.bt_start_player);
-        recyclerView =(RecyclerView)findViewById(R.id.recyclerview_player);
+        et_input_player =findViewById(R.id.et_input_player);
+        bt_add_player = findViewById(R.id.bt_add_player);
+        bt_Start_player = findViewById(R.id.bt_start_player);
+        recyclerView =findViewById(R.id.recyclerview_player);
 
 
-        img_help_joker = (ImageView)findViewById(R.id.img_help_joker);
-        ch_joker = (CheckBox)findViewById(R.id.ch_joker);
-        start_game_offline = (Button)findViewById(R.id.start_game_offline);
-        name_game = (Button)findViewById(R.id.name_game);
-        plus_time = (TextView)findViewById(R.id.plus_time);
-        nev_time = (TextView)findViewById(R.id.nev_time);
-        random_time = (TextView)findViewById(R.id.random_time);
-        et_number_time = (EditText)findViewById(R.id.number_time);
-        tx_num_list = (TextView)findViewById(R.id.tx_num_list);
-        plus_spy = (TextView)findViewById(R.id.plus_spy);
-        nev_spy = (TextView)findViewById(R.id.nev_spy);
-        random_spy = (TextView)findViewById(R.id.random_spy);
-        et_number_spy = (EditText)findViewById(R.id.number_spy);
+        img_help_joker = findViewById(R.id.img_help_joker);
+        ch_joker = findViewById(R.id.ch_joker);
+        start_game_offline = findViewById(R.id.start_game_offline);
+        name_game = findViewById(R.id.name_game);
+        plus_time = findViewById(R.id.plus_time);
+        nev_time = findViewById(R.id.nev_time);
+        random_time = findViewById(R.id.random_time);
+        et_number_time = findViewById(R.id.number_time);
+        tx_num_list = findViewById(R.id.tx_num_list);
+        plus_spy = findViewById(R.id.plus_spy);
+        nev_spy = findViewById(R.id.nev_spy);
+        random_spy = findViewById(R.id.random_spy);
+        et_number_spy = findViewById(R.id.number_spy);
 
         // Restores the saved joker choice so the box matches the stored preference.
         if (SSSP.getInstance(this).getBoolean("ch_joker",false)){
