@@ -57,10 +57,10 @@ public class ActivityList extends AppCompatActivity implements InterfaceUpdateLi
         }
 
         db = new DBManager(this);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_list);
-        ed_input_word = (EditText) findViewById(R.id.ed_input_word);
-        ed_input_help = (EditText) findViewById(R.id.ed_input_help);
-        bt_add_word = (Button) findViewById(R.id.bt_add_word);
+        recyclerView = findViewById(R.id.recyclerview_list);
+        ed_input_word = findViewById(R.id.ed_input_word);
+        ed_input_help = findViewById(R.id.ed_input_help);
+        bt_add_word = findViewById(R.id.bt_add_word);
 
         //load the saved words into the list
         try {

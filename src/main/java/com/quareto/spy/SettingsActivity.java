@@ -78,16 +78,16 @@ public class SettingsActivity extends AppCompatActivity {
         getCode_getMony(code_id,"0");
         Log.d(TAG, "code_id2: "+code_id);
         db = new DBManager(this);
-        ll_identifier = (RelativeLayout) findViewById(R.id.ll_identifier);
-        et_identifier = (EditText) findViewById(R.id.et_identifier);
-        send_identifier = (TextView) findViewById(R.id.send_identifier);
+        ll_identifier = findViewById(R.id.ll_identifier);
+        et_identifier = findViewById(R.id.et_identifier);
+        send_identifier = findViewById(R.id.send_identifier);
 
         if(SSSP.getInstance(this).getBoolean("identifier",true))
             ll_identifier.setVisibility(View.VISIBLE);
 
-        progressBar_up = (ProgressBar) findViewById(R.id.progressBar_up);
-        tx_credit = (TextView) findViewById(R.id.tx_credit);
-        message_pay = (TextView) findViewById(R.id.message_pay);
+        progressBar_up = findViewById(R.id.progressBar_up);
+        tx_credit = findViewById(R.id.tx_credit);
+        message_pay = findViewById(R.id.message_pay);
         bt_increase_credit = findViewById(R.id.bt_increase_credit);
 
         Rl_place = findViewById(R.id.rl_place);
@@ -102,21 +102,21 @@ public class SettingsActivity extends AppCompatActivity {
         up_job = findViewById(R.id.up_job);
         up_every = findViewById(R.id.up_every);
 
-        sw_things = (Switch) findViewById(R.id.sw_things);
-        sw_place = (Switch) findViewById(R.id.sw_place);
-        sw_food = (Switch) findViewById(R.id.sw_food);
-        sw_things = (Switch) findViewById(R.id.sw_things);
-        sw_job = (Switch) findViewById(R.id.sw_job);
-        sw_every = (Switch) findViewById(R.id.sw_every);
+        sw_things = findViewById(R.id.sw_things);
+        sw_place = findViewById(R.id.sw_place);
+        sw_food = findViewById(R.id.sw_food);
+        sw_things = findViewById(R.id.sw_things);
+        sw_job = findViewById(R.id.sw_job);
+        sw_every = findViewById(R.id.sw_every);
 
-        check_box_update = (CheckBox) findViewById(R.id.check_box_sleap);
-        check_box_help = (CheckBox) findViewById(R.id.check_box_help);
+        check_box_update = findViewById(R.id.check_box_sleap);
+        check_box_help = findViewById(R.id.check_box_help);
 
-        sp_place = (Spinner) findViewById(R.id.sp_place);
-        sp_food = (Spinner) findViewById(R.id.sp_food);
-        sp_things = (Spinner) findViewById(R.id.sp_things);
-        sp_job = (Spinner) findViewById(R.id.sp_job);
-        sp_every = (Spinner) findViewById(R.id.sp_every);
+        sp_place = findViewById(R.id.sp_place);
+        sp_food = findViewById(R.id.sp_food);
+        sp_things = findViewById(R.id.sp_things);
+        sp_job = findViewById(R.id.sp_job);
+        sp_every = findViewById(R.id.sp_every);
 
         number_place = SSSP.getInstance(this).getInt("number_update_place", 1);
         number_food = SSSP.getInstance(this).getInt("number_update_food", 1);
