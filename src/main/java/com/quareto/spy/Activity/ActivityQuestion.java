@@ -480,37 +480,37 @@ public class ActivityQuestion extends AppCompatActivity {
                 tx_level.setText(level + "");
                 progressBar.setVisibility(View.GONE);
                 try {
-                    JSONObject jArray_data = new JSONObject(response);
+                    JSONObject json = new JSONObject(response);
                     // An empty object changes nothing: the old answers stay in place and
                     // controller_click is not set here.
-                    if (jArray_data.length() > 0) {
+                    if (json.length() > 0) {
                         controller_click = true;
-                        question.setText(jArray_data.getString("question"));
-                        help_question = jArray_data.getString("help");
-                        String pic = jArray_data.getString("pic");
+                        question.setText(json.getString("question"));
+                        help_question = json.getString("help");
+                        String pic = json.getString("pic");
                         // This local shadows the field. Any value other than "0" is stored as a
                         // preference key set to true. ActivitySingle reads "country", "city" and
                         // "location" this way to unlock rooms.
-                        String status = jArray_data.getString("status");
+                        String status = json.getString("status");
 
-                        String option_1 = jArray_data.getString("option_1");
-                        answer_1 = jArray_data.getString("answer_1");
-                        String help_option_1 = jArray_data.getString("help_option_1");
-
-
-                        String option_2 = jArray_data.getString("option_2");
-                        answer_2 = jArray_data.getString("answer_2");
-                        String help_option_2 = jArray_data.getString("help_option_2");
+                        String option_1 = json.getString("option_1");
+                        answer_1 = json.getString("answer_1");
+                        String help_option_1 = json.getString("help_option_1");
 
 
-                        String option_3 = jArray_data.getString("option_3");
-                        answer_3 = jArray_data.getString("answer_3");
-                        String help_option_3 = jArray_data.getString("help_option_3");
+                        String option_2 = json.getString("option_2");
+                        answer_2 = json.getString("answer_2");
+                        String help_option_2 = json.getString("help_option_2");
 
 
-                        String option_4 = jArray_data.getString("option_4");
-                        answer_4 = jArray_data.getString("answer_4");
-                        String help_option_4 = jArray_data.getString("help_option_4");
+                        String option_3 = json.getString("option_3");
+                        answer_3 = json.getString("answer_3");
+                        String help_option_3 = json.getString("help_option_3");
+
+
+                        String option_4 = json.getString("option_4");
+                        answer_4 = json.getString("answer_4");
+                        String help_option_4 = json.getString("help_option_4");
 
 
                         tx_option_1.setText(option_1);

@@ -189,9 +189,9 @@ public class ActivityCPanel extends AppCompatActivity {
                     public void onResponse(String object) {
                         Log.d(TAG, "Success " + object);
                         try {
-                            JSONObject jArray_data = new JSONObject(object);
-                            if (jArray_data.length() > 0) {
-                                int user_rate = jArray_data.getInt("user_rate");
+                            JSONObject json = new JSONObject(object);
+                            if (json.length() > 0) {
+                                int user_rate = json.getInt("user_rate");
                                 tx_rank_p.setText(user_rate + "");
                             }
                         } catch (JSONException e) {

@@ -509,8 +509,8 @@ public class ActivityMultiPlyer extends AppCompatActivity {
                     public void onResponse(String response) {
                         Log.d(TAG, "Success " + response);
                         try {
-                            JSONObject jArray_data = new JSONObject(response);
-                            jArray_data.length();
+                            JSONObject json = new JSONObject(response);
+                            json.length();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -549,22 +549,22 @@ public class ActivityMultiPlyer extends AppCompatActivity {
             }
 
             try {
-                JSONObject jArray_data = jsonArr.getJSONObject(counter - 1);
-                if (jArray_data.length() > 0) {
+                JSONObject json = jsonArr.getJSONObject(counter - 1);
+                if (json.length() > 0) {
                     controller_click = true;
-                    question_id = jArray_data.getString("id");
-                    end_user_id = jArray_data.getString("user_id");
-                    String question = jArray_data.getString("question");
+                    question_id = json.getString("id");
+                    end_user_id = json.getString("user_id");
+                    String question = json.getString("question");
                     tx_question.setText(question);
-                    help_question = jArray_data.getString("help");
-                    String option_1 = jArray_data.getString("option_1");
-                    answer_1 = jArray_data.getString("answer_1");
-                    String option_2 = jArray_data.getString("option_2");
-                    answer_2 = jArray_data.getString("answer_2");
-                    String option_3 = jArray_data.getString("option_3");
-                    answer_3 = jArray_data.getString("answer_3");
-                    String option_4 = jArray_data.getString("option_4");
-                    answer_4 = jArray_data.getString("answer_4");
+                    help_question = json.getString("help");
+                    String option_1 = json.getString("option_1");
+                    answer_1 = json.getString("answer_1");
+                    String option_2 = json.getString("option_2");
+                    answer_2 = json.getString("answer_2");
+                    String option_3 = json.getString("option_3");
+                    answer_3 = json.getString("answer_3");
+                    String option_4 = json.getString("option_4");
+                    answer_4 = json.getString("answer_4");
                     tx_option_1.setText(option_1);
                     tx_option_2.setText(option_2);
                     tx_option_3.setText(option_3);

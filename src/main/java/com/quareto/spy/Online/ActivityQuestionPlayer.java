@@ -391,24 +391,24 @@ public class ActivityQuestionPlayer extends AppCompatActivity {
                             try {
                                 JSONArray jsonArr = new JSONArray(object);
                                 for (int i = 0; i < jsonArr.length(); i++) {
-                                    JSONObject jArray_data = jsonArr.getJSONObject(i);
-                                    if (jArray_data.length() > 0) {
+                                    JSONObject json = jsonArr.getJSONObject(i);
+                                    if (json.length() > 0) {
 
                                         controller_click = true;
 
-                                        question_id=jArray_data.getString("id");
-                                        String question = jArray_data.getString("question");
+                                        question_id=json.getString("id");
+                                        String question = json.getString("question");
                                         tx_question.setText(question);
-                                        help_question = jArray_data.getString("help");
+                                        help_question = json.getString("help");
 
-                                        String option_1 = jArray_data.getString("option_1");
-                                        answer_1 = jArray_data.getString("answer_1");
-                                        String option_2 = jArray_data.getString("option_2");
-                                        answer_2 = jArray_data.getString("answer_2");
-                                        String option_3 = jArray_data.getString("option_3");
-                                        answer_3 = jArray_data.getString("answer_3");
-                                        String option_4 = jArray_data.getString("option_4");
-                                        answer_4 = jArray_data.getString("answer_4");
+                                        String option_1 = json.getString("option_1");
+                                        answer_1 = json.getString("answer_1");
+                                        String option_2 = json.getString("option_2");
+                                        answer_2 = json.getString("answer_2");
+                                        String option_3 = json.getString("option_3");
+                                        answer_3 = json.getString("answer_3");
+                                        String option_4 = json.getString("option_4");
+                                        answer_4 = json.getString("answer_4");
 
 
                                         tx_option_1.setText(option_1);
@@ -515,11 +515,11 @@ public class ActivityQuestionPlayer extends AppCompatActivity {
 
                         Log.d(TAG, "Success " + object);
                         try {
-                            JSONObject jArray_data = new JSONObject(object);
+                            JSONObject json = new JSONObject(object);
 
-                            if (jArray_data.length() > 0) {
+                            if (json.length() > 0) {
 
-                                rate = jArray_data.getInt("rate_first");
+                                rate = json.getInt("rate_first");
                                 Log.d(TAG, "rate_first " + rate);
                                 tx_rate.setText("" + rate);
                             }

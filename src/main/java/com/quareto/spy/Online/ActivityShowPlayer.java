@@ -484,14 +484,14 @@ public class ActivityShowPlayer extends AppCompatActivity {
                     @Override
                     public void onResponse(String object) {
                         try {
-                            JSONObject jArray_data = new JSONObject(object);
+                            JSONObject json = new JSONObject(object);
 
 
                             // An empty object leaves the rank text unchanged. getInt throws if
                             // "user_rate" is absent or not numeric, which is caught below.
-                            if (jArray_data.length() > 0) {
+                            if (json.length() > 0) {
 
-                                int user_rate = jArray_data.getInt("user_rate");
+                                int user_rate = json.getInt("user_rate");
 
                                 // Appending "" passes text to setText; the int overload would be
                                 // taken as a resource id.
