@@ -62,30 +62,30 @@ public class ActivitySingle extends AppCompatActivity {
 
         room_country = findViewById(R.id.room_country);
         ImageView img_lock_country = findViewById(R.id.img_lock_country);
-        // Despite the name, true means unlocked. It enables the text and shows the open-lock icon.
+        // True means unlocked. It enables the text and shows the open-lock icon.
         // The default is locked.
-        boolean lock_room_country = SSSP.getInstance(ActivitySingle.this).getBoolean("country", false);
+        boolean open_room_country = SSSP.getInstance(ActivitySingle.this).getBoolean("country", false);
         // This only sets the TextView's enabled state. The click listener on ll_country is
         // attached regardless.
-        room_country.setEnabled(lock_room_country);
+        room_country.setEnabled(open_room_country);
 
-        if (lock_room_country) {
+        if (open_room_country) {
             img_lock_country.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_lock_open_24, getTheme()));
         }
 
         room_city = findViewById(R.id.room_city);
         ImageView img_lock_city = findViewById(R.id.img_lock_city);
-        boolean lock_room_city = SSSP.getInstance(ActivitySingle.this).getBoolean("city", false);
-        room_city.setEnabled(lock_room_city);
-        if (lock_room_city) {
+        boolean open_room_city = SSSP.getInstance(ActivitySingle.this).getBoolean("city", false);
+        room_city.setEnabled(open_room_city);
+        if (open_room_city) {
             img_lock_city.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_lock_open_24, getTheme()));
         }
 
         room_location = findViewById(R.id.room_location);
         ImageView img_lock_location = findViewById(R.id.img_lock_location);
-        boolean lock_room_location = SSSP.getInstance(ActivitySingle.this).getBoolean("location", false);
-        room_location.setEnabled(lock_room_location);
-        if (lock_room_location) {
+        boolean open_room_location = SSSP.getInstance(ActivitySingle.this).getBoolean("location", false);
+        room_location.setEnabled(open_room_location);
+        if (open_room_location) {
             img_lock_location.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_lock_open_24, getTheme()));
         }
 
