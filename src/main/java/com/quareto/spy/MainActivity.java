@@ -367,10 +367,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * The argument is passed to getPackageInfo, so it must be a package name.
      * NameNotFoundException is the only path to false.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
         }

@@ -85,10 +85,10 @@ public class ActivityNightgames extends AppCompatActivity {
      * The argument is a package name. Returns true only when getPackageInfo finds it;
      * NameNotFoundException means it is not visible to this app.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
         }
