@@ -387,21 +387,21 @@ public class ActivityMultiPlyer extends AppCompatActivity {
         tx_option_4.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.background_border, getTheme()));
     }
 
-    // Starts the question timer: finish * 20 seconds, ticking every x milliseconds, with timer music
-    public void startTimer(String finish, long x) {
+    // Starts the question timer: finish * 20 seconds, ticking every tick milliseconds, with timer music
+    public void startTimer(String finish, long tick) {
         pb_timer_qus.setProgress(100);
         long time_m = (Long.parseLong(finish) * 20000);
         stop_music();
         mPlayer = MediaPlayer.create(this, R.raw.timer_music);
         mPlayer.start();
-        countDownTimer3 = new CountDownTimer(time_m, x) {
+        countDownTimer3 = new CountDownTimer(time_m, tick) {
             int i = 20;
             // Called on every tick to update the ProgressBar
             public void onTick(long millisUntilFinished) {
                 long secondsUntilFinished = millisUntilFinished / 1000;
                 int progress;
                 i--;
-                progress = (int) (i * 100 / (time_m / x));
+                progress = (int) (i * 100 / (time_m / tick));
                 pb_timer_qus.setProgress(progress);
             }
 
