@@ -217,8 +217,8 @@ public class ActivityofflineConfig extends AppCompatActivity {
         plus_spy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean num_r = SSSP.getInstance(ActivityofflineConfig.this).getBoolean("ch_joker",false);
-                if(num_r){
+                boolean joker = SSSP.getInstance(ActivityofflineConfig.this).getBoolean("ch_joker",false);
+                if(joker){
                     if( (MainActivity.number_palyer_main - 4 ) > spy_number) {
                         spy_number = spy_number + 1;
                     } else {
@@ -264,8 +264,8 @@ public class ActivityofflineConfig extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(MainActivity.number_palyer_main > 2) {
-                    boolean num_r = SSSP.getInstance(ActivityofflineConfig.this).getBoolean("ch_joker",false);
-                    if(!num_r){
+                    boolean joker = SSSP.getInstance(ActivityofflineConfig.this).getBoolean("ch_joker",false);
+                    if(!joker){
                         Log.d(TAG, "spy_timer: " + spy_timer);
                         Intent intent = new Intent(ActivityofflineConfig.this, ActivityOfflineAdvancedGame.class);
                         intent.putExtra("member_number", String.valueOf(member_int));
