@@ -479,8 +479,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
     private void DownloadManager(String url) {
         String fileName = getnamefromurl(url);
-        String pp = Environment.getExternalStorageDirectory() + "/" + "spy";
-        File folder = new File(pp);
+        File folder = new File(Environment.getExternalStorageDirectory() + "/" + "spy");
         if (!folder.exists()) {
             folder.mkdir();
         }

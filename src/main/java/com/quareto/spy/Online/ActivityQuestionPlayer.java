@@ -130,8 +130,7 @@ public class ActivityQuestionPlayer extends AppCompatActivity {
 
 
             public void onTick(long millisUntilFinished) {
-                long millis = millisUntilFinished;
-                long seconds = (millis / 1000);
+                long seconds = (millisUntilFinished / 1000);
                 --i;
                 pb_timer_qus.setProgress((int) (i * 100 / (time_m / tick)));
             }

@@ -268,9 +268,7 @@ public class ActivityOfflineName extends AppCompatActivity implements InterfaceU
                 int n =  itemListName.size();
                 // Picks a value from 1 to n/2 inclusive. For example, n = 7 gives 1..3. With fewer
                 // than 2 players it is 1, the one spy that is always kept.
-                int randomNum = rand.nextInt(Math.max(n/2, 1)) + 1;
-
-                spy_number = randomNum;
+                spy_number = rand.nextInt(Math.max(n/2, 1)) + 1;
 
 
                 // Shows "?" so the random count stays hidden. spy_number still holds the real
