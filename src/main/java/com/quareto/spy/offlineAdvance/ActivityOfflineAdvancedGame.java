@@ -142,9 +142,9 @@ public class ActivityOfflineAdvancedGame extends AppCompatActivity implements In
         itemListWords=new ArrayList<>();
 
 
-        boolean sc= SSSP.getInstance(this).getBoolean("sleep",true);
+        boolean keep_screen_on= SSSP.getInstance(this).getBoolean("sleep",true);
         // Keeps the screen on unless the "sleep" setting is off; it defaults to on.
-        if (sc){
+        if (keep_screen_on){
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
