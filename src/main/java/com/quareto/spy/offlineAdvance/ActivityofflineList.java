@@ -114,20 +114,20 @@ public class ActivityofflineList extends AppCompatActivity implements InterfaceU
 
                 String id = currentCursor.getString(currentCursor.getColumnIndex("id"));
                 String status = currentCursor.getString(currentCursor.getColumnIndex("status"));
-                String temp_name = currentCursor.getString(currentCursor.getColumnIndex("name"));
+                String name = currentCursor.getString(currentCursor.getColumnIndex("name"));
                 // rows without a status are stored back as "0"
                 if(status == null || status.isEmpty() ){
                     status = "0";
                     db.open();
                     try {
-                        db.UpdateItemUse("player", temp_name, status);
+                        db.UpdateItemUse("player", name, status);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     db.close();
                 }
 
-                itemListName.add(new ItemListName("", status, temp_name, "", ""));
+                itemListName.add(new ItemListName("", status, name, "", ""));
                 currentCursor.moveToNext();
             }
 
