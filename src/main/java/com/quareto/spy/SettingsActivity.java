@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class SettingsActivity extends AppCompatActivity {
     private int number_place, number_food, number_things, number_job,number_every;
     private DBManager db;
-    private CheckBox check_box_update, check_box_help;
+    private CheckBox check_box_sleep, check_box_help;
     private Spinner sp_place, sp_food, sp_things, sp_job, sp_every;
     private Switch sw_place, sw_food, sw_things, sw_job, sw_every;
     private ProgressBar progressBar_up;
@@ -109,7 +109,7 @@ public class SettingsActivity extends AppCompatActivity {
         sw_job = findViewById(R.id.sw_job);
         sw_every = findViewById(R.id.sw_every);
 
-        check_box_update = findViewById(R.id.check_box_sleap);
+        check_box_sleep = findViewById(R.id.check_box_sleap);
         check_box_help = findViewById(R.id.check_box_help);
 
         sp_place = findViewById(R.id.sp_place);
@@ -175,9 +175,9 @@ public class SettingsActivity extends AppCompatActivity {
 
 
         if (!SSSP.getInstance(this).getBoolean("sleep", true)) {
-            check_box_update.setChecked(false);
+            check_box_sleep.setChecked(false);
         }
-        check_box_update.setOnClickListener(new View.OnClickListener() {
+        check_box_sleep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (((CompoundButton) view).isChecked()) {
