@@ -47,12 +47,12 @@ public class AdapterFolderQuestion extends RecyclerView.Adapter<AdapterFolderQue
     // binds the data to the item
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        final ItemFolderQuestion contact = itemFolderQuestions.get(position);
+        final ItemFolderQuestion item = itemFolderQuestions.get(position);
 
 
         // The flag defaults to false, so a folder with no stored flag is shown as locked.
-        if (SSSP.getInstance(context).getBoolean(contact.getName_en(),false)) {
-            holder.tx_name_fa.setText(contact.getName_fa());
+        if (SSSP.getInstance(context).getBoolean(item.getName_en(),false)) {
+            holder.tx_name_fa.setText(item.getName_fa());
             holder.tx_name_fa.setTextColor(context.getResources().getColor(R.color.white));
         } else {
             // Locked rows show the locked text in red instead of getName_fa().
@@ -66,12 +66,12 @@ public class AdapterFolderQuestion extends RecyclerView.Adapter<AdapterFolderQue
             public void onClick(View view) {
                 // The flag is read again at click time, so a folder unlocked after binding opens
                 // without a rebind.
-                if (SSSP.getInstance(context).getBoolean(contact.getName_en(),false))
+                if (SSSP.getInstance(context).getBoolean(item.getName_en(),false))
 
                 {Intent intent_support = new Intent(context, ActivityQuestion.class);
                     // ActivityQuestion gets the same getName_en() value that keys the lock flag,
                     // under the "name" extra.
-                    intent_support.putExtra("name",contact.getName_en());
+                    intent_support.putExtra("name",item.getName_en());
                     context.startActivity(intent_support);}
                 else {
                     Toast.makeText(context, R.string.locked, Toast.LENGTH_SHORT).show();

@@ -51,13 +51,13 @@ public class AdapterName extends RecyclerView.Adapter<AdapterName.ViewHolder> {
     // binds the data to the item
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        final ItemListName contact = itemListNames.get(position);
+        final ItemListName item = itemListNames.get(position);
         Log.d(TAG, "onBindViewHolder:position "+position);
 
 
-        holder.ch_name_recy.setText(contact.getName());
+        holder.ch_name_recy.setText(item.getName());
         // Status "0" means checked; any other value, such as "1", shows unchecked.
-        if (contact.getStatus().equals("0"))
+        if (item.getStatus().equals("0"))
             holder.ch_name_recy.setChecked(true);
         else
             holder.ch_name_recy.setChecked(false);
@@ -71,15 +71,15 @@ public class AdapterName extends RecyclerView.Adapter<AdapterName.ViewHolder> {
                     // table, so a later rebind shows it.
                     if(((CompoundButton)view).isChecked()){
                         System.out.println("Checked");
-                        contact.setStatus("0");
+                        item.setStatus("0");
                         db.open();
-                        db.UpdateItemUse(Table,contact.getName(),"0");
+                        db.UpdateItemUse(Table,item.getName(),"0");
                         db.close();
                     }else{
                         System.out.println("Un-Checked");
-                        contact.setStatus("1");
+                        item.setStatus("1");
                         db.open();
-                        db.UpdateItemUse(Table,contact.getName(),"1");
+                        db.UpdateItemUse(Table,item.getName(),"1");
                         db.close();
                     }
                 // The count of "player" rows with status "0" is sent to the listener after every
@@ -104,7 +104,7 @@ public class AdapterName extends RecyclerView.Adapter<AdapterName.ViewHolder> {
                 notifyDataSetChanged();
                 db.open();
                 // The table row is matched by its name column, not by list position.
-                db.delete(Table, "name",contact.getName() );
+                db.delete(Table, "name",item.getName() );
                 Cursor cursor = db.getSpecifiedRecords("player"
                         ,"status","0");
                 listener.update_list_player(cursor.getCount());

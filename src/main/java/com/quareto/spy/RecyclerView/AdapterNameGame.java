@@ -53,8 +53,8 @@ public class AdapterNameGame extends RecyclerView.Adapter<AdapterNameGame.ViewHo
     // binds the data to the item
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        final ItemListName contact = itemListNames.get(position);
-        holder.txt_name_recy.setText(contact.getName());
+        final ItemListName item = itemListNames.get(position);
+        holder.txt_name_recy.setText(item.getName());
 
 
 
@@ -63,41 +63,41 @@ public class AdapterNameGame extends RecyclerView.Adapter<AdapterNameGame.ViewHo
             public void onClick(View v) {
                 // State "0": the first tap reveals the role from getStatus() and the help text;
                 // spy and sheriff get a prefixed help string.
-                if (contact.getId().equals("0")){
+                if (item.getId().equals("0")){
                     mPlayer = MediaPlayer.create(context, R.raw.click);
                     mPlayer.start();
                     mPlayer.setOnCompletionListener(MediaPlayer::release);
-                        holder.txt_name_recy.setText(contact.getStatus());
-                        holder.txt_help_game.setText(contact.getHelp());
+                        holder.txt_name_recy.setText(item.getStatus());
+                        holder.txt_help_game.setText(item.getHelp());
                         holder.txt_name_recy.setTextColor(context.getResources().getColor(R.color.blue_100));
 
-                        if(contact.getStatus().equals(context.getResources().getString(R.string.spy))){
-                            holder.txt_help_game.setText(context.getResources().getString(R.string.help)+contact.getHelp());
+                        if(item.getStatus().equals(context.getResources().getString(R.string.spy))){
+                            holder.txt_help_game.setText(context.getResources().getString(R.string.help)+item.getHelp());
                         }
-                        if(contact.getStatus().equals(context.getResources().getString(R.string.sheriff))){
-                            holder.txt_help_game.setText(context.getResources().getString(R.string.help_sheriff)+contact.getHelp());
+                        if(item.getStatus().equals(context.getResources().getString(R.string.sheriff))){
+                            holder.txt_help_game.setText(context.getResources().getString(R.string.help_sheriff)+item.getHelp());
                         }
                     // Moves to "1" only after the reveal, so the next tap hides it.
-                    contact.setId("1");
+                    item.setId("1");
                 }
-                else if (contact.getId().equals("1")){
+                else if (item.getId().equals("1")){
                     mPlayer = MediaPlayer.create(context, R.raw.next);
                     mPlayer.start();
                     mPlayer.setOnCompletionListener(MediaPlayer::release);
-                    holder.txt_name_recy.setText(contact.getName());
+                    holder.txt_name_recy.setText(item.getName());
                     holder.txt_help_game.setText(R.string.finish);
                     holder.txt_help_game.setTextColor(context.getResources().getColor(R.color.grey_600));
-                    contact.setId("2");
+                    item.setId("2");
                     holder.txt_name_recy.setTextColor(context.getResources().getColor(R.color.grey_600));
                 }
-                else if (contact.getId().equals("2")){
+                else if (item.getId().equals("2")){
                     // State "2" is the guessing phase; taps do nothing unless the "start"
                     // preference is true, which the Start button sets for each round.
                     if(SSSP.getInstance(context).getBoolean("start",true)) {
                         // Picking the joker ends the round at once: each spy and joker gets 4
                         // added to rank, e.g. rank "3" is saved as 7. A non-numeric rank makes
                         // parseInt throw.
-                        if (contact.getStatus().equals(context.getResources().getString(R.string.joker))) {
+                        if (item.getStatus().equals(context.getResources().getString(R.string.joker))) {
                             db.open();
                             for(int i=0;i<itemListNames.size();i++){
                                 if(itemListNames.get(i).getStatus().equals(context.getResources().getString(R.string.spy))
@@ -111,7 +111,7 @@ public class AdapterNameGame extends RecyclerView.Adapter<AdapterNameGame.ViewHo
                             // 1 is sent whenever the spies and joker are the ones rewarded.
                             listener.finishGame(1);
                         }
-                        else if (contact.getStatus().equals(context.getResources().getString(R.string.spy))) {
+                        else if (item.getStatus().equals(context.getResources().getString(R.string.spy))) {
                             MediaPlayer mPlayer_correct = MediaPlayer.create(context, R.raw.correct);
                             mPlayer_correct.start();
                             mPlayer_correct.setOnCompletionListener(MediaPlayer::release);
@@ -175,7 +175,7 @@ public class AdapterNameGame extends RecyclerView.Adapter<AdapterNameGame.ViewHo
                         }
                         // The tapped row moves to "3", which no branch handles, so each row can be
                         // guessed only once.
-                        contact.setId("3");
+                        item.setId("3");
                     }
                 }
 

@@ -47,31 +47,31 @@ public class AdapterNameShow extends RecyclerView.Adapter<AdapterNameShow.ViewHo
     // binds the data to the item
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        final ItemListName contact = itemListNames.get(position);
+        final ItemListName item = itemListNames.get(position);
         Log.d(TAG, "position "+position);
 
 
 
         // Rows are numbered from 1: position 0 shows the fixed prefix followed by 1.
         holder.tx_number_person.setText("نفر"+(position+1));
-        holder.tx_name_show.setText(contact.getName());
-        holder.tx_rank_show.setText(contact.getRank());
-        holder.tx_status_show.setText(contact.getStatus());
+        holder.tx_name_show.setText(item.getName());
+        holder.tx_rank_show.setText(item.getRank());
+        holder.tx_status_show.setText(item.getStatus());
             // Roles are matched against localized string resources, so stored statuses must use
             // the same strings as the current locale.
-            if(contact.getStatus().equals(context.getResources().getString(R.string.spy))){
-                holder.tx_status_show.setText(contact.getStatus());
+            if(item.getStatus().equals(context.getResources().getString(R.string.spy))){
+                holder.tx_status_show.setText(item.getStatus());
                 holder.tx_status_show.setTextColor(context.getResources().getColor(R.color.red_400));
             }
-            else if(contact.getStatus().equals(context.getResources().getString(R.string.sheriff))){
+            else if(item.getStatus().equals(context.getResources().getString(R.string.sheriff))){
                 holder.tx_status_show.setText(context.getResources().getString(R.string.sheriff));
                 holder.tx_status_show.setTextColor(context.getResources().getColor(R.color.Green_400));
             }
-            else if(contact.getStatus().equals(context.getResources().getString(R.string.joker))){
+            else if(item.getStatus().equals(context.getResources().getString(R.string.joker))){
                 holder.tx_status_show.setText(context.getResources().getString(R.string.joker));
                 holder.tx_status_show.setTextColor(context.getResources().getColor(R.color.red_400));
             }
-            else if(contact.getStatus().equals(context.getResources().getString(R.string.rulse))){
+            else if(item.getStatus().equals(context.getResources().getString(R.string.rulse))){
                 // A rulse row sets no color of its own.
                 holder.tx_status_show.setText(context.getResources().getString(R.string.rulse));
             }

@@ -49,18 +49,18 @@ public class AdapterCategory extends RecyclerView.Adapter<AdapterCategory.ViewHo
 
     @Override
     public void onBindViewHolder(AdapterCategory.ViewHolder holder, int position) {
-        final ItemCategory contact = itemCategories.get(position);
+        final ItemCategory item = itemCategories.get(position);
         Log.d(TAG, "onBindViewHolder:position " + position);
-        holder.txt_name_recy.setText(contact.getNameFa());
+        holder.txt_name_recy.setText(item.getNameFa());
         // The listener is replaced on every bind, so a recycled row always opens the item it
-        // currently shows. contact is final so the anonymous class can capture it.
+        // currently shows. item is final so the anonymous class can capture it.
         holder.ll_room.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent_support = new Intent(context, ActivityShowPlayer.class);
-                intent_support.putExtra("id", contact.getId());
-                intent_support.putExtra("name_fa", contact.getNameFa());
-                intent_support.putExtra("name_en", contact.getNameEn());
+                intent_support.putExtra("id", item.getId());
+                intent_support.putExtra("name_fa", item.getNameFa());
+                intent_support.putExtra("name_en", item.getNameEn());
                 context.startActivity(intent_support);
             }
         });

@@ -47,11 +47,11 @@ public class AdapterPlayer extends RecyclerView.Adapter<AdapterPlayer.ViewHolder
 
     @Override
     public void onBindViewHolder(AdapterPlayer.ViewHolder holder, int position) {
-        final ItemPlayer contact = itemPlayers.get(position);
+        final ItemPlayer item = itemPlayers.get(position);
         Log.d(TAG, "onBindViewHolder:position " + position);
 
-        holder.tx_username.setText(contact.getUsername());
-        holder.tx_rank.setText(contact.getRank());
+        holder.tx_username.setText(item.getUsername());
+        holder.tx_rank.setText(item.getRank());
 
         // The listener is reassigned on each bind, so a recycled row acts on the item it now
         // shows.
@@ -64,10 +64,10 @@ public class AdapterPlayer extends RecyclerView.Adapter<AdapterPlayer.ViewHolder
                 String first_user_id = sssp.getString("user_id" , "0");
                 // equals is called on the row's id, so getUser_id must not be null or the click
                 // throws. Tapping one's own row shows a toast instead of opening the screen.
-                if (!contact.getUser_id().equals(first_user_id)) {
+                if (!item.getUser_id().equals(first_user_id)) {
                     Intent intent_support = new Intent(context, ActivityQuestionPlayer.class);
-                    intent_support.putExtra("user_id", contact.getUser_id());
-                    intent_support.putExtra("cate_id", contact.getCategory_id());
+                    intent_support.putExtra("user_id", item.getUser_id());
+                    intent_support.putExtra("cate_id", item.getCategory_id());
                     context.startActivity(intent_support);
                 } else {
                     Toast.makeText(context, R.string.this_you, Toast.LENGTH_SHORT).show();

@@ -48,15 +48,15 @@ public class AdapterQuestion extends RecyclerView.Adapter<AdapterQuestion.ViewHo
     public void onBindViewHolder(AdapterQuestion.ViewHolder holder, int position) {
         // The click listeners capture this item, so a recycled row edits the item it currently
         // shows.
-        final ItemQuestion contact = itemQuestions.get(position);
+        final ItemQuestion item = itemQuestions.get(position);
         Log.d(TAG, "onBindViewHolder:position " + position);
 
-        holder.tx_quest.setText(contact.getQuestion());
-        holder.tx_rate.setText(contact.getRate());
+        holder.tx_quest.setText(item.getQuestion());
+        holder.tx_rate.setText(item.getRate());
 
         // getRate must hold a whole number as text. Null, empty or something like "2.5" makes
         // parseInt throw and the bind fails. A value such as "-3" turns the rate red.
-        int sum_rate = Integer.parseInt(contact.getRate());
+        int sum_rate = Integer.parseInt(item.getRate());
 
         if (sum_rate < 0) {
             holder.tx_rate.setTextColor(context.getResources().getColor(R.color.red_700));
@@ -64,10 +64,10 @@ public class AdapterQuestion extends RecyclerView.Adapter<AdapterQuestion.ViewHo
             holder.tx_rate.setTextColor(context.getResources().getColor(R.color.Teal_700));
         }
 
-        holder.tx_option1.setText(contact.getOption_1());
-        holder.tx_option2.setText(contact.getOption_2());
-        holder.tx_option3.setText(contact.getOption_3());
-        holder.tx_option4.setText(contact.getOption_4());
+        holder.tx_option1.setText(item.getOption_1());
+        holder.tx_option2.setText(item.getOption_2());
+        holder.tx_option3.setText(item.getOption_3());
+        holder.tx_option4.setText(item.getOption_4());
 
         // Answer flags must match the exact string "true", case included, and each one checked
         // must be non-null. Only the first true option gets the mark: with answers "false",
@@ -76,13 +76,13 @@ public class AdapterQuestion extends RecyclerView.Adapter<AdapterQuestion.ViewHo
         holder.img_option2.setImageDrawable(null);
         holder.img_option3.setImageDrawable(null);
         holder.img_option4.setImageDrawable(null);
-        if (contact.getAnswer_1().equals("true")) {
+        if (item.getAnswer_1().equals("true")) {
             holder.img_option1.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_true_24));
-        } else if (contact.getAnswer_2().equals("true")) {
+        } else if (item.getAnswer_2().equals("true")) {
             holder.img_option2.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_true_24));
-        } else if (contact.getAnswer_3().equals("true")) {
+        } else if (item.getAnswer_3().equals("true")) {
             holder.img_option3.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_true_24));
-        } else if (contact.getAnswer_4().equals("true")) {
+        } else if (item.getAnswer_4().equals("true")) {
             holder.img_option4.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_true_24));
         }
         holder.ll_room.setOnClickListener(new View.OnClickListener() {
@@ -97,19 +97,19 @@ public class AdapterQuestion extends RecyclerView.Adapter<AdapterQuestion.ViewHo
             @Override
             public void onClick(View view) {
                 Intent intent_support = new Intent(context, ActivityAddQuestion.class);
-                intent_support.putExtra("question_id", contact.getQuestion_id());
-                intent_support.putExtra("user_id", contact.getUser_id());
-                intent_support.putExtra("cate_id", contact.getCategory_id());
-                intent_support.putExtra("question", contact.getQuestion());
-                intent_support.putExtra("help", contact.getHelp());
-                intent_support.putExtra("option_1", contact.getOption_1());
-                intent_support.putExtra("answer_1", contact.getAnswer_1());
-                intent_support.putExtra("option_2", contact.getOption_2());
-                intent_support.putExtra("answer_2", contact.getAnswer_2());
-                intent_support.putExtra("option_3", contact.getOption_3());
-                intent_support.putExtra("answer_3", contact.getAnswer_3());
-                intent_support.putExtra("option_4", contact.getOption_4());
-                intent_support.putExtra("answer_4", contact.getAnswer_4());
+                intent_support.putExtra("question_id", item.getQuestion_id());
+                intent_support.putExtra("user_id", item.getUser_id());
+                intent_support.putExtra("cate_id", item.getCategory_id());
+                intent_support.putExtra("question", item.getQuestion());
+                intent_support.putExtra("help", item.getHelp());
+                intent_support.putExtra("option_1", item.getOption_1());
+                intent_support.putExtra("answer_1", item.getAnswer_1());
+                intent_support.putExtra("option_2", item.getOption_2());
+                intent_support.putExtra("answer_2", item.getAnswer_2());
+                intent_support.putExtra("option_3", item.getOption_3());
+                intent_support.putExtra("answer_3", item.getAnswer_3());
+                intent_support.putExtra("option_4", item.getOption_4());
+                intent_support.putExtra("answer_4", item.getAnswer_4());
                 context.startActivity(intent_support);
 
             }
