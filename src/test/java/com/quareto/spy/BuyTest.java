@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Credit packs (G17) and diamond packs (G18) on the store's stand-in, which reports nothing bought unless a test says so. */
+/** Credit packs and diamond packs on the store's stand-in, which reports nothing bought unless a test says so. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyTest extends AppTestSupport {
     private int credit() { return SSSP.getInstance(context).getInt(MainActivity.moneyKey, 0); }

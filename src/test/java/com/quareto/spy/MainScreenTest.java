@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
-/** G1 main screen, G2 language, G3 weekly reminder. */
+/** The main screen, the language and the weekly reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestSupport {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The single-player quiz (G15): rooms, folders, questions; its scoring and hint rules. */
+/** The single-player quiz: rooms, folders, questions; its scoring and hint rules. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest extends AppTestSupport {
     private static final int[] OPTIONS = {R.id.option_1, R.id.option_2, R.id.option_3, R.id.option_4};

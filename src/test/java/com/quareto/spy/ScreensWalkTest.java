@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 
-/** The launcher's buttons open their screens, how to play (G4) and the night games (G11) among them. */
+/** The launcher's buttons open their screens, how to play and the night games among them. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensWalkTest extends AppTestSupport {
 

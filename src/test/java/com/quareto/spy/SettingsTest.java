@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings (G12) with its word packs and referral code, the gift code (G14), and the credit a word pack or a word list needs. */
+/** Settings with its word packs and referral code, the gift code, and the credit a word pack or a word list needs. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestSupport {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashSet;
 import java.util.Set;
 
-/** G16: the word database, created and seeded on first open, upgraded from older versions. */
+/** The word database, created and seeded on first open, upgraded from older versions. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 

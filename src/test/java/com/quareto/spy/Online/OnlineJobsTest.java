@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
-/** The online jobs O1..O8, each through the app's own screens against the game server's stand-in. */
+/** The online jobs, each through the app's own screens against the game server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "fa")
 public class OnlineJobsTest extends AppTestSupport {
@@ -39,7 +39,7 @@ public class OnlineJobsTest extends AppTestSupport {
 
     private static TextView rowText(View row, int id) { return row.findViewById(id); }
 
-    /** O1: online mode from the single-player rooms, register; a taken name turns red. */
+    /** Online mode from the single-player rooms, register; a taken name turns red. */
     @Test
     public void registerFromTheSinglePlayerRooms() throws Exception {
         ActivitySingle single = Robolectric.buildActivity(ActivitySingle.class).setup().get();
@@ -80,7 +80,7 @@ public class OnlineJobsTest extends AppTestSupport {
         waitUntil("a taken name", () -> ((TextView) second.findViewById(R.id.et_username)).getCurrentTextColor() == color(R.color.red_900));
     }
 
-    /** O2: log in on a second install with the name and password registered on the first. */
+    /** Log in on a second install with the name and password registered on the first. */
     @Test
     public void logInOnASecondInstall() {
         String name = unique("ali");
@@ -104,7 +104,7 @@ public class OnlineJobsTest extends AppTestSupport {
         assertEquals(ActivityGetCateOnline.class.getName(), next(a).getComponent().getClassName());
     }
 
-    /** O3: the categories the server offers; a row opens its players. */
+    /** The categories the server offers; a row opens its players. */
     @Test
     public void chooseACategory() {
         register(unique("mina"), "pw");
@@ -121,7 +121,7 @@ public class OnlineJobsTest extends AppTestSupport {
         assertEquals("Foods", show.getStringExtra("name_en"));
     }
 
-    /** O4: the category's players, newest first, with my name and rank; a row opens that player's questions. */
+    /** The category's players, newest first, with my name and rank; a row opens that player's questions. */
     @Test
     public void seePlayers() {
         String cate = unique("c");
@@ -152,7 +152,7 @@ public class OnlineJobsTest extends AppTestSupport {
         waitUntil("the cup list", () -> rows(a, R.id.recyclerview_online_player) == 2);
     }
 
-    /** O5: the control panel lists my questions with their rate and marks the right option; menus lead there and on. */
+    /** The control panel lists my questions with their rate and marks the right option; menus lead there and on. */
     @Test
     public void controlPanel() {
         String cate = unique("c");
@@ -189,7 +189,7 @@ public class OnlineJobsTest extends AppTestSupport {
         assertNull(((ImageView) recycled.findViewById(R.id.img_option3)).getDrawable());
     }
 
-    /** O6: the first question from the empty panel, then edited through its row. */
+    /** The first question from the empty panel, then edited through its row. */
     @Test
     public void addAndEditAQuestion() {
         String cate = unique("c");
@@ -236,7 +236,7 @@ public class OnlineJobsTest extends AppTestSupport {
         assertEquals("o4", rowText(row(p, R.id.recyclerview_online_question, 0), R.id.tx_option4).getText().toString());
     }
 
-    /** O7: a second user answers the first one's question with a hint; both rates change; the question is reported and then shown as answered. */
+    /** A second user answers the first one's question with a hint; both rates change; the question is reported and then shown as answered. */
     @Test
     public void answerAnotherPlayersQuestion() {
         String cate = unique("c");
@@ -273,7 +273,7 @@ public class OnlineJobsTest extends AppTestSupport {
         assertEquals("-2", rowText(row(after, R.id.recyclerview_online_player, 1), R.id.tx_rank).getText().toString());
     }
 
-    /** O8: multiplayer rounds against the drawn opponent: five questions each, the result matches the scores, reset plays again. */
+    /** Multiplayer rounds against the drawn opponent: five questions each, the result matches the scores, reset plays again. */
     @Test
     public void multiplayerRoundsToAWinAfterALoss() {
         String cate = unique("c");

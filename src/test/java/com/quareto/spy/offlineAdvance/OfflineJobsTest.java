@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** The offline jobs from their start to their result: G6, G7, G8, G9, G10 and G13. */
+/** The offline jobs from their start to their result. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineJobsTest extends OfflineSupport {
 
