@@ -501,9 +501,9 @@ public class SettingsActivity extends AppCompatActivity {
             public void onClick(View v) {
 
 
-                if (MainActivity.typeBuy == 2)
+                if (MainActivity.typeBuy == MainActivity.ZalroDor)
                     startActivity(new Intent(SettingsActivity.this, ActivityZalroDorGift.class));
-                if (MainActivity.typeBuy == 1)
+                if (MainActivity.typeBuy == MainActivity.Bazaar)
                     startActivity(new Intent(SettingsActivity.this, ActivityPoolakeyGift.class));
             }
         });

@@ -63,11 +63,11 @@ public class ActivityofflineModelGame extends AppCompatActivity {
         });
 
         bt_gift_buy.setOnClickListener((view)->{
-            if(MainActivity.typeBuy == 2){
+            if(MainActivity.typeBuy == MainActivity.ZalroDor){
                 startActivity(new Intent(this, ActivityZalroDorGift.class));
 
             }
-            if(MainActivity.typeBuy == 1){
+            if(MainActivity.typeBuy == MainActivity.Bazaar){
                 startActivity(new Intent(this, ActivityPoolakeyGift.class));
 
             }
