@@ -184,7 +184,7 @@ public class OnlineJobsTest extends AppTestSupport {
         waitUntil("both questions", () -> rows(b, R.id.recyclerview_online_question) == 2);
         View recycled = row(b, R.id.recyclerview_online_question, 0);
         RecyclerView rv = list(b, R.id.recyclerview_online_question);
-        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(rv.getChildViewHolder(recycled), 1);
+        rv.getAdapter().bindViewHolder(rv.getChildViewHolder(recycled), 1);
         assertNotNull(((ImageView) recycled.findViewById(R.id.img_option1)).getDrawable());
         assertNull(((ImageView) recycled.findViewById(R.id.img_option3)).getDrawable());
     }
