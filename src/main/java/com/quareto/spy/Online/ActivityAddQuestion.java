@@ -198,8 +198,8 @@ public class ActivityAddQuestion extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "bt_save: ");
-                String val , help , option1 , option2 , option3;
-                val = et_question.getText().toString();
+                String question_text , help , option1 , option2 , option3;
+                question_text = et_question.getText().toString();
                 help = et_help.getText().toString();
                 option1 = et_option1.getText().toString();
                 option2 = et_option2.getText().toString();
@@ -207,7 +207,7 @@ public class ActivityAddQuestion extends AppCompatActivity {
 
                   // Question, help and the first three options are required. The fourth option may
                   // be left empty.
-                  if (val.equals("") || help.equals("") || option1.equals("") || option2.equals("") || option3.equals("")){
+                  if (question_text.equals("") || help.equals("") || option1.equals("") || option2.equals("") || option3.equals("")){
                     Toast.makeText(ActivityAddQuestion.this, R.string.carefully, Toast.LENGTH_SHORT).show();
                 } else if(option_true) {
                       putQuestion();
