@@ -3,13 +3,11 @@ package com.zalrodor.contract.conectivity
 import com.zalrodor.contract.Contract
 import com.zalrodor.contract.IllegalPayloadException
 import com.zalrodor.provider.core.network.HttpClient
-import com.zalrodor.provider.core.network.Interceptor
 import com.zalrodor.provider.core.network.asRaw
 import com.zalrodor.provider.core.repository.IRepository
 
 /**
- * Requests are sent through this repository acting as an Interceptor, so any implementation must
- * also be an Interceptor or the cast throws ClassCastException.
+ * Requests are sent through this repository acting as their Interceptor.
  */
 class ContractRepositoryImpl(private val contract: Contract) : IRepository {
 
@@ -20,7 +18,7 @@ class ContractRepositoryImpl(private val contract: Contract) : IRepository {
 
         // A new client is built per call, so the interceptor never carries over between calls.
         val client = HttpClient()
-        client.withInterceptor(this as Interceptor)
+        client.withInterceptor(this)
         return client
             .get(url)
             .asRaw()
@@ -31,7 +29,7 @@ class ContractRepositoryImpl(private val contract: Contract) : IRepository {
         val url = contract.transfer(index, authority) ?: throw NullPointerException("Contract injected is null.")
 
         val client = HttpClient()
-        client.withInterceptor(this as Interceptor)
+        client.withInterceptor(this)
         return client
             .get(url)
             .asRaw()
