@@ -72,7 +72,7 @@ class MasterBottomSheetViewModel : ViewModel2() {
                 val purchaseDetails =
                     when (purchase) {
                         is DirectlyPurchase, is AuthorityPurchase -> {
-                            (repository.checkout(purchase) as AuthorityInfo).also {
+                            repository.checkout(purchase).also {
                                 // These steps run before the info is turned into bundles, so a
                                 // contract provider created here is part of what the sheet
                                 // receives.
