@@ -36,9 +36,8 @@ class MasterBottomSheet : BaseBottomSheet() {
     override fun onCreateView(view: View) {
         // The purchase is required: without it this throws before the view model is created or any
         // observer is registered.
-        val getPurchase = arguments?.getSerializable("EXTRA_PURCHASE_REQUEST")
-                ?: throw NullPointerException("null cannot be cast to non-null type com.zalrodor.billing.purchase.Purchase")
-        val purchase = getPurchase as Purchase
+        val purchase = (arguments?.getSerializable("EXTRA_PURCHASE_REQUEST")
+                ?: throw NullPointerException("null cannot be cast to non-null type com.zalrodor.billing.purchase.Purchase")) as Purchase
         val isShowInvoice = arguments?.getBoolean("EXTRA_SHOW_INVOICE") ?: false
         // The contract is optional; a missing value, or one that is not a Contract, becomes null
         // and checkout proceeds without it.
