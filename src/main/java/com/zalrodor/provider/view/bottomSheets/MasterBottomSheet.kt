@@ -41,14 +41,14 @@ class MasterBottomSheet : BaseBottomSheet() {
         val isShowInvoice = arguments?.getBoolean("EXTRA_SHOW_INVOICE") ?: false
         // The contract is optional; a missing value, or one that is not a Contract, becomes null
         // and checkout proceeds without it.
-        val isContract = arguments?.getSerializable("EXTRA_CONTRACT") as? Contract
+        val contract = arguments?.getSerializable("EXTRA_CONTRACT") as? Contract
         viewModel = ViewModelProvider(this)[MasterBottomSheetViewModel::class.java]
 
 
         // The progress stays visible until a checkout result, a tracking result or certain
         // exceptions hide it.
         fadeProgressVisible(true)
-        checkout(purchase, isContract)
+        checkout(purchase, contract)
         initTrackingPurchase(isShowInvoice)
         initPaymentMethodProviderSelector()
         initTimer()
@@ -84,13 +84,13 @@ class MasterBottomSheet : BaseBottomSheet() {
         }
 
         viewModel?.headerDetailsEvent?.observe(viewLifecycleOwner) { bundle ->
-            val isInitializeHeaderOfChildFragment =
+            val headerFragment =
                 childFragmentManager.findFragmentByTag("PaymentHeaderFragment")
 
             // A header already attached only has its authority updated. Otherwise a new header is
             // created, with this bundle as its arguments.
-            if (isInitializeHeaderOfChildFragment != null)
-                (isInitializeHeaderOfChildFragment as PaymentHeaderFragment).invalidateAuthority(
+            if (headerFragment != null)
+                (headerFragment as PaymentHeaderFragment).invalidateAuthority(
                     bundle.getString("EXTRA_AUTHORITY")
                 )
             else
