@@ -36,9 +36,7 @@ class SkuDetailsFragment : BaseFragment() {
     private var viewModel: SkuDetailsFragmentViewModel? = null
 
     override fun onCreateView(view: View) {
-        val serializedSku =
-            arguments?.getString("EXTRA_SERIALIZED_OBJECT")?.toDeserialize(SkuInfo::class.java)
-        skuInfo = serializedSku
+        skuInfo = arguments?.getString("EXTRA_SERIALIZED_OBJECT")?.toDeserialize(SkuInfo::class.java)
         viewModel = ViewModelProvider(this)[SkuDetailsFragmentViewModel::class.java]
     }
 
