@@ -23,7 +23,6 @@ import com.zalrodor.provider.view.bottomSheets.SkuCouponBottomSheet
 import com.zalrodor.provider.viewModel.SkuDetailsFragmentViewModel
 import com.zalrodor.toolbox.SdkExceptionParser
 import com.zalrodor.toolbox.toHidden
-import java.io.Serializable
 
 class SkuDetailsFragment : BaseFragment() {
 
@@ -133,8 +132,7 @@ class SkuDetailsFragment : BaseFragment() {
                 } ?: kotlin.run {
                     val authority = resulted.getOrNull() as String
                     val intent = Intent(ACTION_SKU_AUTHORITY_RETRIEVED).apply {
-                        putExtra("EXTRA_PURCHASE_REQUEST",
-                            AuthorityPurchase(authority) as Serializable)
+                        putExtra("EXTRA_PURCHASE_REQUEST", AuthorityPurchase(authority))
                     }
                     setResult(this@SkuDetailsFragment, intent)
                 }
