@@ -51,9 +51,8 @@ class CardIssuerSheet : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        @Suppress("UNCHECKED_CAST")
-        val cards = (arguments?.getString(KEY_CARDS)
-            ?.let { GsonBuilder().create().fromJson<List<BankCard>>(it, object : TypeToken<List<BankCard>>() {}.type) } as List<BankCard>?)?.toMutableList()
+        val cards = arguments?.getString(KEY_CARDS)
+            ?.let { GsonBuilder().create().fromJson<List<BankCard>>(it, object : TypeToken<List<BankCard>>() {}.type) }?.toMutableList()
         // A missing or empty list closes the sheet instead of showing only the placeholder row.
         if (cards.isNullOrEmpty()) {
             dismissAllowingStateLoss()
