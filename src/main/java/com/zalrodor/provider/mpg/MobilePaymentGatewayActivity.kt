@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.view.View
 import android.view.WindowManager
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -376,12 +377,11 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
             }
         }
 
-        // 5 moves on to the next field, 6 closes the keyboard
         override fun onKeyPress(view: View, action: Int) {
             when (action) {
                 // The next-field order is CVV to PIN, then PIN to expiry date. From any other
                 // field the keyboard just closes.
-                5 -> when {
+                EditorInfo.IME_ACTION_NEXT -> when {
                     findViewById<TextInputEditText>(R.id.edt_pin).isFocused -> {
                         sheet?.dismissAllowingStateLoss()
                         findViewById<TextInputEditText>(R.id.edt_date).requestFocus()
@@ -395,7 +395,7 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
                     else -> sheet?.dismissAllowingStateLoss()
                 }
 
-                6 -> sheet?.dismissAllowingStateLoss()
+                EditorInfo.IME_ACTION_DONE -> sheet?.dismissAllowingStateLoss()
                 else -> {}
             }
         }
