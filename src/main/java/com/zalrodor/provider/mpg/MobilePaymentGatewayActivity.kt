@@ -148,10 +148,10 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
             )?.observe(this) { isSent: Boolean ->
                 buttonProgress.stopProgress()
                 // The message depends only on whether the OTP request reported it was sent.
-                var string: CharSequence = getString(
+                var message: CharSequence = getString(
                     if (!isSent) R.string.zalrodor_sdk_mpg_err_otp else R.string.zalrodor_sdk_mpg_sent
                 )
-                Toast.makeText(applicationContext, string, Toast.LENGTH_LONG).show()
+                Toast.makeText(applicationContext, message, Toast.LENGTH_LONG).show()
                 if (isSent) {
                     buttonProgress.tag = true
                     viewModel?.startSecondaryTimer()
@@ -192,15 +192,15 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
             findViewById<TextInputEditText>(R.id.edt_cvv).text!!.length < 3 || findViewById<TextInputEditText>(
                 R.id.edt_cvv
             ).text!!.length > 4
-        val parseExpiryDate =
+        val expiryDate =
             findViewById<TextInputEditText>(R.id.edt_date).parseExpiryDate()
         // Only the first failure is reported, in the order PAN, PIN, CVV2.
-        val string: String = if (invalidPan) getString(
+        val message: String = if (invalidPan) getString(
             R.string.zalrodor_sdk_mpg_invalid_pan
         ) else if (invalidPin) getString(R.string.zalrodor_sdk_mpg_invalid_pin) else if (invalidCvv) getString(
             R.string.zalrodor_sdk_mpg_invalid_cvv2
         ) else {
-            if (!invalidCvv && !invalidPan && !invalidPin && parseExpiryDate != null && parseExpiryDate.isValid) {
+            if (!invalidCvv && !invalidPan && !invalidPin && expiryDate != null && expiryDate.isValid) {
                 // The PIN and CVV2 values come from each field's tag, not its text. The keyWatcher
                 // writes the tag on every change from the safe keyboard.
                 val pinBlock: String = findViewById<TextInputEditText>(
@@ -216,8 +216,8 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
                     ).getDigits(),
                     pinBlock = pinBlock,
                     cvv2Block = cvv2Block,
-                    expYear = parseExpiryDate.year,
-                    expMonth = parseExpiryDate.month
+                    expYear = expiryDate.year,
+                    expMonth = expiryDate.month
                 )
                 findViewById<LinearLayout>(R.id.root_view).fadeAnimation(isReverse = true)
                 findViewById<ProgressBar>(R.id.progress_circular).visibility = View.VISIBLE
@@ -245,7 +245,7 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
         }
         Toast.makeText(
             this,
-            string,
+            message,
             Toast.LENGTH_SHORT
         ).show()
     }
