@@ -17,12 +17,12 @@ import java.util.Calendar
  */
 class ExpiryPickerSheet : BottomSheetDialogFragment() {
 
-    private var onCardSelected: ((date: String) -> Unit)? = null
+    private var onDateSelected: ((date: String) -> Unit)? = null
     private var month = ""
     private var year = ""
 
-    fun setOnCardSelected(listener: (date: String) -> Unit) {
-        onCardSelected = listener
+    fun setOnDateSelected(listener: (date: String) -> Unit) {
+        onDateSelected = listener
     }
 
     override fun onCreateView(
@@ -43,7 +43,7 @@ class ExpiryPickerSheet : BottomSheetDialogFragment() {
         view.findViewById<RecyclerView>(R.id.recycler_year).adapter =
             DateAdapter(years, LinearSnapHelper(), 0) { _, date -> year = date }
         view.findViewById<AppCompatButton>(R.id.btn_confirm).setOnClickListener {
-            onCardSelected?.invoke("$month/$year")
+            onDateSelected?.invoke("$month/$year")
             dismissAllowingStateLoss()
         }
     }

@@ -107,7 +107,7 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
             override fun onFocus(view: View?, hasFocus: Boolean) {
                 // A new picker opens on each focus event, and its choice replaces the date text.
                 ExpiryPickerSheet().apply {
-                    setOnCardSelected { date ->
+                    setOnDateSelected { date ->
                         findViewById<TextInputEditText>(R.id.edt_date).setText(date)
                     }
                     show(
