@@ -46,9 +46,9 @@ internal class PaymentRepository : IRepository {
         ).serialize().asJsonObject.get("status").asString == "1"
     }
 
-    suspend fun fetchBankCards(token: String): List<BankCard> {
+    suspend fun fetchBankCards(authority: String): List<BankCard> {
         val cards: MutableList<BankCard> = ArrayList()
-        HttpClient().apply { withInterceptor(this@PaymentRepository) }.asGet(ApiConfig.getInstance().bankCardsUrl(token))
+        HttpClient().apply { withInterceptor(this@PaymentRepository) }.asGet(ApiConfig.getInstance().bankCardsUrl(authority))
             .serialize().asJsonObject.run {
                 // A missing or non-array "data" field gives an empty list instead of an error.
                 val data =
