@@ -106,8 +106,7 @@ class PaymentViewModel : ViewModel2() {
                 }
 
                 is Counter.CounterState.Tick -> {
-                    val addedTime = formatTime(it.value)
-                    secondaryCountdown.postValue(Result.success(addedTime))
+                    secondaryCountdown.postValue(Result.success(formatTime(it.value)))
                 }
             }
         }
@@ -127,8 +126,7 @@ class PaymentViewModel : ViewModel2() {
                 }
 
                 is Counter.CounterState.Tick -> {
-                    val addedTime = formatTime(it.value)
-                    primaryCountdown.postValue(Result.success(addedTime))
+                    primaryCountdown.postValue(Result.success(formatTime(it.value)))
                 }
             }
         }
