@@ -51,10 +51,10 @@ class PaymentViewModel : ViewModel2() {
                 } else {
                     client.fetchBankCards(authority)
                 }
-                val fetch = client.fetchInfo(token)
-                fetch.token = token
-                fetch.cards = dataCards
-                result.postValue(Result.success(fetch))
+                val info = client.fetchInfo(token)
+                info.token = token
+                info.cards = dataCards
+                result.postValue(Result.success(info))
             } catch (e: Throwable) {
                 result.postValue(Result.failure(e))
             }
