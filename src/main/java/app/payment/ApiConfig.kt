@@ -18,8 +18,8 @@ class ApiConfig private constructor(private var endpoint: String, val apiKey: St
             return instance as ApiConfig
         }
 
-        fun init( endpoint: String,harim: String) {
-            instance = ApiConfig(endpoint , harim)
+        fun init( endpoint: String,apiKey: String) {
+            instance = ApiConfig(endpoint , apiKey)
         }
 
     }

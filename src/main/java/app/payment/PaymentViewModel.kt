@@ -41,10 +41,10 @@ class PaymentViewModel : ViewModel2() {
             try {
                 val token = uri.getQueryParameter("token") ?: ""
                 val params = decodeParams(uri.getQueryParameter("params"))
-                val harim = uri.getQueryParameter("otp")
+                val apiKey = uri.getQueryParameter("otp")
                 val authority = uri.getQueryParameter("authority")
 
-                ApiConfig.init(params.endpoint, harim ?: "")
+                ApiConfig.init(params.endpoint, apiKey ?: "")
 
                 val dataCards = if (authority == null) {
                     null
