@@ -56,9 +56,9 @@ class SdkExceptionParser : IExceptionParser {
             val resourceName =
                 "zp_sdk_error_${keyInCaseOfMessage}"
 
-            val getIdentifier = getIdentifierOfResource(context!!, resourceName, "string")
+            val identifier = getIdentifierOfResource(context!!, resourceName, "string")
 
-            localizationMessage = if (getIdentifier != 0) context.getString(getIdentifier) else defaultMessage
+            localizationMessage = if (identifier != 0) context.getString(identifier) else defaultMessage
 
         }
         return this
