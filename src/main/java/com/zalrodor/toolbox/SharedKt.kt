@@ -33,9 +33,9 @@ fun TextView.setFont(font: Font){
     typeface = ResourcesCompat.getFont(context, font.res)
 }
 
-fun View.toHidden(visible: Boolean) {
-    // The flag is inverted: true hides the view with GONE, and false shows it.
-    this.visibility =  (visible).ternary(View.GONE, View.VISIBLE)
+fun View.toHidden(hidden: Boolean) {
+    // True hides the view with GONE, and false shows it.
+    this.visibility =  (hidden).ternary(View.GONE, View.VISIBLE)
 }
 
 fun FragmentManager.beginTransactionAndCommit(parent: Int, fragment: Fragment, isAddToStack: Boolean = false)  {
