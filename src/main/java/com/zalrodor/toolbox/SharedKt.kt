@@ -58,13 +58,13 @@ fun FragmentManager.beginTransactionAndCommit(parent: Int, fragment: Fragment, i
         .commitAllowingStateLoss()                                  // finalize the transaction
 }
 
-inline fun<reified T : BaseFragment> newFragmentInstance(any: Model, clazz: Class<T>) : T{
+inline fun<reified T : BaseFragment> newFragmentInstance(model: Model, clazz: Class<T>) : T{
     return clazz.newInstance()
         .apply {
             arguments = Bundle().also {
                 it.putString(
                     "@bundle",
-                    any.toSerialize()
+                    model.toSerialize()
                 )
             }
         }
@@ -72,9 +72,9 @@ inline fun<reified T : BaseFragment> newFragmentInstance(any: Model, clazz: Clas
 
 inline fun <reified T : Model> Fragment.getBundleOfInstance(clazz: Class<T>): T? {
     // Null when there are no arguments or no "@bundle" entry.
-    val that = arguments?.getString("@bundle") ?: return null
+    val json = arguments?.getString("@bundle") ?: return null
     return clazz.newInstance()
-        .toDeserialize<T>(that)
+        .toDeserialize<T>(json)
 }
 
 /**
