@@ -133,7 +133,7 @@ class AuthorityRepositoryImpl : IRepository {
         return checkoutAuthority(authorityId)
     }
 
-    suspend fun getSkdDetails(
+    suspend fun getSkuDetails(
         purchase: SkuPurchase
     ): SkuInfo {
 

@@ -86,7 +86,7 @@ class MasterBottomSheetViewModel : ViewModel2() {
                             // as the one for ACTION_SKU_AUTHORITY_RETRIEVED, still reports the
                             // SKU's type as the default method.
                             defaultPurchaseType = purchase.type
-                            repository.getSkdDetails(purchase)
+                            repository.getSkuDetails(purchase)
                         }
                         else -> {
                             // Any other Purchase subtype is caught below and posted as a failure.
