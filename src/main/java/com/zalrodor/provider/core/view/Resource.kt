@@ -10,13 +10,13 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 
 /**
- * id is the resource name and resName its type. Returns 0 when nothing matches.
+ * Returns 0 when nothing matches.
  */
 fun getIdentifierOfResource(
     context: Context,
-    id: String,
-    resName: String
-) = context.resources.getIdentifier(id, resName, context.packageName)
+    name: String,
+    type: String
+) = context.resources.getIdentifier(name, type, context.packageName)
 
 /**
  * Converts dp to px with the system density and truncates, e.g. 40 at density 2.75 gives 110.
