@@ -34,7 +34,7 @@ open class SmartWebviewClient : WebViewClient() {
         return true
     }
 
-    override fun onPageStarted(view: WebView, url: String, facIcon: Bitmap?){
+    override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?){
         loadingFinished = false
     }
 
