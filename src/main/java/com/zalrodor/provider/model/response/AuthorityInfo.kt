@@ -21,7 +21,7 @@ class AuthorityInfo : Model() {
     var merchantInfo: MerchantInfo? = null
 
     @SerializedName("is_coupon_active")
-    var hasCopoun = false
+    var hasCoupon = false
 
     var amount: Long = 0
     var description: String = ""
