@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** M1's card rules: PAN grouping as typed, the Luhn check and the expiry parsing. */
+/** The card rules: PAN grouping as typed, the Luhn check and the expiry parsing. */
 @RunWith(RobolectricTestRunner.class)
 public class CardRulesTest {
 

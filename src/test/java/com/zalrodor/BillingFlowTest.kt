@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Z1-Z7 and G19: the payment sheet on the gateway stand-in, started the way the game and an SDK caller start it. */
+/** The payment sheet on the gateway stand-in, started the way the game and an SDK caller start it. */
 @RunWith(RobolectricTestRunner::class)
 class BillingFlowTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import ui.cardpicker.ExpiryPickerSheet
 
-/** M1: a card payment's zmpg answer opens the gateway screen through ShetabRouter; the card is paid there. */
+/** A card payment's zmpg answer opens the gateway screen through ShetabRouter; the card is paid there. */
 @RunWith(RobolectricTestRunner::class)
 class MobilePaymentGatewayFlowTest {
 
