@@ -100,8 +100,6 @@ class ButtonProgress : LinearLayout {
 
     constructor(context: Context?) : super(context) {
         setAttributes(null)
-        this.orientation = HORIZONTAL
-        this.gravity = Gravity.CENTER
         initView()
     }
 
@@ -123,12 +121,12 @@ class ButtonProgress : LinearLayout {
      */
     override fun onFinishInflate() {
         super.onFinishInflate()
-        this.orientation = HORIZONTAL
-        this.gravity = Gravity.CENTER
         initView()
     }
 
     private fun initView() {
+        this.orientation = HORIZONTAL
+        this.gravity = Gravity.CENTER
         this.addView(progressBarView)
         this.addView(textView)
     }
