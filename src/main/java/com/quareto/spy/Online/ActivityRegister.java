@@ -224,7 +224,7 @@ public class ActivityRegister extends AppCompatActivity {
                             // "true" means the username is already taken; a free one still needs the
                             // two passwords to match
                             username_taken = status.equals("true");
-                            if (status.equals("true")) {
+                            if (username_taken) {
                                 permition_register = false;
                                 et_username.setTextColor(getResources().getColor(R.color.red_900));
                             } else {
